@@ -1,0 +1,32 @@
+package a.a.a.a.a
+
+import com.calvatra.syncit.network.model.ServiceRequest
+import com.calvatra.syncit.network.model.ServiceResponse
+import com.calvatra.syncit.share.api.model.ShareInfoModel
+import com.calvatra.syncit.share.api.model.ShareMetadata
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+
+internal interface ShareService {
+
+    /**
+     * Fixed JSON content type, so the request body is sent as UTF-8 JSON.
+     */
+    @Headers("Content-Type:application/json; charset=utf-8")
+    @POST("/freecast/mini/sharing/info")
+    suspend fun fetchShareInfo(@Body request: ServiceRequest<ShareMetadata>): Response<ServiceResponse<ShareInfoModel>>
+
+    /**
+     * Streaming leaves the body unbuffered; the caller must read and close it. An absolute url
+     * bypasses the base URL.
+     */
+    @Streaming
+    @GET
+    suspend fun download(@Url url: String): Response<ResponseBody?>
+}

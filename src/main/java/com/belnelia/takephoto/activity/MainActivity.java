@@ -1,0 +1,19 @@
+package com.belnelia.takephoto.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
+
+/**
+ * Activity that only runs the base setup; no layout is set.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    RxPermissions rxPermissions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
