@@ -27,8 +27,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpEngine;
-import okhttp3.internal.http.RouteException;
+import okhttp3.internal.connection.RouteException;
 
 /**
  * Static entry points for OkHttp hooks and UI event hooks. Every network hook is static
@@ -87,7 +86,7 @@ public class OkHttpHooker {
      * @return response
      */
     public static synchronized Response hookCallProceedOk3dot2(Interceptor.Chain chain,
-                                                               Request r) {
+                                                               Request r) throws IOException {
         ZALog.d(TAG, "hookCallProceedOk3dot2~ 1");
 
         Response response = null;
@@ -144,6 +143,7 @@ public class OkHttpHooker {
 
         } catch (IOException e) {
             data.setErrorDes(e.getMessage());
+            throw e;
         }
 
         manager.setNetData(data);
@@ -157,7 +157,7 @@ public class OkHttpHooker {
 
 
     public static synchronized Response hookCallProceedOk3dot2(Interceptor interceptor,
-                                                               Interceptor.Chain chain) {
+                                                               Interceptor.Chain chain) throws IOException {
 
 
         ZALog.d(TAG, "hookCallProceedOk3dot2~");
@@ -216,7 +216,7 @@ public class OkHttpHooker {
             ZALog.i(TAG, "response:" + response.headers());
 
         } catch (IOException e) {
-            data.setErrorDes(e.getMessage());
+            throw e;
 
         }
 
@@ -225,82 +225,6 @@ public class OkHttpHooker {
 
         return response;
 
-
-    }
-
-
-    /**
-     * Wraps HttpEngine.getResponse. Unlike the other overloads, this one catches any Exception,
-     * not only IOException.
-     */
-    public static synchronized Response hookCallProceedOk3dot2(HttpEngine httpEngine) {
-
-        Log.d(TAG, "进入hookCallProceedOk3dot2方法");
-        NetData data = null;
-        Request r = null;
-
-        Response response = null;
-        long reqTime = System.currentTimeMillis();
-        try {
-
-            response = httpEngine.getResponse();
-            long resTime = System.currentTimeMillis();
-            r = response.request();
-
-
-            //如果过滤器中包含当前请求的ContentType则直接返回
-            if (Monitor.getInstance().isFilted(r)) {
-
-                return response;
-            }
-
-
-            if (reportContainer.containsKey(r)) {
-
-                data = reportContainer.get(r);
-
-            } else {
-
-                data = new NetData();
-
-            }
-
-            HttpUrl src = r.url();
-
-
-            data.setReqTime(reqTime);
-            data.setResTime(resTime);
-            data.setUrl(src.toString());
-            data.setHost(src.host());
-            data.setIp(getIp());
-            data.setMethod(r.method());
-            data.setNetStatus(manager.getNetworkType());
-
-
-            if (response != null) {
-                data.setResCode(response.code());
-                data.setMessage(response.message());
-            }
-
-
-            ZALog.i(TAG, data.toString());
-            ZALog.i(TAG, "response:" + response.headers());
-            List<String> list = response.headers("Content-Type");
-            ZALog.e(TAG, "response list:" + list + "---" + list.size() + "---" + list.contains("application/json"));
-            ZALog.e(TAG, "response strList:" + list.toString() + "---" + list.toString().contains("application/json"));
-
-        } catch (Exception e) {
-
-            data.setErrorDes(e.getMessage());
-
-        }
-
-
-        manager.setNetData(data);
-
-        reportContainer.put(r, data);
-
-        return response;
 
     }
 

@@ -30,7 +30,6 @@ import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.account.bean.LoginResponse;
 import com.zalnenia.winner.amodule.account.bean.VersionResponse;
 import com.zalnenia.winner.amodule.main.activity.MainActivity;
-import com.zalnenia.winner.amodule.main.activity.MainActivity2;
 import com.zalnenia.winner.amodule.main.activity.MainOSRActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.bean.home.Ad;
@@ -687,10 +686,10 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                 ActyUtil.startActivity(LoginActivityV2.this, MainActivity.class);
                 break;
             case "1":
-                ActyUtil.startActivity(LoginActivityV2.this, MainActivity2.class);
+                ActyUtil.startActivity(LoginActivityV2.this, MainActivity.class);
                 break;
             case "2":
-                ActyUtil.startActivity(LoginActivityV2.this, MainActivity2.class);
+                ActyUtil.startActivity(LoginActivityV2.this, MainActivity.class);
                 break;
             case "3":
                 String url = HttpUrl.LD_MAIN;

@@ -447,7 +447,7 @@ public class MainWebActivity extends BaseActy implements
         }
         locationHelper.setBDLocationListener(new LocationHelper.BDLocationListener() {
             @Override
-            public void disposeBDLocation(BDLocation location) {
+            public void onReceiveLocation(BDLocation location) {
                 function.onCallBack("{\"lat\":\"" + location.getLatitude() + "\",\"lng\":\"" + location.getLongitude()+"\"}");
             }
         });

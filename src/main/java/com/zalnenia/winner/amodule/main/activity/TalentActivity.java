@@ -71,7 +71,7 @@ public class TalentActivity extends BaseActy {
         // compete with the list's own scrolling.
         scrollListener = new CustomFragmentV2.ScrollListener() {
             @Override
-            public void setAbleScroll(boolean isScroll) {
+            public void scrollTop(boolean isScroll) {
                 mRefresh.setEnabled(isScroll);
             }
         };

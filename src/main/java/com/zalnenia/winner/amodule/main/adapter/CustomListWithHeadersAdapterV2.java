@@ -316,7 +316,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         img_portrait.setVisibility(TextUtils.equals("1", customer.getDeal()) ? View.VISIBLE : View.GONE);
 
         // 客户画像
-        img_portrait.setOnClickListener(v -> {
+        img_portrait.setOnClickListener(view -> {
             try {
                 JSONObject json = new JSONObject();
                 json.put("job_number", SPUtil.getInstence().getString("id_no", ""));
@@ -331,7 +331,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
                     SPUtil.getInstence()
                     .getString("user_account", "") + "&phoneNo=" + customer.getMobile() + "&id="+customer.getId()+"&idNo="+customer.getIdno());
 
-            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
         // 详情

@@ -29,7 +29,7 @@ import com.zalnenia.winner.amodule.account.activity.ForgotPasswordActivity;
 import com.zalnenia.winner.amodule.account.activity.LoginActivity;
 import com.zalnenia.winner.amodule.account.activity.VerifyBindActivity;
 import com.zalnenia.winner.amodule.account.bean.LoginResponse;
-import com.zalnenia.winner.amodule.main.activity.MainActivity2;
+import com.zalnenia.winner.amodule.main.activity.MainActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.consts.Constants;
 import com.zalnenia.winner.consts.HttpUrl;
@@ -140,7 +140,7 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
         // host to be MainActivity2.
         zevPep.setOnClickListener(v -> {
             ((ZIconExplainView) v).showPoint(false);
-            ((MainActivity2) getActivity()).hidePoint(3);
+            ((MainActivity) getActivity()).hidePoint(3);
             ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", HttpUrl.MINE_PEP + SPUtil.getInstence().getString("user_account", ""));
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

@@ -7,12 +7,12 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,7 +245,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
             @Override
             protected void convert(ViewHolder holder, MenuItemComponent mic, int position) {
                 holder.setText(R.id.tv_title, mic.getTitle());
-                if (mList.size() > 8) {
+                if (menuList.size() > 8) {
                     holder.setVisibility(position < positionShow);
                     if (position == 7) {
                         // "更多" toggles between collapsed and expanded menu

@@ -3,7 +3,6 @@ package a.a.a.a.a
 import com.calvatra.syncit.network.model.ServiceRequest
 import com.calvatra.syncit.network.model.ServiceResponse
 import com.calvatra.syncit.share.api.model.ShareInfoModel
-import com.calvatra.syncit.share.api.model.ShareMetadata
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -13,14 +12,14 @@ import retrofit2.http.POST
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
-internal interface ShareService {
+internal interface ShareApi {
 
     /**
      * Fixed JSON content type, so the request body is sent as UTF-8 JSON.
      */
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/freecast/mini/sharing/info")
-    suspend fun fetchShareInfo(@Body request: ServiceRequest<ShareMetadata>): Response<ServiceResponse<ShareInfoModel>>
+    suspend fun getShareInfo(@Body request: ServiceRequest<Any>): Response<ServiceResponse<ShareInfoModel>>
 
     /**
      * Streaming leaves the body unbuffered; the caller must read and close it. An absolute url
@@ -28,5 +27,5 @@ internal interface ShareService {
      */
     @Streaming
     @GET
-    suspend fun download(@Url url: String): Response<ResponseBody?>
+    suspend fun getThumb(@Url url: String): Response<ResponseBody?>
 }

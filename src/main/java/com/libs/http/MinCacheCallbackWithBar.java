@@ -1,0 +1,34 @@
+package com.libs.http;
+
+import android.app.Activity;
+
+import com.libs.views.ProgressMiniBar;
+
+/**
+ * MinCacheCallback that shows the small ProgressMiniBar with a message from onStart to
+ * onFinished.
+ */
+public class MinCacheCallbackWithBar<T> extends MinCacheCallback<T> {
+
+    private final Activity mActivity;
+    private final String mMessage;
+    private ProgressMiniBar mBar;
+
+    public MinCacheCallbackWithBar(boolean useCache, Activity activity, String message) {
+        super(useCache);
+        mActivity = activity;
+        mMessage = message;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mBar = LoadingBars.show(mActivity, mMessage, mBar);
+    }
+
+    @Override
+    public void onFinished() {
+        super.onFinished();
+        LoadingBars.hide(mActivity, mBar);
+    }
+}

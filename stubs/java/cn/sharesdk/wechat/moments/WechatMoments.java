@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's WeChat Moments platform (cn.sharesdk.wechat.moments), which no registry
+// serves: shares through the WeChat app, where the user posts it to Moments.
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME, "com.tencent.mm");
+    }
+}
