@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class SPUtil {
 
-    private static SPUtil sInstance;
     private final SharedPreferences mSp;
 
-    private SPUtil(Context context) {
+    protected SPUtil(Context context) {
         mSp = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtil getInstence(Context context) {
-        if (sInstance == null) {
-            sInstance = new SPUtil(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        }
-        return sInstance;
+    /** The framework caches the preferences file, so a wrapper per call costs nothing. */
+    public static SPUtil getInstence(Context context) {
+        return new SPUtil(context);
     }
 
     public String getString(String key, String defValue) {

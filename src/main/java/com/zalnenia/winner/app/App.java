@@ -3,6 +3,10 @@ package com.zalnenia.winner.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.yuyh.library.imgsel.ISNav;
+import com.za.zastatistics.ZAStatisticsManager;
+import com.zalnenia.winner.utils.GlideImageLoader;
+
 import org.xutils.x;
 
 /**
@@ -24,5 +28,8 @@ public class App extends Application {
         instance = this;
         APP_CONTEXT = getApplicationContext();
         x.Ext.init(this);
+        // The image selector shows its pictures through Glide.
+        ISNav.getInstance().init(new GlideImageLoader());
+        ZAStatisticsManager.getInstance().init(this, getPackageName(), "android", false);
     }
 }
