@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static backend.BackendStub.json;
 
@@ -24,8 +25,17 @@ public class AccountRoutes {
 
     public final Map<String, JsonObject> agents = new ConcurrentHashMap<>();
     public final JsonArray versions;
+    /** How many login requests arrived. */
+    public final AtomicInteger loginRequests = new AtomicInteger();
+    /** How many version checks arrived. */
+    public final AtomicInteger versionRequests = new AtomicInteger();
     /** Locations the app reported, newest last, as "agentCode lng lat address". */
     public final List<String> locations = new CopyOnWriteArrayList<>();
+    /** SMS codes sent and not yet used, by phone number (each is also printed). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** How many code checks (sms/checkPhoneCode) arrived. */
+    public final AtomicInteger codeChecks = new AtomicInteger();
+    private final java.util.Random random = new java.util.Random();
     private final JsonObject seed;
 
     AccountRoutes(BackendStub backend) {
@@ -35,8 +45,16 @@ public class AccountRoutes {
             agents.put(agent.getAsJsonObject().get("agentcode").getAsString(), agent.getAsJsonObject());
         }
         backend.account = this;
-        backend.route("update/android/versions.json", request -> json("versions", versions));
-        backend.route("api/v1/user/appLogin", this::login);
+        backend.route("update/android/versions.json", request -> {
+            versionRequests.incrementAndGet();
+            return json("versions", versions);
+        });
+        // The older login screen posts to one address per staff type; a prospective agent logs in
+        // with the id number.
+        for (String path : new String[]{"api/v1/user/appLogin", "api/v1/userPreparation/login",
+                "api/v1/user/ld/login", "api/v1/user/os/login", "osr/login"}) {
+            backend.route(path, this::login);
+        }
         backend.route("agreement/api/v1/getAgreementState", request -> state(request, "agreementState"));
         backend.route("api/v2/agent/getContractState", request -> state(request, "contractState"));
         backend.route("layout/sceneLayouts", request -> json("code", "200", "msg", "",
@@ -47,11 +65,98 @@ public class AccountRoutes {
             locations.add(request.param("agentCode") + " " + request.param("lng") + " " + request.param("lat") + " " + request.param("address"));
             return json("code", 200, "msg", "");
         });
+        backend.route("api/v1/user/appAgentDetail", this::agentDetail);
+        backend.route("sms/smsService", this::sendCode);
+        backend.route("sms/checkPhoneCode", request -> {
+            codeChecks.incrementAndGet();
+            return codeMatches(request.param("phoneNum", ""), request.param("checkCode", ""))
+                    ? json("errorCode", "200", "errorMessage", "") : json("errorCode", "201", "errorMessage", "验证码错误");
+        });
+        backend.route("api/v1/user/appuppwd", this::changePassword);
+        backend.route("api/v1/user/upphone", this::changePhone);
+    }
+
+    /** The agent's bound phone, DES in and out; info is "" when no phone is bound. */
+    private Object agentDetail(BackendStub.Request request) throws Exception {
+        JsonObject agent = agents.get(desQuery(request).get("agentCode").getAsString());
+        Map<String, Object> answer = agent == null ? json("errorCode", "201", "errorMessage", "账号不存在")
+                : json("errorCode", "200", "errorMessage", "", "info", agent.get("mobile1").getAsString().isEmpty() ? "" : info(agent));
+        return DES.encrypt(BackendStub.GSON.toJson(answer));
+    }
+
+    /** Sends (prints and keeps) a six-digit code to an agent's phone; the code replaces an older one. */
+    private Object sendCode(BackendStub.Request request) {
+        String phone = request.param("phoneNum", "");
+        if (!agents.containsKey(request.param("agentCode", ""))) {
+            return json("errorCode", "201", "errorMessage", "账号不存在");
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return json("errorCode", "201", "errorMessage", "手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("SMS to " + phone + ": verification code " + code);
+        return json("errorCode", "200", "errorMessage", "");
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(phone));
+    }
+
+    /**
+     * Sets a new password (LisIDEA in a DES query): an agent with a bound phone proves it with the
+     * code sent there, which is then used up; one without a phone gives the old password.
+     */
+    private Object changePassword(BackendStub.Request request) throws Exception {
+        JsonObject form = desQuery(request);
+        JsonObject agent = agents.get(form.get("agentCode").getAsString());
+        LisIDEA idea = new LisIDEA();
+        String phone = agent == null ? "" : agent.get("mobile1").getAsString();
+        String error = null;
+        if (agent == null) {
+            error = "账号不存在";
+        } else if (phone.isEmpty()) {
+            if (!agent.get("password").getAsString().equals(idea.decryptString(form.get("oldPassword").getAsString()))) {
+                error = "原密码错误";
+            }
+        } else if (!phone.equals(form.get("phoneNum").getAsString()) || !codeMatches(phone, form.get("checkCode").getAsString())) {
+            error = "验证码错误";
+        }
+        if (error != null) {
+            return DES.encrypt(BackendStub.GSON.toJson(json("errorCode", "201", "errorMessage", error)));
+        }
+        smsCodes.remove(phone);
+        agent.addProperty("password", idea.decryptString(form.get("password").getAsString()));
+        return DES.encrypt(BackendStub.GSON.toJson(json("errorCode", "200", "errorMessage", "密码修改成功")));
+    }
+
+    /** Binds the agent to a new phone, proven with the code sent to that phone (form fields). */
+    private Object changePhone(BackendStub.Request request) {
+        JsonObject agent = agents.get(request.param("agentCode", ""));
+        String phone = request.param("phoneNum", "");
+        if (agent == null) {
+            return json("errorCode", "201", "errorMessage", "账号不存在");
+        }
+        if (!codeMatches(phone, request.param("checkCode", ""))) {
+            return json("errorCode", "201", "errorMessage", "验证码错误");
+        }
+        smsCodes.remove(phone);
+        agent.addProperty("mobile1", phone);
+        return json("errorCode", "200", "errorMessage", "手机号修改成功");
+    }
+
+    private static JsonObject desQuery(BackendStub.Request request) throws Exception {
+        return com.google.gson.JsonParser.parseString(DES.decrypt(request.rawQuery)).getAsJsonObject();
     }
 
     private Object login(BackendStub.Request request) throws Exception {
+        loginRequests.incrementAndGet();
         JsonObject form = com.google.gson.JsonParser.parseString(DES.decrypt(request.rawQuery)).getAsJsonObject();
-        JsonObject agent = agents.get(form.get("agentCode").getAsString());
+        String account = form.get("agentCode").getAsString();
+        JsonObject agent = agents.get(account);
+        if (request.path.startsWith("api/v1/userPreparation")) {
+            agent = agents.values().stream().filter(a -> a.get("idno").getAsString().equals(account)).findFirst().orElse(null);
+        }
         String password = new LisIDEA().decryptString(form.get("password").getAsString());
         Map<String, Object> answer;
         if (agent == null) {

@@ -1,10 +1,210 @@
 // Stand-in for the app's company backend: customers, labels and contact import.
 package backend;
 
-/** Endpoints for customers, labels and contact import. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static backend.BackendStub.json;
+
+/**
+ * Every agent's customers (seeded from "customers", agent_code tells whose), the filter types and
+ * the star levels. The customer list answers one page by type: "0" open (no deal), "1" closed
+ * (deal "1"), "-1" the WeChat customers, "2" all of them grouped by star level; each narrowed by a
+ * name part and by the filters the app sends under their code_type, and sorted by the pinyin
+ * initial it returns as "character". An agent with no customers gets the import prompt.
+ * Calls, star-level changes and contact imports change the state kept here.
+ */
 public class CustomerRoutes {
 
+    /** Every agent's customers, with the fields Customer reads; the talents area imports from here too. */
+    public final List<JsonObject> customers = new CopyOnWriteArrayList<>();
+    /** Calls the app recorded, newest last, as "agentCode customerId name phone". */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public final JsonArray filterTypes;
+    public final JsonArray starLevels;
+    private final BackendStub backend;
+    private final AtomicInteger nextId = new AtomicInteger();
+
     CustomerRoutes(BackendStub backend) {
+        this.backend = backend;
         backend.customer = this;
+        for (JsonElement customer : backend.seed.getAsJsonArray("customers")) {
+            customers.add(customer.getAsJsonObject());
+        }
+        filterTypes = backend.seed.getAsJsonArray("customerFilterTypes");
+        starLevels = backend.seed.getAsJsonArray("customerStarLevels");
+        backend.route("api/v1/customer/customerList", this::list);
+        backend.route("api/v1/customer/dict", request -> json("customerType", filterTypes));
+        backend.route("api/v1/customer/phoneVisit", this::recordCall);
+        backend.route("api/v1/customer/updStar", this::changeStar);
+        backend.route("api/v1/customer/import", this::importContacts);
+    }
+
+    private Object list(BackendStub.Request request) {
+        String agent = request.param("agentCode", "");
+        String type = request.param("type", "");
+        String name = request.param("name", "");
+        boolean none = true;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject customer : customers) {
+            if (!agent.equals(text(customer, "agent_code"))) {
+                continue;
+            }
+            none = false;
+            if (text(customer, "name").contains(name) && passesFilters(customer, request) && onPage(customer, type)) {
+                JsonObject row = customer.deepCopy();
+                row.addProperty("character", initial(text(customer, "name")));
+                found.add(row);
+            }
+        }
+        // "#" (no letter) goes after Z.
+        found.sort(Comparator.comparing((JsonObject c) -> text(c, "character").replace("#", "["))
+                .thenComparing(c -> pinyin(text(c, "name"))));
+        Object list = found;
+        if ("2".equals(type)) {
+            List<Object> groups = new ArrayList<>();
+            for (JsonElement level : starLevels) {
+                String star = text(level.getAsJsonObject(), "star_leve");
+                List<JsonObject> members = new ArrayList<>();
+                for (JsonObject customer : found) {
+                    if (star.equals(starOf(customer))) {
+                        members.add(customer);
+                    }
+                }
+                groups.add(json("remarks", text(level.getAsJsonObject(), "remarks"), "star_leve", star, "customers", members));
+            }
+            list = groups;
+        }
+        return json("importFlag", none ? "1" : "0", "importPrompt", none ? backend.seed.get("customerImportPrompt").getAsString() : "",
+                "customerlist", list);
+    }
+
+    private static boolean onPage(JsonObject customer, String type) {
+        switch (type) {
+            case "0":
+                return !"1".equals(text(customer, "deal"));
+            case "1":
+                return "1".equals(text(customer, "deal"));
+            case "-1":
+                return "微信".equals(text(customer, "source_name"));
+            default:
+                return "2".equals(type);
+        }
+    }
+
+    /** Each filter type sent (by its code_type, codes joined with commas) must hold the customer's value. */
+    private boolean passesFilters(JsonObject customer, BackendStub.Request request) {
+        for (JsonElement filter : filterTypes) {
+            String key = text(filter.getAsJsonObject(), "code_type");
+            String codes = request.param(key, "");
+            if (!codes.isEmpty() && !List.of(codes.split(",")).contains(text(customer, key))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private Object recordCall(BackendStub.Request request) {
+        JsonObject customer = find(request.param("customerId", ""), request.param("agentCode", ""));
+        if (customer == null) {
+            return json("code", "201", "msg", "客户不存在");
+        }
+        calls.add(request.param("agentCode") + " " + request.param("customerId") + " " + request.param("name") + " " + request.param("phone"));
+        return json("code", "200", "msg", "");
+    }
+
+    /** Moves the agent's customers whose ids are given (a JSON array) to the star level starLeve. */
+    private Object changeStar(BackendStub.Request request) {
+        String agent = request.param("agentCode", "");
+        String star = request.param("starLeve", "");
+        boolean known = false;
+        for (JsonElement level : starLevels) {
+            known |= star.equals(text(level.getAsJsonObject(), "star_leve"));
+        }
+        if (!known) {
+            return json("code", "201", "msg", "星级不存在");
+        }
+        int changed = 0;
+        for (JsonElement id : JsonParser.parseString(request.param("ids", "[]")).getAsJsonArray()) {
+            JsonObject customer = find(id.getAsString(), agent);
+            if (customer != null) {
+                customer.addProperty("star_leve", star);
+                changed++;
+            }
+        }
+        if (changed == 0) {
+            return json("code", "201", "msg", "没有可修改的客户");
+        }
+        return json("code", "200", "msg", "已修改" + changed + "位客户");
+    }
+
+    /** customer={"agentCode":..,"customers":[{name,mobile}]}: adds those whose mobile the agent doesn't have yet. */
+    private Object importContacts(BackendStub.Request request) {
+        JsonObject form = JsonParser.parseString(request.param("customer", "{}")).getAsJsonObject();
+        String agent = text(form, "agentCode");
+        if (!backend.account.agents.containsKey(agent) || !form.has("customers")) {
+            return json("code", "201", "msg", "账号不存在");
+        }
+        int added = 0;
+        for (JsonElement element : form.getAsJsonArray("customers")) {
+            String mobile = text(element.getAsJsonObject(), "mobile");
+            boolean known = mobile.isEmpty();
+            for (JsonObject customer : customers) {
+                known |= agent.equals(text(customer, "agent_code")) && mobile.equals(text(customer, "mobile"));
+            }
+            if (known) {
+                continue;
+            }
+            JsonObject customer = BackendStub.GSON.toJsonTree(json("id", "n" + nextId.incrementAndGet(), "agent_code", agent,
+                    "name", text(element.getAsJsonObject(), "name"), "mobile", mobile, "sex", "", "birthday", "", "marriage", "",
+                    "star_leve", "1", "deal", "0", "idno", "", "source_name", "通讯录")).getAsJsonObject();
+            customers.add(customer);
+            added++;
+        }
+        return json("code", "200", "msg", "成功导入" + added + "位客户");
+    }
+
+    private JsonObject find(String id, String agent) {
+        for (JsonObject customer : customers) {
+            if (id.equals(text(customer, "id")) && agent.equals(text(customer, "agent_code"))) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    private static String starOf(JsonObject customer) {
+        String star = text(customer, "star_leve");
+        return star.isEmpty() ? "1" : star;
+    }
+
+    /** Upper-case first pinyin letter of the name, "#" when it has none. */
+    static String initial(String name) {
+        char first = Character.toUpperCase(pinyin(name + "#").charAt(0));
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+    }
+
+    /** The name spelt in pinyin (first reading, with tone digits); other characters stay. */
+    static String pinyin(String name) {
+        StringBuilder spelt = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] readings = PinyinHelper.toHanyuPinyinStringArray(c);
+            spelt.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+        }
+        return spelt.toString();
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 }

@@ -944,7 +944,7 @@ public class EventManager {
 		Log.i(TAG, "md5:" + ImageUtil.file_name_md5);
 		StringBuilder sbMsg = new StringBuilder();
 		sbMsg.append("title:").append(GlobalUtil.currentLabal).append(";eventid:").append("policy_event")
-		.append(";filename:").append("https://file.example/file?id=").append(ImageUtil.file_name_md5).append("&np=xflow")
+		.append(";filename:").append(Constant.getUrl(Constant.PATH_FILE)).append("?id=").append(ImageUtil.file_name_md5).append("&np=xflow")
 		.append(";name:").append(name).append(";policyno:").append(policyno); 
 		ZALog.i(TAG, "extra info:" + sbMsg.toString());
 		setCustomPoint(sbMsg.toString());

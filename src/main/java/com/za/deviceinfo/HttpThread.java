@@ -58,7 +58,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
     }
 
     private void upload(String path, String json) {
-        String reply = HttpDevUtil.postJson(Constant.getUrl(path), json);
+        String reply = HttpDevUtil.postJson(path, json);
         ZALog.d(TAG, path + " reply:" + reply);
     }
 

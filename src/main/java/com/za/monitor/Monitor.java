@@ -128,6 +128,12 @@ public class Monitor {
             case NetConstant.REQUEST_TYPE_APPLICATION:
                 return "application";
 
+            case NetConstant.REQUEST_TYPE_MUL:
+                return "multipart";
+
+            case NetConstant.REQUEST_TYPE_JSON:
+                return "json";
+
             default:
                 break;
 

@@ -2,6 +2,7 @@ package com.za.monitor;
 
 import com.google.gson.Gson;
 import com.za.data.NetData;
+import com.za.deviceinfo.EventManager;
 import com.za.util.ZALog;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +50,7 @@ public class NetworkMonitor {
         long end = System.currentTimeMillis();
         // The request time is taken after url.openConnection returns.
         data.setReqTime(end);
-        String urlRequest = url.getProtocol() + "://" + url.getHost() + url.getFile();
+        String urlRequest = url.getProtocol() + "://" + url.getAuthority() + url.getFile();
         StringBuilder sb = new StringBuilder();
         sb.append("URL" + ":" + urlRequest);
 
@@ -83,7 +84,7 @@ public class NetworkMonitor {
         ZALog.d(TAG, "url:" + url.toString());
 
         // Only URLs first opened through openConnection above are completed and passed to the
-        // uploader.
+        // uploader and to EventManager.
         if (reportContainer.containsKey(url)) {
             ZALog.d(TAG, url.toString() + "已经发起过请求");
             NetData data = reportContainer.get(url);
@@ -94,6 +95,7 @@ public class NetworkMonitor {
             if (networkUploader != null) {
                 networkUploader.setNetworkJson(data);
             }
+            EventManager.getInstance().setNetData(data);
 
             ZALog.d(TAG, "HttpURLConnection请求响应信息:" + gson.toJson(data));
         }

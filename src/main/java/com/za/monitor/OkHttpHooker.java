@@ -142,7 +142,9 @@ public class OkHttpHooker {
 
 
         } catch (IOException e) {
+            data.setUrl(r.url().toString());
             data.setErrorDes(e.getMessage());
+            manager.setNetData(data);
             throw e;
         }
 

@@ -25,8 +25,9 @@ public class HttpDevUtil {
     private static final int MAX_QUEUE = 100;
 
     /**
-     * Uploads that failed, as {url, json}, sent again after the next upload that succeeds.
-     * Created by initQueue, or by the first upload if that comes earlier.
+     * Uploads that failed, as {path, json}, sent again after the next upload that succeeds, to the
+     * collector Constant.SERVER_HEAD names then. Created by initQueue, or by the first upload if
+     * that comes earlier.
      */
     private static LinkedList<String[]> queue = null;
 
@@ -63,17 +64,17 @@ public class HttpDevUtil {
     }
 
     /**
-     * POSTs json to url. On failure it is queued and null is returned; on success the queued
-     * uploads are sent again in order, stopping at the first that fails.
+     * POSTs json to the collector's path. On failure it is queued and null is returned; on success
+     * the queued uploads are sent again in order, stopping at the first that fails.
      */
-    public static synchronized String postJson(String url, String json) {
+    public static synchronized String postJson(String path, String json) {
         initQueue();
         String reply;
         try {
-            reply = post(url, CONTENT_TYPE_JSON, json.getBytes("UTF-8"));
+            reply = post(Constant.getUrl(path), CONTENT_TYPE_JSON, json.getBytes("UTF-8"));
         } catch (IOException e) {
-            ZALog.e(TAG, "upload failed, queued: " + url + " " + e);
-            queue.addLast(new String[]{url, json});
+            ZALog.e(TAG, "upload failed, queued: " + path + " " + e);
+            queue.addLast(new String[]{path, json});
             if (queue.size() > MAX_QUEUE) {
                 queue.removeFirst();
             }
@@ -82,7 +83,7 @@ public class HttpDevUtil {
         while (!queue.isEmpty()) {
             String[] item = queue.getFirst();
             try {
-                post(item[0], CONTENT_TYPE_JSON, item[1].getBytes("UTF-8"));
+                post(Constant.getUrl(item[0]), CONTENT_TYPE_JSON, item[1].getBytes("UTF-8"));
                 queue.removeFirst();
             } catch (IOException e) {
                 ZALog.e(TAG, "resend failed: " + item[0] + " " + e);

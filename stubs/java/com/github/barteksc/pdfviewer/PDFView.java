@@ -103,7 +103,8 @@ public class PDFView extends FrameLayout {
             }
             mFd = ParcelFileDescriptor.open(c.file, ParcelFileDescriptor.MODE_READ_ONLY);
             mRenderer = new PdfRenderer(mFd);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a runtime without the native PDF renderer (such as a JVM test).
             close();
             if (c.onError != null) {
                 c.onError.onError(e);

@@ -277,6 +277,8 @@ public class HttpUrl {
                 LogUtil.i("type:" + field.getType());
             }
         }
+        // The statistics SDK's collector lives on the same server.
+        com.za.util.Constant.SERVER_HEAD = url.substring(0, url.length() - 1);
     }
 
     /**

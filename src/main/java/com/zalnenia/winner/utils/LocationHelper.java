@@ -63,6 +63,8 @@ public class LocationHelper {
                     locationListener.onReceiveLocation(location);
                     mLocationClient.stop();
                     retryCount = 0;
+                } else {
+                    retryCount++;
                 }
 
             }

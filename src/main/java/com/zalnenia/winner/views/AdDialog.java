@@ -26,6 +26,8 @@ public class AdDialog extends BaseDialogFragment{
     BannerView bannerView;
     Button btnClose;
     List<BannerView.BannerItem> bannerItems = new ArrayList<>();
+    // The ads that have a banner page, in page order.
+    List<Ad> ads = new ArrayList<>();
 
     @Override
     public int intLayoutId() {
@@ -44,6 +46,7 @@ public class AdDialog extends BaseDialogFragment{
 
     private void initBanner() {
         bannerItems.clear();
+        ads.clear();
         for (Ad ad : Constants.adList) {
             // Ads without an image URL get no banner page.
             if (TextUtils.isEmpty(ad.getImage_url()))
@@ -52,6 +55,7 @@ public class AdDialog extends BaseDialogFragment{
             // + "a.png". Values starting with "http" pass unchanged.
             String url = ad.getImage_url().startsWith("http") ? ad.getImage_url() : HttpUrl.URLHEAD_HTTP + ad.getImage_url();
             bannerItems.add(new BannerView.BannerItem(ad.getTitle(),url));
+            ads.add(ad);
         }
 
         bannerView.setCanLoop(false);
@@ -60,7 +64,7 @@ public class AdDialog extends BaseDialogFragment{
         bannerView.setLoopable(false);
         bannerView.setTitleEnabled(false);
         bannerView.setOnItemClickListener(position -> {
-            ActyUtils.toReplaceWeb(Constants.adList.get(position).getFunction_url());
+            ActyUtils.toReplaceWeb(ads.get(position).getFunction_url());
         });
         bannerView.setOnPageListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -70,9 +74,9 @@ public class AdDialog extends BaseDialogFragment{
             @Override
             public void onPageSelected(int position) {
                 LogUtil.i("position:"+position);
-                // Reaching the last ad switches the label to close: with 3 ads, position 2 gives 3
-                // >= 3.
-                if (position+1>=Constants.adList.size())
+                // Reaching the last page switches the label to close: with 3 pages, position 2
+                // gives 3 >= 3.
+                if (position+1>=ads.size())
                     btnClose.setText("关闭");
             }
             @Override
@@ -83,7 +87,7 @@ public class AdDialog extends BaseDialogFragment{
         bannerView.setImageLoadder((holder,data)->{
             Glide.with(holder.getContext()).load(data).apply(new RequestOptions().dontAnimate().dontTransform()).into(holder);
         });
-        btnClose.setText(Constants.adList.size()<=1?"关闭" : "下一页");
+        btnClose.setText(ads.size()<=1?"关闭" : "下一页");
         btnClose.setOnClickListener(view -> {
             // The button label is the state here, so this literal must match the texts set above.
             if (TextUtils.equals(btnClose.getText(),"关闭")){

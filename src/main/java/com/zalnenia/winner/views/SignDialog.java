@@ -395,6 +395,7 @@ public class SignDialog extends Dialog {
 
         // Read once, when the views are set up. A missing value is sent as the default.
         idNo = SPUtil.getInstence().getString("id_no", "");
+        agentCode = SPUtil.getInstence().getString("user_account", "");
 
         rlAlert = (RelativeLayout) findViewById(R.id.rl_alert);
         tvAlert = (TextView) findViewById(R.id.tv_alert);

@@ -11,6 +11,7 @@ public class HomeHeaderItem implements IMultiItem {
     private String link;
     private Integer iconRes;
     private String iconUrl;
+    private int spanSize = 4;
 
     public HomeHeaderItem() {
     }
@@ -63,9 +64,13 @@ public class HomeHeaderItem implements IMultiItem {
         return 5;
     }
 
-    /** The whole row of the 4-column home grid. */
+    public void setSpanSize(int spanSize) {
+        this.spanSize = spanSize;
+    }
+
+    /** The whole row of the 4-column home grid unless set otherwise. */
     @Override
     public int getSpanSize() {
-        return 4;
+        return spanSize;
     }
 }

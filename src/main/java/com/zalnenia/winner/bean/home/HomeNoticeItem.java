@@ -5,11 +5,12 @@ import com.zalnenia.winner.amodule.main.bean.Notice;
 import java.util.List;
 
 /**
- * Notice ticker row (type 2) over the whole 4-column home grid.
+ * Notice ticker row (type 2) over the whole 4-column home grid unless set otherwise.
  */
 public class HomeNoticeItem implements IMultiItem {
 
     private List<Notice> noticeList;
+    private int spanSize = 4;
 
     public List<Notice> getNoticeList() {
         return noticeList;
@@ -19,6 +20,10 @@ public class HomeNoticeItem implements IMultiItem {
         this.noticeList = noticeList;
     }
 
+    public void setSpanSize(int spanSize) {
+        this.spanSize = spanSize;
+    }
+
     @Override
     public int getItemType() {
         return 2;
@@ -26,6 +31,6 @@ public class HomeNoticeItem implements IMultiItem {
 
     @Override
     public int getSpanSize() {
-        return 4;
+        return spanSize;
     }
 }

@@ -1,31 +1,11 @@
 package com.zalnenia.winner.bean.home;
 
 /**
- * A group title row of the mine grid; the data is the title text.
+ * A title row of the mine grid; the data is the title text.
  */
-public class MineFunctionTextViewItem implements IMultiItem {
-
-    private Object data;
-    private int itemType;
-    private int spanSize;
+public class MineFunctionTextViewItem extends HomeProductItem {
 
     public MineFunctionTextViewItem(Object data, int itemType, int spanSize) {
-        this.data = data;
-        this.itemType = itemType;
-        this.spanSize = spanSize;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    @Override
-    public int getItemType() {
-        return itemType;
-    }
-
-    @Override
-    public int getSpanSize() {
-        return spanSize;
+        super(data, itemType, spanSize);
     }
 }

@@ -97,6 +97,7 @@ public class HomeBannerDelegate implements ItemViewDelegate<IMultiItem> {
         holder.setOnClickListener(R.id.rl_msg, new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
+                msgShow = false;
                 holder.setVisible(R.id.notice_circle, false);
 
                 // The message list URL ends with the stored user_account, or "" if none is saved.

@@ -22,6 +22,8 @@ import com.libs.http.HttpUtil;
 import com.libs.utils.AppUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 public class ChangePhoneActivity extends BaseToolBarActy {
@@ -132,7 +134,7 @@ public class ChangePhoneActivity extends BaseToolBarActy {
         } else {
             RequestParams params = new RequestParams(HttpUrl.URL_SENDVERIFYCODE);
             params.addBodyParameter("agentCode", str_agentCode);
-            params.addBodyParameter("phoneNum", str_phoneNum);
+            params.addBodyParameter("phoneNum", phone);
             params.addBodyParameter("checkCode", str_checkCode);
             params.addBodyParameter("clientType", AppUtil.isPad(this) ? "03" : "01");
             params.addBodyParameter("platformType", "01");
@@ -165,8 +167,8 @@ public class ChangePhoneActivity extends BaseToolBarActy {
         RequestParams params = new RequestParams(HttpUrl.URL_VERIFYCODE);
         params.addBodyParameter("agentCode", str_agentCode);
         params.addBodyParameter("password", edt_phone.getText().toString());
-        params.addBodyParameter("phoneNum", str_phoneNum);
-        params.addBodyParameter("checkCode", str_checkCode);
+        params.addBodyParameter("phoneNum", edt_phone.getText().toString());
+        params.addBodyParameter("checkCode", edt_verifyCode.getText().toString());
         params.addBodyParameter("clientType", AppUtil.isPad(this) ? "03" : "01");
         params.addBodyParameter("platformType", "01");
         HttpUtil.post(params, new HttpStringResponseWithBar(this) {
@@ -184,18 +186,26 @@ public class ChangePhoneActivity extends BaseToolBarActy {
     }
 
     private void changePhone() {
-        RequestParams params = new RequestParams(HttpUrl.URL_VERIFYCODE);
+        RequestParams params = new RequestParams(HttpUrl.URL_CHANGEPHONE);
         params.addBodyParameter("agentCode", str_agentCode);
         params.addBodyParameter("password", edt_phone.getText().toString());
-        params.addBodyParameter("phoneNum", str_phoneNum);
-        params.addBodyParameter("checkCode", str_checkCode);
+        params.addBodyParameter("phoneNum", edt_phone.getText().toString());
+        params.addBodyParameter("checkCode", edt_verifyCode.getText().toString());
         params.addBodyParameter("clientType", AppUtil.isPad(this) ? "03" : "01");
         params.addBodyParameter("platformType", "01");
         HttpUtil.post(params, new HttpStringResponseWithBar(this) {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                changePhone();
+                try {
+                    JSONObject object = new JSONObject(result);
+                    ToastUtil.toastShort(object.getString("errorMessage"));
+                    if ("200".equals(object.getString("errorCode"))) {
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

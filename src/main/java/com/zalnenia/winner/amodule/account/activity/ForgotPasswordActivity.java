@@ -2,7 +2,6 @@ package com.zalnenia.winner.amodule.account.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
@@ -60,13 +59,14 @@ public class ForgotPasswordActivity extends BaseToolBarActy {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("isReset", isReset);
         outState.putString("checkCode", str_checkCode);
         outState.putString("phoneNum", str_phoneNum);
         outState.putString("agentCode", str_agentCode);
         outState.putString("type", type);
+        outState.putBoolean("oldPwd", needOldPwd);
     }
 
     private void initPass(Bundle savedInstanceState) {

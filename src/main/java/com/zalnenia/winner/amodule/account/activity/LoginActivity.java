@@ -360,6 +360,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The request goes out now: a later location fix must not send it again.
+        loginReady = false;
         SPUtil.getInstence().setString("username", input_account.getText().toString());
         SPUtil.getInstence().setInt("rgStaffType", rgStaffType.getCheckedRadioButtonId());
         SPUtil.getInstence().setString("inputPwd", cbRememberPwd.isChecked() ? input_password.getText().toString() : "");
@@ -639,6 +641,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void initStatus() {
         Constants.PRACTISING_STATUS = 0;
         Constants.ECONTRACT_SHOW = false;
+        Constants.E_AGREEMENT_SHOW = false;
     }
 
     private String getLoginUrlByType(int type) {

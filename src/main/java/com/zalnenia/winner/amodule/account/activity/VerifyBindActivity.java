@@ -105,11 +105,11 @@ public class VerifyBindActivity extends BaseToolBarActy implements View.OnClickL
         setToolbarLeftBtnCompoundDrawableLeft(R.drawable.icon_arrow_back);
 
         btn_sendcode.setOnCountDownListener(this);
-        btn_sendcode.start(this);
 
         if(!"".equals(mobile)&&mobile!=null) {
             tv_phone.setText(mobile);
             havePhone=true;
+            btn_sendcode.start(this);
         }else {
             //初始化加载手机号
             agentDetail(false);

@@ -92,6 +92,12 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
         contactPermissions();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+    }
+
     private void contactPermissions() {
         if (rxPermissions == null)
             rxPermissions = RxPermissions.getInstance(this);

@@ -190,7 +190,14 @@ public class CustomerLabelChangeActivity extends BaseActy {
                     .setBtnClickListener(new CustomerFilterDialog.BtnClickListener() {
                         @Override
                         public void onPositive(HashMap<Integer, CustomerFilterDialog.FilterType> list) {
-
+                            // Codes of one code type are joined with commas, as on the customers tab.
+                            HashMap<String, String> map = new HashMap<>();
+                            for (CustomerFilterDialog.FilterType type : list.values()) {
+                                String codes = map.get(type.getCode_type());
+                                map.put(type.getCode_type(), codes == null ? type.getCode() : codes + "," + type.getCode());
+                            }
+                            ((CustomerItemFragment) fragments.get(0)).notifyFilter(map);
+                            ((CustomerItemFragment) fragments.get(1)).notifyFilter(map);
                         }
 
                         @Override

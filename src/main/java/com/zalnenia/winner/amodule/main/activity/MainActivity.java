@@ -140,6 +140,7 @@ public class MainActivity extends BaseActy {
             mImmersionBar = ImmersionBar.with(this).keyboardEnable(false);
             mImmersionBar.init();
             initViews();
+            init();
             setStyleBasic(); // 初始化通知
             registerMessageReceiver(); // 注册客户消息推送
             getAgentHead();
@@ -304,6 +305,7 @@ public class MainActivity extends BaseActy {
                 // 切换fragment
                 if (mCurrentFragment != null) { // 如果当前fragment不为null,则将其隐藏
                     ft.hide(mCurrentFragment);
+                    ZAStatisticsManager.getInstance().pageTabEnd(mCurrentFragment);
                 }
 
                 // The tag is the canonical class name plus the tab number. A fragment the manager
@@ -327,7 +329,6 @@ public class MainActivity extends BaseActy {
                 // throw. The transaction may be lost on restore.
                 ft.commitAllowingStateLoss();
 
-                ZAStatisticsManager.getInstance().pageTabEnd(mCurrentFragment);
                 ZAStatisticsManager.getInstance().pageTabStart(fragmentList.get(tabNum));
 
                 // Re-queries the interviewee count on every tab switch, so the mine-tab dot can

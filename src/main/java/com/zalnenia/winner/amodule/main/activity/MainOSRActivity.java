@@ -57,8 +57,9 @@ import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
 /**
- * Bottom-tab host. fragmentList order fixes the tab positions: 0 home web page, 1 CustomFragment,
- * 2 learning web page, 3 MineFragmentOSR.
+ * Bottom-tab host on the five-tab activity_main. fragmentList order fixes the tab positions: 0 home
+ * web page, 1 CustomFragment, 2 learning web page, 3 MineFragmentOSR; tab 3 (bottom_lean) is hidden
+ * and the last tab, 4, opens MineFragmentOSR too.
  */
 public class MainOSRActivity extends BaseActy {
 
@@ -152,6 +153,7 @@ public class MainOSRActivity extends BaseActy {
             @Override
 
             public void onTabSelected(int position) {
+                position = Math.min(position, fragmentList.size() - 1);
                 // selectTabNum starts at -1, so the first call always gets through. Repeat taps on
                 // the same tab return here and leave the fragment as it is.
                 if (selectTabNum == position) {//重复点击，否则重启该Fragment
@@ -239,8 +241,8 @@ public class MainOSRActivity extends BaseActy {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results go only to the fragment that findFragmentById returns for main_body.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_body);
+        // Results go only to the fragment of the current tab.
+        Fragment fragment = mCurrentFragment;
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

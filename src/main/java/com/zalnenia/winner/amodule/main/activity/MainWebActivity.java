@@ -181,6 +181,7 @@ public class MainWebActivity extends BaseActy implements
                     if (mNativerCameraFunction != null) {
                         mNativerCameraFunction.onCallBack(base64_image);
                     }
+                    break;
                 case PICK_IMAGE_ACTIVITY_REQUEST_CODE:
                     if (mNativerCameraFunction != null) {
                         mNativerCameraFunction.onCallBack(base64_image);
@@ -208,8 +209,8 @@ public class MainWebActivity extends BaseActy implements
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("url", url);
     }
     RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
@@ -703,7 +704,7 @@ public class MainWebActivity extends BaseActy implements
                     intent.putExtra("refresh", true);
                     MainWebActivity.this.setResult(Activity.RESULT_OK, intent);
                 }else if ("toMine".equals(data)){
-                    EventBus.getDefault().post(new MainTabIndex(3));
+                    EventBus.getDefault().post(new MainTabIndex(4));
                 }else if ("toCustomer".equals(data)){
                     EventBus.getDefault().post(new MainTabIndex(1));
                 }else if ("toShowWeb".equals(data)){
@@ -830,6 +831,7 @@ public class MainWebActivity extends BaseActy implements
                     if (TextUtils.isEmpty(idNo)
                     ||TextUtils.isEmpty(name)){
                         function.onCallBack("{\"msg\":\"无效数据 \"}");
+                        return;
                     }
 
                 } catch (JSONException e) {
@@ -887,6 +889,7 @@ public class MainWebActivity extends BaseActy implements
                     RequestParams requestParams = new RequestParams(photoUrl);
                     requestParams.addBodyParameter("file", result, "multipart/form-data");
                     requestParams.addBodyParameter("fileName", fileName);
+                    requestParams.setMultipart(true);
                     requestParams.setConnectTimeout(60000);
                     x.http().post(
                             requestParams, new Callback.CommonCallback<String>() {
@@ -1008,6 +1011,7 @@ public class MainWebActivity extends BaseActy implements
                 mNativerCameraFunction = function;
                 if (TextUtils.isEmpty(data)){
                     function.onCallBack("0");
+                    return;
                 }
                 actionCall(data,function);
 

@@ -133,10 +133,9 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 		mbth_bless_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The account is appended straight to JUPM_ACTIVITY, and "&platformType" follows
-				// it. So that constant must already end with its query parameter name.
+				// The account is the last path segment of JUPM_ACTIVITY, and the query follows it.
 				String mUrl = HttpUrl.JUPM_ACTIVITY + SPUtil.getInstence().getString("user_account", "")
-						+ "&platformType=01&clientType="+(AppUtil.isPad(mContext) ? "03" : "01");
+						+ "?platformType=01&clientType="+(AppUtil.isPad(mContext) ? "03" : "01");
 			    ActyUtil.startActivity(mContext, MainWebActivity.class, "url", mUrl);
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}

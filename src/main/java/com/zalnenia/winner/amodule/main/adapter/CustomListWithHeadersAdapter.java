@@ -121,7 +121,7 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
                 // The first character of the name stands in for a photo.
                 mTvPhoto.setText(customer.getName().substring(0, 1));
             } else {
-                mTvPhone.setText(customer.getCharacter());
+                mTvPhoto.setText(customer.getCharacter());
             }
             mTvPhone.setText(customer.getMobile());
             String between_birth = customer.getBetween_birth();

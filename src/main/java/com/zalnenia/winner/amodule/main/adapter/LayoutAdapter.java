@@ -39,7 +39,7 @@ import org.xutils.common.util.LogUtil;
 public class LayoutAdapter {
 
     /**
-     * Span value given to banner, ad, product, header and lecture-recommendation items.
+     * Span value given to banner, notice, ad, product, rank, header and lecture-recommendation items.
      */
     public static final int SPAN_SIZE = 60;
 
@@ -290,6 +290,7 @@ public class LayoutAdapter {
                     // All notices go into one HomeNoticeItem, so the "NO" section is always a
                     // single item.
                     HomeNoticeItem noticeItems=new HomeNoticeItem();
+                    noticeItems.setSpanSize(SPAN_SIZE);
                     noticeItems.setNoticeList(data.getNotices());
                     noticeItem.add(noticeItems);
                 } catch (Exception e) {
@@ -384,9 +385,11 @@ public class LayoutAdapter {
                     productItem.clear();
                     // The header goes in first so it sits above the products. Its link ends in ua,
                     // e.g. "...&productChannel=<branchType>&platformType=01&clientType=01".
-                    productItem.add(new HomeHeaderItem("热销产品", "查看更多",
+                    HomeHeaderItem header = new HomeHeaderItem("热销产品", "查看更多",
                             String.format(HttpUrl.JUMP_PERINSHOME + "?agentcode=%s&productChannel=%s&%s"
-                                    , agentCode, branchType, ua), R.drawable.icon_hot_product));
+                                    , agentCode, branchType, ua), R.drawable.icon_hot_product);
+                    header.setSpanSize(SPAN_SIZE);
+                    productItem.add(header);
 
                     for (Products.Product product : result.getData().getProducts()) {
                         productItem.add(new HomeProductItem(product, 6, SPAN_SIZE));
@@ -605,6 +608,7 @@ public class LayoutAdapter {
                 // On error the section holds one bare banner item instead of disappearing.
                 bannerItem.clear();
                 HomeBannerItem itemBa=new HomeBannerItem();
+                itemBa.setSpanSize(SPAN_SIZE);
                 bannerItem.add(itemBa);
             }
 
@@ -650,13 +654,15 @@ public class LayoutAdapter {
                 rankItem.clear();
                 // The list was just cleared, so the header is always the first rank item.
                 if (rankItem.size() == 0) {
-                    rankItem.add(new HomeHeaderItem(result.getData().getTitleName(),
+                    HomeHeaderItem header = new HomeHeaderItem(result.getData().getTitleName(),
                             result.getData().getMoreName(),
                             result.getData().getMoreLink(),
-                            R.drawable.icon_rank_header));
+                            R.drawable.icon_rank_header);
+                    header.setSpanSize(SPAN_SIZE);
+                    rankItem.add(header);
                 }
                 for (Boards.Board board : boardsList) {
-                    rankItem.add(new HomeProductItem(board, 8, 4));
+                    rankItem.add(new HomeProductItem(board, 8, SPAN_SIZE));
                 }
             }
 

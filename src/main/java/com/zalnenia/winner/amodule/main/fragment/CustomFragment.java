@@ -339,7 +339,11 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         super.onHiddenChanged(hidden);
         // Reloads every time the fragment is shown again after being hidden.
         if (!hidden) {
-            initDatas();
+            if (tabNum == 4) {
+                initRecentBirth();
+            } else {
+                initDatas();
+            }
         }
     }
 
@@ -472,11 +476,12 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
                 super.onSuccess(rslt);
                 CustomerResponse response = GsonUtil.GsonToBean(rslt, CustomerResponse.class);
                 ArrayList<Customer> list = response.getCustomerlist();
-                // An empty result shows the no-data text instead of loading the adapter.
+                // An empty result empties the adapter and shows the no-data text.
                 if (list.size() > 0) {
                     birthRecyclerView.setAdapter(birthAapter);
                     birthAapter.setData(list);
                 } else {
+                    birthAapter.setData(list);
                     birth_nodata_tv.setText("无相关信息!");
                     birth_nodata_tv.setVisibility(View.VISIBLE);
                 }

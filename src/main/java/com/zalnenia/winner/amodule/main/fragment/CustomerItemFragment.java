@@ -293,6 +293,7 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
         });
 
         StickyRecyclerHeadersDecoration sh = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(sh);
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL,
                 DisplayUtil.dip2px(getContext(), 10), Color.parseColor("#EEEEEE")));
     }

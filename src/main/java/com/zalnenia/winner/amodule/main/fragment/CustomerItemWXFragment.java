@@ -181,6 +181,7 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
         });
 
         StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecor);
         // 添加分隔线
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL,
                 DisplayUtil.dip2px(getContext(), 10), Color.parseColor("#EEEEEE")));

@@ -119,6 +119,12 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.i("onCreate:" + savedInstanceState);

@@ -54,6 +54,12 @@ public class TalentVisitRecordFragment extends BaseFrag implements OnCustomerScr
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected int setLayoutId() {
         return R.layout.fragment_talent_visit_record;
     }

@@ -135,8 +135,8 @@ public class WebShowFragment extends BaseFrag implements ZWebView.WebViewLoadFin
         });
         webView.registerHandler("solarGetData", (data, function) -> function.onCallBack("{\"termDate\":\""
                 + SPUtil.getInstence().getString("termDate", null)
-                + "\",\"agentArr\":\""
-                + SPUtil.getInstence().getString("agentArr", null) + "\"}"));
+                + "\",\"agentArr\":"
+                + SPUtil.getInstence().getString("agentArr", null) + "}"));
         webView.registerHandler("getAppCookie", (data, function) -> {
         });
     }

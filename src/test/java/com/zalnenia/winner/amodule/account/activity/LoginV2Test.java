@@ -1,0 +1,55 @@
+package com.zalnenia.winner.amodule.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+
+import com.zalnenia.winner.AppTestSupport;
+import com.zalnenia.winner.R;
+import com.zalnenia.winner.amodule.main.activity.MainActivity;
+import com.zalnenia.winner.amodule.main.activity.MainOSRActivity;
+import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
+import com.zalnenia.winner.consts.HttpUrl;
+import com.zalnenia.winner.service.UpdateLocationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5, the older login screen that nothing starts, and J10, the location report after login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginV2Test extends AppTestSupport {
+
+    private Intent loginV2(int staffType, String account, String password) {
+        HttpUrl.getInstance().loadURL(backend.head());
+        LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        ((RadioGroup) login.findViewById(R.id.rg_staff_type)).check(staffType);
+        typeLogin(login, account, password);
+        return nextStarted(login);
+    }
+
+    @Test
+    public void staffTypeSelectsTheAddressAndTheRoleTheScreen() {
+        assertEquals(MainActivity.class.getName(), loginV2(R.id.rb_staff_normal, "1001", "pass1001").getComponent().getClassName());
+        // A prospective agent logs in with the id number.
+        assertEquals(MainActivity.class.getName(), loginV2(R.id.rb_staff_pre, "110101198502023456", "pass1002").getComponent().getClassName());
+        Intent leader = loginV2(R.id.rb_staff_ld, "1006", "pass1006");
+        assertEquals(MainWebActivity.class.getName(), leader.getComponent().getClassName());
+        assertEquals(HttpUrl.LD_MAIN + "?agentCode=1006", leader.getStringExtra("url"));
+        assertEquals(MainOSRActivity.class.getName(), loginV2(R.id.rb_osr, "1004", "pass1004").getComponent().getClassName());
+    }
+
+    @Test
+    public void theLocationServiceReportsTheFixAfterLogin() {
+        loginAs("1001", "pass1001");
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateLocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpdateLocationService.class, service).create().startCommand(0, 1);
+        waitUntil(() -> !backend.account.locations.isEmpty());
+        assertEquals("1001", backend.account.locations.get(0).split(" ")[0]);
+    }
+}

@@ -1,0 +1,230 @@
+package com.zalnenia.winner.amodule.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnelia.takephoto.activity.MainActivity;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.libs.views.ZWebView;
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.zalnenia.winner.AppTestSupport;
+import com.zalnenia.winner.R;
+import com.zalnenia.winner.amodule.demo.activity.TestActivity;
+import com.zalnenia.winner.amodule.init.InitActivity;
+import com.zalnenia.winner.consts.HttpUrl;
+import com.zalnenia.winner.uat.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J23, J24 and J25: the speech-script web screens, the PDF viewer and the small screens. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest extends AppTestSupport {
+
+    @Before
+    public void pointAtTheStandIn() {
+        HttpUrl.getInstance().loadURL(backend.head());
+    }
+
+    @Test
+    public void speechScreensSwitchTabsAndOpenTheAddAndDetailPages() {
+        String list = HttpUrl.SPEECHCRAFT_LIST + "?agentCode=1001";
+        for (Class<? extends Activity> type : List.of(SpeechcraftActivity.class, X5WebActivity.class, X5TBSWebActivity.class)) {
+            Activity screen = start(type, list);
+            ZWebView page = screen.findViewById(R.id.webview);
+            assertEquals(list, shadowOf(page).getLastLoadedUrl());
+
+            ((RadioButton) screen.findViewById(R.id.rb_me)).setChecked(true);
+            String sent = shadowOf(page).getLastEvaluatedJavascript();
+            assertTrue(sent, sent.contains("\"handlerName\":\"changeTab\"") && sent.contains("\"data\":\"1\""));
+            Matcher callback = Pattern.compile("native_cb_\\d+").matcher(sent);
+            assertTrue(callback.find());
+            page.handleResponseFromPage(callback.group(), "");
+            assertEquals("与我相关", ShadowToast.getTextOfLatestToast());
+
+            screen.findViewById(R.id.tv_post).performClick();
+            assertEquals(HttpUrl.SPEECH_ADD, nextStarted(screen).getStringExtra("url"));
+            page.handleMessageFromPage("toDetail", "12", null);
+            assertEquals(HttpUrl.SPEECH_DETAIL + "/12", nextStarted(screen).getStringExtra("url"));
+
+            // A page whose title is its own address is an error page; a proper title clears it.
+            shadowOf(page).getWebViewClient().onPageFinished(page, list);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.webview_error).getVisibility());
+            shadowOf(page).getWebChromeClient().onReceivedTitle(page, "话术库");
+            assertEquals(View.GONE, screen.findViewById(R.id.webview_error).getVisibility());
+        }
+    }
+
+    @Test
+    @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
+    public void thePdfViewerDownloadsAndShowsTheDocument() {
+        PdfViewerActivity viewer = (PdfViewerActivity) start(PdfViewerActivity.class, HttpUrl.URLHEAD_HTTP + "files/clause-2024.pdf");
+        waitUntil(() -> viewer.findViewById(R.id.tv_progress).getVisibility() == View.GONE);
+        assertEquals("保险条款", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        assertEquals(3, ((RecyclerView) pdf.getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theUrlTesterKeepsItsHistoryAndOpensTheAddress() {
+        String server = backend.head().substring(0, backend.head().length() - 1);
+        ForTestActivity tester = (ForTestActivity) start(ForTestActivity.class, null);
+        type(tester, "abc", "speechcraft/list");
+        tester.findViewById(R.id.btn_go).performClick();
+        assertNull(shadowOf(tester).getNextStartedActivity());
+        type(tester, server, "speechcraft/list");
+        tester.findViewById(R.id.btn_go).performClick();
+        assertEquals(server + "/mapp-web/speechcraft/list", nextStarted(tester).getStringExtra("url"));
+
+        ForTestActivity again = (ForTestActivity) start(ForTestActivity.class, null);
+        assertEquals(server, ((TextView) again.findViewById(R.id.et_ip)).getText().toString());
+        assertEquals("speechcraft/list", ((TextView) again.findViewById(R.id.et_api)).getText().toString());
+
+        assertNotNull(start(TestActivity.class, null).findViewById(R.id.btn_go));
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().getLifecycle().getCurrentState()
+                .isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED));
+    }
+
+    @Test
+    public void weChatMessagesOpenTheAppOrShowTheirText() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(3, new GetMessageFromWX.Req())).setup().get();
+        assertEquals(InitActivity.class.getName(), nextStarted(entry).getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        show.message = new WXMediaMessage(new WXAppExtendObject("客户王先生的计划书", (String) null));
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(4, show)).setup();
+        assertEquals("客户王先生的计划书", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Robolectric has no PDF engine: this one reads the page sizes from the file's page objects and draws blank pages. */
+    @Implements(PdfRenderer.class)
+    public static class PdfEngine {
+        @RealObject
+        private PdfRenderer renderer;
+        private final List<int[]> pages = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
+            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^>]*?/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)").matcher(pdf);
+            while (page.find()) {
+                pages.add(new int[]{Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
+            }
+            if (pages.isEmpty()) {
+                throw new IOException("not a PDF document");
+            }
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages.size();
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            PdfRenderer.Page page = ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ReflectionHelpers.ClassParameter.from(PdfRenderer.class, renderer), ReflectionHelpers.ClassParameter.from(int.class, index));
+            ((Page) Shadow.extract(page)).size = pages.get(index);
+            return page;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+
+        @Implements(PdfRenderer.Page.class)
+        public static class Page {
+            private int[] size;
+
+            @Implementation
+            protected void __constructor__(PdfRenderer renderer, int index) {
+            }
+
+            @Implementation
+            protected int getWidth() {
+                return size[0];
+            }
+
+            @Implementation
+            protected int getHeight() {
+                return size[1];
+            }
+
+            @Implementation
+            protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
+            }
+
+            @Implementation
+            protected void close() {
+            }
+        }
+    }
+
+    private static Activity start(Class<? extends Activity> type, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (url != null) {
+            intent.putExtra("url", url);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity tester, String server, String api) {
+        ((TextView) tester.findViewById(R.id.et_ip)).setText(server);
+        ((TextView) tester.findViewById(R.id.et_api)).setText(api);
+    }
+
+    /** A request as WeChat sends it to the app: token, sender and the checksum the OpenSDK checks. */
+    private static Intent fromWeChat(int command, com.tencent.mm.opensdk.modelbase.BaseReq request) {
+        Bundle extras = new Bundle();
+        request.toBundle(extras);
+        String content = "weixin://sendreq?appid=wx0000000000000000";
+        int sdkVersion = 0x26000000;
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", command)
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"));
+    }
+}
