@@ -142,9 +142,8 @@ public class OkHttpHooker {
 
 
         } catch (IOException e) {
-            data.setUrl(r.url().toString());
             data.setErrorDes(e.getMessage());
-            manager.setNetData(data);
+            recordFailure(data, r, reqTime);
             throw e;
         }
 
@@ -218,6 +217,10 @@ public class OkHttpHooker {
             ZALog.i(TAG, "response:" + response.headers());
 
         } catch (IOException e) {
+            r = chain.request();
+            data = reportContainer.containsKey(r) ? reportContainer.get(r) : new NetData();
+            data.setErrorDes(e.getMessage());
+            recordFailure(data, r, reqTime);
             throw e;
 
         }
@@ -228,6 +231,19 @@ public class OkHttpHooker {
         return response;
 
 
+    }
+
+
+    /**
+     * Hands the record of a failed request to the manager, with what is known of the request as
+     * the success path records it.
+     */
+    private static void recordFailure(NetData data, Request r, long reqTime) {
+        data.setReqTime(reqTime);
+        data.setUrl(r.url().toString());
+        data.setHost(r.url().host());
+        data.setMethod(r.method());
+        manager.setNetData(data);
     }
 
 

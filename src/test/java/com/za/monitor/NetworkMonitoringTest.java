@@ -80,18 +80,26 @@ public class NetworkMonitoringTest extends AppTestSupport {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        String url = "http://127.0.0.1:" + port + "/mapp-web/user/osr/home";
+        String url = "http://127.0.0.1:" + port + "/mapp-web/user/osr/home?hook=";
         Interceptor proceed = chain -> chain.proceed(chain.request());
-        for (Interceptor hook : new Interceptor[]{chain -> OkHttpHooker.hookCallProceedOk3dot2(chain, chain.request()),
-                chain -> OkHttpHooker.hookCallProceedOk3dot2(proceed, chain)}) {
+        Interceptor[] hooks = {chain -> OkHttpHooker.hookCallProceedOk3dot2(chain, chain.request()),
+                chain -> OkHttpHooker.hookCallProceedOk3dot2(proceed, chain)};
+        for (int i = 0; i < hooks.length; i++) {
             try {
-                client(hook).newCall(new Request.Builder().url(url).build()).execute();
+                client(hooks[i]).newCall(new Request.Builder().url(url + i).build()).execute();
                 fail("no IOException");
             } catch (IOException expected) {
                 // the caller sees the connection failure itself
             }
         }
-        assertTrue(uploaded().get(url).get("errorDes").getAsString().length() > 0);
+        Map<String, JsonObject> sent = uploaded();
+        for (int i = 0; i < hooks.length; i++) {
+            JsonObject record = sent.get(url + i);
+            assertTrue(record.get("errorDes").getAsString().length() > 0);
+            assertEquals("GET", record.get("method").getAsString());
+            assertEquals("127.0.0.1", record.get("host").getAsString());
+            assertTrue(record.get("reqTime").getAsLong() > 0);
+        }
     }
 
     @Test
