@@ -57,6 +57,10 @@ public class AccountRoutes {
         }
         backend.route("agreement/api/v1/getAgreementState", request -> state(request, "agreementState"));
         backend.route("api/v2/agent/getContractState", request -> state(request, "contractState"));
+        backend.route("api/v2/agent/getContractMessage", request -> sign(request, "contractState", "代理人合同"));
+        backend.route("agreement/api/v1/getAgreementMessage", request -> sign(request, "agreementState", "补充协议"));
+        backend.route("user/goClause", request -> OsrRoutes.page("用户协议", "<h1>用户协议</h1>"));
+        backend.route("user/goPrivacyClause", request -> OsrRoutes.page("隐私策略", "<h1>隐私策略</h1>"));
         backend.route("layout/sceneLayouts", request -> json("code", "200", "msg", "",
                 "data", List.of(json("layouts", seed.getAsJsonObject("sceneLayouts").get(request.param("scene", "1"))))));
         backend.route("layout/getScenes", request -> json("code", "200", "msg", "", "data", seed.get("tabs")));
@@ -104,18 +108,20 @@ public class AccountRoutes {
     }
 
     /**
-     * Sets a new password (LisIDEA in a DES query): an agent with a bound phone proves it with the
-     * code sent there, which is then used up; one without a phone gives the old password.
+     * Sets a new password (LisIDEA in a DES query), proven by what the request carries: the
+     * old-password form sends checkCode "null" and the old password; otherwise the code sent to
+     * the agent's bound phone, which is then used up.
      */
     private Object changePassword(BackendStub.Request request) throws Exception {
         JsonObject form = desQuery(request);
         JsonObject agent = agents.get(form.get("agentCode").getAsString());
         LisIDEA idea = new LisIDEA();
         String phone = agent == null ? "" : agent.get("mobile1").getAsString();
+        boolean byCode = !"null".equals(form.get("checkCode").getAsString());
         String error = null;
         if (agent == null) {
             error = "账号不存在";
-        } else if (phone.isEmpty()) {
+        } else if (!byCode) {
             if (!agent.get("password").getAsString().equals(idea.decryptString(form.get("oldPassword").getAsString()))) {
                 error = "原密码错误";
             }
@@ -125,7 +131,9 @@ public class AccountRoutes {
         if (error != null) {
             return DES.encrypt(BackendStub.GSON.toJson(json("errorCode", "201", "errorMessage", error)));
         }
-        smsCodes.remove(phone);
+        if (byCode) {
+            smsCodes.remove(phone);
+        }
         agent.addProperty("password", idea.decryptString(form.get("password").getAsString()));
         return DES.encrypt(BackendStub.GSON.toJson(json("errorCode", "200", "errorMessage", "密码修改成功")));
     }
@@ -181,6 +189,26 @@ public class AccountRoutes {
             }
         }
         return info;
+    }
+
+    /**
+     * The contract or agreement page for the agent in the query. GET: its state, with a form to
+     * sign while unsigned ("3"); POST: marks it signed ("1") and answers the page titled "签订成功"
+     * that MainWebActivity waits for.
+     */
+    private Object sign(BackendStub.Request request, String key, String title) {
+        JsonObject agent = agents.get(request.param("agentCode", ""));
+        if (agent == null) {
+            return OsrRoutes.page(title, "<p>账号不存在</p>");
+        }
+        String name = agent.get("name").getAsString();
+        if ("POST".equals(request.method)) {
+            agent.addProperty(key, "1");
+            return OsrRoutes.page("签订成功", "<p>" + name + "已签订" + title + "</p>");
+        }
+        return OsrRoutes.page(title, "3".equals(agent.get(key).getAsString())
+                ? "<p>" + name + "，请签订" + title + "</p><form method=\"post\"><button>签订</button></form>"
+                : "<p>" + name + "已签订" + title + "</p>");
     }
 
     private Object state(BackendStub.Request request, String key) {

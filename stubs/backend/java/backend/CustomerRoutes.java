@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -22,7 +23,9 @@ import static backend.BackendStub.json;
  * (deal "1"), "-1" the WeChat customers, "2" all of them grouped by star level; each narrowed by a
  * name part and by the filters the app sends under their code_type, and sorted by the pinyin
  * initial it returns as "character". An agent with no customers gets the import prompt.
- * Calls, star-level changes and contact imports change the state kept here.
+ * Calls, star-level changes and contact imports change the state kept here, and so do the pages
+ * the app opens: the add page and the visit page (GET a form, POST adds the customer or records
+ * the visit); the detail page lists the customer's visits, the portrait shows star level and deal.
  */
 public class CustomerRoutes {
 
@@ -30,6 +33,8 @@ public class CustomerRoutes {
     public final List<JsonObject> customers = new CopyOnWriteArrayList<>();
     /** Calls the app recorded, newest last, as "agentCode customerId name phone". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** Visits recorded on the visit page {agent_code, customerId, date, content}, oldest first. */
+    public final List<JsonObject> visits = new CopyOnWriteArrayList<>();
     public final JsonArray filterTypes;
     public final JsonArray starLevels;
     private final BackendStub backend;
@@ -48,6 +53,94 @@ public class CustomerRoutes {
         backend.route("api/v1/customer/phoneVisit", this::recordCall);
         backend.route("api/v1/customer/updStar", this::changeStar);
         backend.route("api/v1/customer/import", this::importContacts);
+        backend.route("api/v1/customer/addCus", this::addCustomer);
+        backend.route("visitController/toAddVisitJsp", this::visit);
+        backend.route("api/v1/customer/info", this::detail);
+        backend.route("bigDateClientCon/acceptBigDataUserInfo", this::portrait);
+    }
+
+    /** GET: the form for the agent in the query; POST: adds the customer, with a new id, to the agent's list. */
+    private Object addCustomer(BackendStub.Request request) {
+        String agent = request.param("agentCode", "");
+        if (!backend.account.agents.containsKey(agent)) {
+            return OsrRoutes.page("新增客户", "<p>账号不存在</p>");
+        }
+        if (!"POST".equals(request.method)) {
+            return OsrRoutes.page("新增客户", "<form method=\"post\"><input name=\"name\"><input name=\"mobile\"><input name=\"sex\">"
+                    + "<input name=\"birthday\"><input name=\"marriage\"><input name=\"idno\"><button>保存</button></form>");
+        }
+        if (request.param("name", "").isEmpty() || request.param("mobile", "").isEmpty()) {
+            return OsrRoutes.page("新增客户", "<p>姓名和手机号必填</p>");
+        }
+        JsonObject customer = BackendStub.GSON.toJsonTree(json("id", "n" + nextId.incrementAndGet(), "agent_code", agent,
+                "star_leve", "1", "deal", "0", "source_name", "")).getAsJsonObject();
+        for (String field : new String[]{"name", "mobile", "sex", "birthday", "marriage", "idno"}) {
+            customer.addProperty(field, request.param(field, ""));
+        }
+        customers.add(customer);
+        return OsrRoutes.page("保存成功", "<p>已添加客户" + text(customer, "name") + "</p>");
+    }
+
+    /**
+     * GET: the form for the customer in the query, or a choice of the agent's customers when the
+     * query names none; POST: records the visit, dated today.
+     */
+    private Object visit(BackendStub.Request request) {
+        String agent = request.param("agentCode", "");
+        if (!"POST".equals(request.method)) {
+            StringBuilder form = new StringBuilder("<form method=\"post\">");
+            if (request.param("customerId") == null) {
+                form.append("<select name=\"customerId\">");
+                for (JsonObject customer : customers) {
+                    if (agent.equals(text(customer, "agent_code"))) {
+                        form.append("<option value=\"").append(text(customer, "id")).append("\">").append(text(customer, "name")).append("</option>");
+                    }
+                }
+                form.append("</select>");
+            } else {
+                form.append("<p>").append(request.param("customerName", "")).append("</p>");
+            }
+            return OsrRoutes.page("客户拜访", form + "<textarea name=\"content\"></textarea><button>保存</button></form>");
+        }
+        JsonObject customer = find(request.param("customerId", ""), agent);
+        if (customer == null || request.param("content", "").isEmpty()) {
+            return OsrRoutes.page("客户拜访", customer == null ? "<p>客户不存在</p>" : "<p>请填写拜访内容</p>");
+        }
+        visits.add(BackendStub.GSON.toJsonTree(json("agent_code", agent, "customerId", text(customer, "id"),
+                "date", LocalDate.now().toString(), "content", request.param("content"))).getAsJsonObject());
+        return OsrRoutes.page("保存成功", "<p>已记录对" + text(customer, "name") + "的拜访</p>");
+    }
+
+    /** The customer named by id, with the visits recorded, oldest first. */
+    private Object detail(BackendStub.Request request) {
+        String id = request.param("id", "");
+        JsonObject customer = customers.stream().filter(c -> id.equals(text(c, "id"))).findFirst().orElse(null);
+        if (customer == null) {
+            return OsrRoutes.page("客户详情", "<p>客户不存在</p>");
+        }
+        StringBuilder body = new StringBuilder("<p>" + text(customer, "name") + " " + text(customer, "mobile") + "</p><ul>");
+        for (JsonObject visit : visits) {
+            if (id.equals(text(visit, "customerId"))) {
+                body.append("<li>").append(text(visit, "date")).append(" ").append(text(visit, "content")).append("</li>");
+            }
+        }
+        return OsrRoutes.page("客户详情", body + "</ul>");
+    }
+
+    /** The agent's (agentNo) customer named by id: its star level and whether it has dealt. */
+    private Object portrait(BackendStub.Request request) {
+        JsonObject customer = find(request.param("id", ""), request.param("agentNo", ""));
+        if (customer == null) {
+            return OsrRoutes.page("客户画像", "<p>客户不存在</p>");
+        }
+        String star = "";
+        for (JsonElement level : starLevels) {
+            if (starOf(customer).equals(text(level.getAsJsonObject(), "star_leve"))) {
+                star = text(level.getAsJsonObject(), "remarks");
+            }
+        }
+        return OsrRoutes.page("客户画像", "<p>" + text(customer, "name") + "</p><p>" + star + "</p><p>"
+                + ("1".equals(text(customer, "deal")) ? "已成交" : "未成交") + "</p>");
     }
 
     private Object list(BackendStub.Request request) {

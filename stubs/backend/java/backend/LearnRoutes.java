@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -25,7 +26,10 @@ import static backend.BackendStub.json;
  * talents (searched by name part and narrowed by the filters the app sends under their code_type)
  * and visit records; managers (role "1") may search every talent. Imports add the agent's customers
  * (from backend.customer) or the contacts sent as talents, skipping mobiles the agent already has.
- * An uploaded head image is kept and served at avatar/AGENTCODE.
+ * An uploaded head image is kept and served at avatar/AGENTCODE. The talent pages the app opens:
+ * the add page and the visit page (GET a form, POST adds the talent or records the visit), the
+ * detail with the talent's visits and the manager's check page; also each agent's study record
+ * and the mine tab's suggestions page.
  */
 public class LearnRoutes {
 
@@ -84,6 +88,82 @@ public class LearnRoutes {
             return json("code", "200", "msg", "");
         });
         backend.route("api/v1/agent/updAgentHeadImg", this::uploadHead);
+        backend.route("talent/new", this::addTalent);
+        backend.route("talent/visit/index", this::visitTalent);
+        backend.route("talent/detail", this::talentDetail);
+        backend.route("talentQuestion/index", request -> {
+            JsonObject talent = find(request.param("byId", ""));
+            return OsrRoutes.page("增员对象", talent == null ? "<p>人才不存在</p>" : "<p>" + request.param("agentName", "")
+                    + "查看" + text(talent, "name") + "</p><p>" + label("source", text(talent, "source")) + "</p>");
+        });
+        backend.route("suggest/allSuggest", request -> agentPage(request.param("agentNum", ""), "意见反馈"));
+        for (String list : new String[]{"agents", "osrAgents"}) {
+            for (JsonElement agent : backend.seed.getAsJsonArray(list)) {
+                String code = text(agent.getAsJsonObject(), "agentcode");
+                backend.route("classRoom/studRecord/" + code, request -> agentPage(code, "学习记录"));
+            }
+        }
+    }
+
+    /** A page with the agent's name. */
+    private Object agentPage(String agentCode, String title) {
+        JsonObject agent = backend.account.agents.get(agentCode);
+        return OsrRoutes.page(title, agent == null ? "<p>账号不存在</p>" : "<p>" + text(agent, "name") + "</p>");
+    }
+
+    /** GET: the form for the agent in the query; POST: adds the talent with a new id, unless the agent has its mobile. */
+    private Object addTalent(BackendStub.Request request) {
+        String agent = request.param("agentCode", "");
+        if (!backend.account.agents.containsKey(agent)) {
+            return OsrRoutes.page("新增人才", "<p>账号不存在</p>");
+        }
+        if (!"POST".equals(request.method)) {
+            return OsrRoutes.page("新增人才", "<form method=\"post\"><input name=\"name\"><input name=\"mobile\"><input name=\"age\">"
+                    + "<input name=\"sex\"><input name=\"marriage\"><input name=\"source\"><button>保存</button></form>");
+        }
+        JsonObject person = BackendStub.GSON.toJsonTree(request.params).getAsJsonObject();
+        if (text(person, "name").isEmpty() || add(agent, List.of(person), request.param("source", "1")) == 0) {
+            return OsrRoutes.page("新增人才", "<p>姓名和手机号必填，手机号不能与已有人才重复</p>");
+        }
+        return OsrRoutes.page("保存成功", "<p>已添加人才" + text(person, "name") + "</p>");
+    }
+
+    /** GET: the form for the talent in the query (id); POST: records the visit, dated today, for the talent's agent. */
+    private Object visitTalent(BackendStub.Request request) {
+        JsonObject talent = find(request.param("id", ""));
+        if (talent == null) {
+            return OsrRoutes.page("人才拜访", "<p>人才不存在</p>");
+        }
+        if (!"POST".equals(request.method)) {
+            return OsrRoutes.page("人才拜访", "<p>" + text(talent, "name") + "</p><form method=\"post\"><input name=\"visitLabel\">"
+                    + "<textarea name=\"content\"></textarea><button>保存</button></form>");
+        }
+        if (request.param("content", "").isEmpty()) {
+            return OsrRoutes.page("人才拜访", "<p>请填写拜访内容</p>");
+        }
+        JsonObject visit = BackendStub.GSON.toJsonTree(json("id", "n" + nextId.incrementAndGet(), "agent_code", text(talent, "agent_code"),
+                "talentId", text(talent, "id"), "formatDate", LocalDate.now().toString(), "content", request.param("content"))).getAsJsonObject();
+        if (!request.param("visitLabel", "").isEmpty()) {
+            visit.addProperty("visitLabel", request.param("visitLabel"));
+        }
+        visits.add(visit);
+        return OsrRoutes.page("保存成功", "<p>已记录对" + text(talent, "name") + "的拜访</p>");
+    }
+
+    /** The talent named by id, with its source and visits. */
+    private Object talentDetail(BackendStub.Request request) {
+        JsonObject talent = find(request.param("id", ""));
+        if (talent == null) {
+            return OsrRoutes.page("人才详情", "<p>人才不存在</p>");
+        }
+        StringBuilder body = new StringBuilder("<p>" + text(talent, "name") + " " + text(talent, "mobile") + "</p><p>"
+                + label("source", text(talent, "source")) + "</p><ul>");
+        for (JsonObject visit : visits) {
+            if (text(talent, "id").equals(text(visit, "talentId"))) {
+                body.append("<li>").append(text(visit, "formatDate")).append(" ").append(text(visit, "content")).append("</li>");
+            }
+        }
+        return OsrRoutes.page("人才详情", body + "</ul>");
     }
 
     private void count(String key) {
@@ -233,7 +313,7 @@ public class LearnRoutes {
             }
             if (!known) {
                 talents.add(BackendStub.GSON.toJsonTree(json("id", "n" + nextId.incrementAndGet(), "agent_code", agent,
-                        "name", text(person, "name"), "mobile", mobile, "age", "", "marriage", text(person, "marriage"),
+                        "name", text(person, "name"), "mobile", mobile, "age", text(person, "age"), "marriage", text(person, "marriage"),
                         "sex", text(person, "sex"), "source", source)).getAsJsonObject());
                 added++;
             }

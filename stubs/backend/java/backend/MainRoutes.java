@@ -30,6 +30,8 @@ import static backend.BackendStub.json;
  * and kept. The collector (Constant.SERVER_HEAD of the statistics SDK, same head) keeps each event,
  * device report and performance batch that carries a session, and each screenshot whose id is the
  * MD5 of its bytes, served back by a GET of the same address. The manager check is LearnRoutes'.
+ * The app's own tap statistics (api/v1/JobStatistics/add, posted by StatisticsButton and
+ * StatisticsTextView) are kept in {@link #taps}.
  */
 public class MainRoutes {
 
@@ -41,6 +43,8 @@ public class MainRoutes {
     public final List<JsonObject> events = new CopyOnWriteArrayList<>();
     public final List<JsonObject> devices = new CopyOnWriteArrayList<>();
     public final List<JsonObject> perfs = new CopyOnWriteArrayList<>();
+    /** The app's tap statistics, oldest first, each as the fields posted (agentCode, modularCode, clientType, ...). */
+    public final List<Map<String, String>> taps = new CopyOnWriteArrayList<>();
     /** Screenshots by the MD5 of their bytes. */
     public final Map<String, byte[]> screenshots = new ConcurrentHashMap<>();
     private final BackendStub backend;
@@ -69,6 +73,10 @@ public class MainRoutes {
             }
         }
         backend.route("applicant/practice", this::practice);
+        backend.route("api/v1/JobStatistics/add", request -> {
+            taps.add(request.params);
+            return json("code", "200", "msg", "");
+        });
         backend.route("collect/event", request -> collect(request, events));
         backend.route("collect/device", request -> collect(request, devices));
         backend.route("collect/perf", request -> collect(request, perfs));

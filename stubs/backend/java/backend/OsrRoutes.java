@@ -153,7 +153,8 @@ public class OsrRoutes {
         return page(title, "<p>" + agent.get("name").getAsString() + "</p><p>积分 " + points.get(agent.get("agentcode").getAsString()) + "</p>");
     }
 
-    private static String page(String title, String body) {
+    /** A plain HTML page; the other areas' pages use it too. */
+    static String page(String title, String body) {
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 }

@@ -23,6 +23,8 @@ import static backend.BackendStub.json;
  * in {@link #recordings}.</li>
  * <li>files/NAME: the pictures (seed "webPictures", base64) and the PDFs (seed "webDocuments",
  * title and page count; the file is built from them) a page or screen downloads.</li>
+ * <li>page: the plain page that the seed's own item links (home, learn, recruiting and mine
+ * entries, ads) open: the title from the query, and the name of the agent when agentCode names one.</li>
  * <li>freecast/mini/sharing/info: the mini-program card for a proposal (seed "webProposals"),
  * only for the agent it belongs to; its thumbnail is one of the pictures. ShareClient posts to
  * this absolute path on its own base URL, so it has no "mapp-web/" in front.</li>
@@ -54,6 +56,10 @@ public class WebRoutes {
         }
         backend.route("interview/multi/record", this::uploadRecording);
         backend.route("freecast/mini/sharing/info", this::sharingInfo);
+        backend.route("page", request -> {
+            JsonObject agent = backend.account.agents.get(request.param("agentCode", ""));
+            return OsrRoutes.page(request.param("title", ""), agent == null ? "" : "<p>" + text(agent, "name") + "</p>");
+        });
     }
 
     /** Stores a file and serves it at files/NAME. */

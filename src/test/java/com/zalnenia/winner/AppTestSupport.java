@@ -1,5 +1,6 @@
 package com.zalnenia.winner;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.libs.views.ZWebView;
 import com.zalnenia.winner.amodule.init.InitActivity;
+import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.utils.SPUtil;
 
@@ -20,6 +23,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -112,5 +120,38 @@ public abstract class AppTestSupport {
         Activity login = launchToLogin();
         typeLogin(login, account, password);
         return open(nextStarted(login));
+    }
+
+    /** The page the stand-in serves at the address, as the web screen loads it. */
+    public static String fetch(String url) throws Exception {
+        return read(connect(url));
+    }
+
+    /** Posts a form (name=value&...) to the address, as a page's form does, and returns the answer. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection conn = connect(url);
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return read(conn);
+    }
+
+    /** Opens the web screen at the address and makes a call of the page's script through the bridge. */
+    public static MainWebActivity callFromPage(String url, String handler, String data) {
+        MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainWebActivity.class).putExtra("url", url)).setup().get();
+        ((ZWebView) web.findViewById(R.id.webview)).handleMessageFromPage(handler, data, null);
+        return web;
+    }
+
+    /** Non-ASCII characters in the address (names in the query) go out UTF-8 encoded, as a browser sends them. */
+    private static HttpURLConnection connect(String url) throws Exception {
+        return (HttpURLConnection) new URL(URI.create(url).toASCIIString()).openConnection();
+    }
+
+    private static String read(HttpURLConnection conn) throws Exception {
+        assertEquals(200, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

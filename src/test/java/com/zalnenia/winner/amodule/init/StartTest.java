@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalnenia.winner.AppTestSupport;
 import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.account.activity.LoginActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J1 (splash and first-run guide) and J2 (privacy consent), started as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     private static InitActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -63,7 +64,8 @@ public class StartTest {
     }
 
     @Test
-    public void agreeTakesEffectOnlyAfterBothClausesWereOpened() {
+    public void agreeTakesEffectOnlyAfterBothClausesWereOpened() throws Exception {
+        HttpUrl.getInstance().loadURL(backend.head());
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         TextView note = privacy.findViewById(R.id.privacy_note);
         ClickableSpan[] clauses = ((Spanned) note.getText()).getSpans(0, note.length(), ClickableSpan.class);
@@ -78,13 +80,16 @@ public class StartTest {
         Intent clause = shadowOf(privacy).getNextStartedActivity();
         assertEquals(MainWebActivity.class.getName(), clause.getComponent().getClassName());
         assertEquals(HttpUrl.URL_GO_CLAUSE, clause.getStringExtra("url"));
+        assertTrue(fetch(clause.getStringExtra("url")).contains("<title>用户协议</title>"));
         privacy.findViewById(R.id.privacy_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请点击阅读隐私策略!", ShadowToast.getTextOfLatestToast());
         assertFalse(SPUtil.getInstence().getBoolean("isAutoLogin", false));
 
         clauses[1].onClick(note);
-        assertEquals(HttpUrl.URL_GO_PRIVATE_CLAUSE, shadowOf(privacy).getNextStartedActivity().getStringExtra("url"));
+        clause = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(HttpUrl.URL_GO_PRIVATE_CLAUSE, clause.getStringExtra("url"));
+        assertTrue(fetch(clause.getStringExtra("url")).contains("<title>隐私策略</title>"));
         privacy.findViewById(R.id.privacy_agree).performClick();
         assertEquals(LoginActivity.class.getName(), next(privacy));
         assertTrue(SPUtil.getInstence().getBoolean("isAutoLogin", false));

@@ -3,7 +3,9 @@ package com.zalnenia.winner.amodule.account.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.zalnenia.winner.AppTestSupport;
@@ -35,12 +37,30 @@ public class LoginV2Test extends AppTestSupport {
     @Test
     public void staffTypeSelectsTheAddressAndTheRoleTheScreen() {
         assertEquals(MainActivity.class.getName(), loginV2(R.id.rb_staff_normal, "1001", "pass1001").getComponent().getClassName());
+        // The statistics of the screen's opening and of the login button's tap are both kept.
+        waitUntil(() -> backend.main.taps.size() == 2);
         // A prospective agent logs in with the id number.
         assertEquals(MainActivity.class.getName(), loginV2(R.id.rb_staff_pre, "110101198502023456", "pass1002").getComponent().getClassName());
         Intent leader = loginV2(R.id.rb_staff_ld, "1006", "pass1006");
         assertEquals(MainWebActivity.class.getName(), leader.getComponent().getClassName());
         assertEquals(HttpUrl.LD_MAIN + "?agentCode=1006", leader.getStringExtra("url"));
         assertEquals(MainOSRActivity.class.getName(), loginV2(R.id.rb_osr, "1004", "pass1004").getComponent().getClassName());
+    }
+
+    @Test
+    public void ldStaffResetTheirPasswordWithTheOldOne() {
+        HttpUrl.getInstance().loadURL(backend.head());
+        LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        ((RadioGroup) login.findViewById(R.id.rg_staff_type)).check(R.id.rb_staff_ld);
+        ((EditText) login.findViewById(R.id.edt_account)).setText("1006");
+        login.findViewById(R.id.tv_getpwd).performClick();
+        Activity forgot = open(shadowOf(login).getNextStartedActivity());
+        ((EditText) forgot.findViewById(R.id.edt_old_pwd)).setText("pass1006");
+        ((EditText) forgot.findViewById(R.id.edt_newpwd)).setText("New#pass1");
+        ((EditText) forgot.findViewById(R.id.edt_newpwd2)).setText("New#pass1");
+        forgot.findViewById(R.id.btn_change).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(forgot).getComponent().getClassName());
+        assertEquals("New#pass1", backend.account.agents.get("1006").get("password").getAsString());
     }
 
     @Test

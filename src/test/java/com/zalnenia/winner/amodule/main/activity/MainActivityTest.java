@@ -121,7 +121,7 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void unsignedContractsBlockTheScreenAndTheirPageLeadsBackToTheMineTab() {
+    public void unsignedContractsBlockTheScreenUntilSignedOnTheirPages() throws Exception {
         MainActivity main = loginAs("1001", "pass1001");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment contract = (DialogFragment) main.getFragmentManager().findFragmentByTag("contract");
@@ -135,15 +135,29 @@ public class MainActivityTest extends AppTestSupport {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(HttpUrl.CONTRACT_GO + "?agentCode=1001", page.getStringExtra("url"));
         MainWebActivity web = open(page);
-        ((ZWebView) web.findViewById(R.id.webview)).handleMessageFromPage("finishPage", "toMine", null);
+        // The page posts its form and shows the signed page, whose title the screen waits for.
+        assertTrue(fetch(page.getStringExtra("url")).contains("<form method=\"post\">"));
+        assertTrue(post(page.getStringExtra("url"), "").contains("<title>签订成功</title>"));
+        ZWebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "签订成功");
+        assertFalse(Constants.ECONTRACT_SHOW);
+        view.handleMessageFromPage("finishPage", "toMine", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
         assertTrue(shown(main) instanceof MineFragmentForNew);
 
+        agreement.getDialog().findViewById(R.id.tv_go_contract).performClick();
+        post(shadowOf(main).getNextStartedActivity().getStringExtra("url"), "");
         agreement.getDialog().findViewById(R.id.iv_close).performClick();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+
+        // Signed on both pages: the next login asks for neither.
+        MainActivity again = loginAs("1001", "pass1001");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getFragmentManager().findFragmentByTag("contract"));
+        assertNull(again.getFragmentManager().findFragmentByTag("agreement"));
     }
 
     @Test

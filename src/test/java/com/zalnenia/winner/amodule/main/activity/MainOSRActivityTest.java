@@ -38,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 /** J26: the other main screen (role 4) against the backend stand-in. */
@@ -72,6 +68,8 @@ public class MainOSRActivityTest extends AppTestSupport {
         String points = shadowOf(main).getNextStartedActivity().getStringExtra("url");
         assertEquals(HttpUrl.MINE_POINT + "?agentCode=1004&branchType=4", points);
         assertTrue(fetch(points).contains("积分 60"));
+        mine.findViewById(R.id.zev_suggestion).performClick();
+        assertTrue(fetch(shadowOf(main).getNextStartedActivity().getStringExtra("url")).contains("<title>意见反馈</title></head><body><p>陈晓</p>"));
         mine.findViewById(R.id.mine_ziev_password).performClick();
         assertEquals(VerifyBindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         mine.findViewById(R.id.mine_ziev_exit).performClick();
@@ -232,23 +230,5 @@ public class MainOSRActivityTest extends AppTestSupport {
             customer.addProperty(field[0], field[1]);
         }
         backend.osr.customers.add(customer);
-    }
-
-    private static String fetch(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return read(conn);
-    }
-
-    private static String read(HttpURLConnection conn) throws Exception {
-        assertEquals(200, conn.getResponseCode());
-        try (InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

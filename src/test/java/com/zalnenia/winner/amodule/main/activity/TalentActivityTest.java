@@ -1,6 +1,7 @@
 package com.zalnenia.winner.amodule.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +121,7 @@ public class TalentActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void talentsShowTheListAndVisitsAndOpenTheAddPage() {
+    public void talentsShowTheListAndVisitsAndTheirPagesAddAndRecord() throws Exception {
         TalentActivity talents = talents("1001");
         assertEquals(2, ((ViewPager) talents.findViewById(R.id.view_pager)).getAdapter().getCount());
         waitUntil(() -> names(talents).equals(List.of("陈晨", "韩梅", "李雷")));
@@ -134,6 +136,22 @@ public class TalentActivityTest extends AppTestSupport {
         Intent add = shadowOf(talents).getNextStartedActivity();
         assertEquals(MainWebActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(HttpUrl.URL_TALENT_ADD_URL + "?agentCode=1001", add.getStringExtra("url"));
+        // Each page posts its form, then asks the app to reload the list it changed.
+        post(add.getStringExtra("url"), "name=王强&mobile=13700000009&age=30&sex=0&source=2");
+        callFromPage(add.getStringExtra("url"), "refreshEvent", "talentList");
+        waitUntil(() -> names(talents).equals(List.of("陈晨", "韩梅", "李雷", "王强")));
+
+        RecyclerView list = page(talents, 0).findViewById(R.id.recyclerView);
+        View chen = list.getChildAt(texts(list, R.id.custom_tv_name).indexOf("陈晨"));
+        chen.findViewById(R.id.custom_iv_visit).performClick();
+        String visit = started().getStringExtra("url");
+        assertEquals(HttpUrl.URL_TALENT_TO_VISIT + "?id=t1", visit);
+        post(visit, "content=第二次面谈&visitLabel=复访");
+        callFromPage(visit, "refreshEvent", "talentVisitRecord");
+        waitUntil(() -> texts(visits, R.id.tv_content).equals(List.of("第二次面谈", "参加事业说明会", "初次面谈，了解职业规划")));
+        chen.findViewById(R.id.ll_info).performClick();
+        String detail = fetch(started().getStringExtra("url"));
+        assertTrue(detail, detail.contains("<li>" + LocalDate.now() + " 第二次面谈</li>"));
     }
 
     @Test
@@ -157,7 +175,7 @@ public class TalentActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void onlyManagersGetTheCheckPage() {
+    public void onlyManagersGetTheCheckPage() throws Exception {
         assertEquals(2, ((ViewPager) talents("1001").findViewById(R.id.view_pager)).getAdapter().getCount());
 
         TalentActivity talents = talents("1002");
@@ -170,7 +188,9 @@ public class TalentActivityTest extends AppTestSupport {
         waitUntil(() -> texts(found, R.id.tv_name).equals(List.of("韩梅")));
         assertEquals("转介绍", texts(found, R.id.tv_source).get(0));
         found.getChildAt(0).findViewById(R.id.tv_check).performClick();
-        assertEquals(HttpUrl.URL_TALENT_PEP + "?agentCode=1002&byId=t3&agentName=李华&byName=韩梅", started().getStringExtra("url"));
+        String pep = started().getStringExtra("url");
+        assertEquals(HttpUrl.URL_TALENT_PEP + "?agentCode=1002&byId=t3&agentName=李华&byName=韩梅", pep);
+        assertTrue(fetch(pep).contains("李华查看韩梅"));
     }
 
     @Test

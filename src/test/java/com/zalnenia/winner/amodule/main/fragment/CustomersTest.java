@@ -29,6 +29,7 @@ import com.zalnenia.winner.amodule.main.activity.MainActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.amodule.main.adapter.CustomListWithHeadersAdapter;
 import com.zalnenia.winner.amodule.main.bean.Customer;
+import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.views.CustomerFilterDialog;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class CustomersTest extends AppTestSupport {
     private MainActivity main;
 
     @Test
-    public void customersTabListsSearchesFiltersAndAdds() {
+    public void customersTabListsSearchesFiltersAndAdds() throws Exception {
         View tab = openCustomers("1001");
         FragmentManager pages = main.getSupportFragmentManager();
         waitUntil(() -> names(pages, 0).equals(List.of("陈静", "王芳", "张伟")));
@@ -70,7 +72,12 @@ public class CustomersTest extends AppTestSupport {
         waitUntil(() -> names(pages, 0).equals(List.of("陈静", "王芳")) && names(pages, 1).equals(List.of("李娜")));
 
         tab.findViewById(R.id.tv_customer_add).performClick();
-        assertEquals("api/v1/customer/addCus?type=1&agentCode=1001&platformType=01&clientType=01", webPage(main));
+        String add = webPage(main);
+        assertEquals("api/v1/customer/addCus?type=1&agentCode=1001&platformType=01&clientType=01", add);
+        // The page posts its form, then asks the app to reload the list.
+        assertTrue(post(HttpUrl.URLHEAD_HTTP + add, "name=孙丽&mobile=13900000009&sex=1").contains("<title>保存成功</title>"));
+        callFromPage(HttpUrl.URLHEAD_HTTP + add, "refreshCustomer", "");
+        waitUntil(() -> names(pages, 0).equals(List.of("陈静", "孙丽", "王芳")));
     }
 
     @Test
@@ -97,7 +104,7 @@ public class CustomersTest extends AppTestSupport {
     }
 
     @Test
-    public void rowsCallVisitShowPortraitsOfDealsAndOpenTheDetail() {
+    public void rowsCallVisitShowPortraitsOfDealsAndOpenTheDetail() throws Exception {
         openCustomers("1001");
         FragmentManager pages = main.getSupportFragmentManager();
         waitUntil(() -> names(pages, 0).size() == 3 && names(pages, 1).size() == 2);
@@ -111,14 +118,19 @@ public class CustomersTest extends AppTestSupport {
         waitUntil(() -> backend.customer.calls.contains("1001 c1 张伟 13900000001"));
 
         zhang.findViewById(R.id.custom_iv_visit).performClick();
-        assertEquals("visitController/toAddVisitJsp?agentCode=1001&customerId=c1&customerName=张伟", webPage(main));
+        String visit = webPage(main);
+        assertEquals("visitController/toAddVisitJsp?agentCode=1001&customerId=c1&customerName=张伟", visit);
+        post(HttpUrl.URLHEAD_HTTP + visit, "content=面谈保单需求");
         zhang.findViewById(R.id.ll_info).performClick();
-        assertEquals("api/v1/customer/info?id=c1&platformType=01&clientType=01", webPage(main));
+        String detail = webPage(main);
+        assertEquals("api/v1/customer/info?id=c1&platformType=01&clientType=01", detail);
+        assertTrue(fetch(HttpUrl.URLHEAD_HTTP + detail).contains(LocalDate.now() + " 面谈保单需求"));
 
         View li = row(pages, 1, "李娜");
         li.findViewById(R.id.custom_iv_portrait).performClick();
-        assertEquals("bigDateClientCon/acceptBigDataUserInfo?agentNo=1001&phoneNo=13900000002&id=c2&idNo=110101199007152222",
-                webPage(main));
+        String portrait = webPage(main);
+        assertEquals("bigDateClientCon/acceptBigDataUserInfo?agentNo=1001&phoneNo=13900000002&id=c2&idNo=110101199007152222", portrait);
+        assertTrue(fetch(HttpUrl.URLHEAD_HTTP + portrait).contains("<p>李娜</p><p>四星客户</p><p>已成交</p>"));
 
         // Sticky headers by initial: room for a header above the first of the L group only.
         RecyclerView.LayoutManager rows = ((RecyclerView) li.getParent()).getLayoutManager();

@@ -79,7 +79,7 @@ public class HomeFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void homeShowsTheServersSectionsAndOpensTheirLinks() {
+    public void homeShowsTheServersSectionsAndOpensTheirLinks() throws Exception {
         HomeFragment home = home(loginAs("1001", "pass1001"));
         assertEquals("客户拜访", text(row(home, 2), R.id.tv_function));
         assertEquals("热销产品", text(row(home, 6), R.id.tv_title));
@@ -91,7 +91,8 @@ public class HomeFragmentTest extends AppTestSupport {
         row(home, 2).performClick();
         Intent web = started();
         assertEquals(MainWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(HttpUrl.URLHEAD_HTTP + "visit/index?agentCode=1001", web.getStringExtra("url"));
+        assertEquals(HttpUrl.URLHEAD_HTTP + "page?title=客户拜访&agentCode=1001", web.getStringExtra("url"));
+        assertTrue(fetch(web.getStringExtra("url")).contains("<title>客户拜访</title></head><body><p>王小明</p>"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class LearnTabsTest extends AppTestSupport {
         Intent record = started();
         assertEquals(MainWebActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(HttpUrl.URLHEAD_HTTP + "classRoom/studRecord/1001", record.getStringExtra("url"));
+        assertTrue(fetch(record.getStringExtra("url")).contains("<p>王小明</p>"));
 
         int banners = requests("3", "BA");
         pull(learn);

@@ -119,7 +119,7 @@ public class MineTabTest extends AppTestSupport {
         assertFalse(dot(row(mine, 2)));
         assertFalse(tabDot());
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HttpUrl.URLHEAD_HTTP + "interview/index?agentCode=1001", web.getStringExtra("url"));
+        assertEquals(HttpUrl.URLHEAD_HTTP + "page?title=面谈记录&agentCode=1001", web.getStringExtra("url"));
 
         // no interviews waiting: no dot (and the manager's grid has the team entry)
         mine = openMine("1002");
