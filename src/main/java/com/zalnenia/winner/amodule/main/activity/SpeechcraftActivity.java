@@ -2,7 +2,6 @@ package com.zalnenia.winner.amodule.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -66,8 +65,8 @@ public class SpeechcraftActivity extends BaseActy implements ZWebView.WebViewLoa
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate so a recreated activity reloads the same page.
         outState.putString("url", url);
     }

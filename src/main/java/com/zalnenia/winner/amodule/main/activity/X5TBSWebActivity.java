@@ -2,7 +2,6 @@ package com.zalnenia.winner.amodule.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -60,8 +59,8 @@ public class X5TBSWebActivity extends BaseActy implements ZWebView.WebViewLoadFi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under "url" so onCreate can restore it when the activity is recreated.
         outState.putString("url", url);
     }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,6 +93,14 @@ public class WebScreensTest extends AppTestSupport {
             shadowOf(page).getWebChromeClient().onReceivedTitle(page, "话术库");
             assertEquals(View.GONE, screen.findViewById(R.id.webview_error).getVisibility());
         }
+    }
+
+    @Test
+    public void aRecreatedSpeechScreenReloadsItsPage() {
+        String list = HttpUrl.SPEECHCRAFT_LIST + "?agentCode=1001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), X5WebActivity.class).putExtra("url", list);
+        ActivityController<X5WebActivity> screen = Robolectric.buildActivity(X5WebActivity.class, intent).setup().recreate();
+        assertEquals(list, shadowOf((ZWebView) screen.get().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
