@@ -184,6 +184,7 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
         });
 
         StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecor);
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, DisplayUtil.dip2px(getContext(),10f),
                 Color.parseColor("#EEEEEE")));
     }

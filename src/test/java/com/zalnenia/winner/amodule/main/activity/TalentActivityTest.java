@@ -125,6 +125,9 @@ public class TalentActivityTest extends AppTestSupport {
         TalentActivity talents = talents("1001");
         assertEquals(2, ((ViewPager) talents.findViewById(R.id.view_pager)).getAdapter().getCount());
         waitUntil(() -> names(talents).equals(List.of("陈晨", "韩梅", "李雷")));
+        // Sticky headers by initial: room for a header above the first row.
+        RecyclerView list = page(talents, 0).findViewById(R.id.recyclerView);
+        assertTrue(list.getLayoutManager().getTopDecorationHeight(list.getChildAt(0)) > 0);
 
         RecyclerView visits = page(talents, 1).findViewById(R.id.recycler_view);
         waitUntil(() -> texts(visits, R.id.tv_content).size() == 2);
