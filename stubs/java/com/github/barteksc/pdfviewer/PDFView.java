@@ -1,14 +1,14 @@
-// Stand-in for the AndroidPdfViewer library (com.github.barteksc.pdfviewer), which no registry serves: pages drawn with android.graphics.pdf.PdfRenderer.
+// Stand-in for the AndroidPdfViewer library (com.github.barteksc.pdfviewer), which no registry serves: the document is read with Apache PDFBox, each page drawn as a blank sheet of its size with its number.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -25,19 +25,20 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.shockwave.pdfium.PdfDocument;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Shows a PDF file as a list of page images, rendered on demand at the view's width (or fitted
- * into the view, one page per swipe, when swipeHorizontal is on). Zooming is not offered, and
- * enableDoubletap and enableAnnotationRendering are accepted without effect; PdfRenderer cannot
- * open password-protected files, which are reported to the error listener. No XML attributes
- * are read.
+ * Shows a PDF file as a list of pages at the view's width (or fitted into the view, one page per
+ * swipe, when swipeHorizontal is on). PDFBox reads the page count, the page sizes and the
+ * information dictionary; a page's content is not drawn, only a white sheet of its shape with its
+ * number. A file PDFBox cannot open (not a PDF, or a wrong password) goes to the error listener.
+ * Zooming is not offered, and enableDoubletap and enableAnnotationRendering are accepted without
+ * effect. No XML attributes are read.
  */
 public class PDFView extends FrameLayout {
 
@@ -46,8 +47,8 @@ public class PDFView extends FrameLayout {
             "Producer", "CreationDate", "ModDate"};
 
     private final RecyclerView mList;
-    private ParcelFileDescriptor mFd;
-    private PdfRenderer mRenderer;
+    /** Width and height of each page, in points, as shown (rotation applied). */
+    private float[][] mPages = new float[0][];
     private PdfDocument.Meta mMeta = new PdfDocument.Meta();
     private RecyclerView.ItemDecoration mSpacing;
     private PagerSnapHelper mSnap;
@@ -76,36 +77,29 @@ public class PDFView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mList.setAdapter(null);
-        close();
-    }
-
-    private void close() {
-        try {
-            if (mRenderer != null) {
-                mRenderer.close();
-            }
-            if (mFd != null) {
-                mFd.close();
-            }
-        } catch (IOException | IllegalStateException e) {
-            Log.w(TAG, "close", e);
-        }
-        mRenderer = null;
-        mFd = null;
     }
 
     private void load(final Configurator c) {
         mList.setAdapter(null);
-        close();
-        try {
-            if (c.password != null) {
-                throw new SecurityException("Password-protected PDF files are not supported");
+        mPages = new float[0][];
+        try (PDDocument document = PDDocument.load(c.file, c.password == null ? "" : c.password)) {
+            float[][] pages = new float[document.getNumberOfPages()][];
+            for (int i = 0; i < pages.length; i++) {
+                PDPage page = document.getPage(i);
+                PDRectangle box = page.getCropBox();
+                pages[i] = page.getRotation() % 180 == 0 ? new float[]{box.getWidth(), box.getHeight()}
+                        : new float[]{box.getHeight(), box.getWidth()};
             }
-            mFd = ParcelFileDescriptor.open(c.file, ParcelFileDescriptor.MODE_READ_ONLY);
-            mRenderer = new PdfRenderer(mFd);
-        } catch (IOException | RuntimeException | LinkageError e) {
-            // LinkageError: a runtime without the native PDF renderer (such as a JVM test).
-            close();
+            PdfDocument.Meta meta = new PdfDocument.Meta();
+            for (String key : META_KEYS) {
+                String value = document.getDocumentInformation().getCOSObject().getString(key);
+                if (value != null) {
+                    meta.set(key, value);
+                }
+            }
+            mPages = pages;
+            mMeta = meta;
+        } catch (IOException | RuntimeException e) {
             if (c.onError != null) {
                 c.onError.onError(e);
             } else {
@@ -113,7 +107,6 @@ public class PDFView extends FrameLayout {
             }
             return;
         }
-        mMeta = readMeta(c.file);
 
         final boolean swipe = c.swipe;
         mList.setLayoutManager(new LinearLayoutManager(getContext(),
@@ -158,7 +151,7 @@ public class PDFView extends FrameLayout {
         mList.setVerticalScrollBarEnabled(c.scrollHandle != null);
         mList.setHorizontalScrollBarEnabled(c.scrollHandle != null);
         mList.setAdapter(new PageAdapter(c.horizontal, c.antialiasing));
-        int pages = mRenderer.getPageCount();
+        int pages = mPages.length;
         if (pages > 0) {
             mList.scrollToPosition(Math.max(0, Math.min(pages - 1, c.defaultPage)));
         }
@@ -167,24 +160,24 @@ public class PDFView extends FrameLayout {
         }
     }
 
-    /** Renders one page to a bitmap sized for this view, white behind the page. */
+    /** Draws one page as a white sheet of its shape, sized for this view, with its number in the middle. */
     private Bitmap render(int index, boolean fitBoth) {
         int viewW = mList.getWidth() > 0 ? mList.getWidth() : getResources().getDisplayMetrics().widthPixels;
         int viewH = mList.getHeight() > 0 ? mList.getHeight() : getResources().getDisplayMetrics().heightPixels;
-        PdfRenderer.Page page = mRenderer.openPage(index);
-        try {
-            float scale = (float) viewW / page.getWidth();
-            if (fitBoth) {
-                scale = Math.min(scale, (float) viewH / page.getHeight());
-            }
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(page.getWidth() * scale)),
-                    Math.max(1, Math.round(page.getHeight() * scale)), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            return bitmap;
-        } finally {
-            page.close();
+        float[] page = mPages[index];
+        float scale = viewW / page[0];
+        if (fitBoth) {
+            scale = Math.min(scale, viewH / page[1]);
         }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(page[0] * scale)),
+                Math.max(1, Math.round(page[1] * scale)), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Paint number = new Paint(Paint.ANTI_ALIAS_FLAG);
+        number.setColor(Color.GRAY);
+        number.setTextAlign(Paint.Align.CENTER);
+        number.setTextSize(bitmap.getWidth() / 8f);
+        new Canvas(bitmap).drawText(String.valueOf(index + 1), bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, number);
+        return bitmap;
     }
 
     private class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -211,9 +204,6 @@ public class PDFView extends FrameLayout {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ImageView image = (ImageView) holder.itemView;
-            if (mRenderer == null) {
-                return;
-            }
             BitmapDrawable page = new BitmapDrawable(getResources(), render(position, mHorizontal));
             page.setFilterBitmap(mAntialiasing);
             page.setAntiAlias(mAntialiasing);
@@ -232,120 +222,8 @@ public class PDFView extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            return mRenderer == null ? 0 : mRenderer.getPageCount();
+            return mPages.length;
         }
-    }
-
-    /**
-     * Reads the entries of the document information dictionary (the trailer's /Info object) when
-     * they are stored as plain strings; files that keep it in a compressed object stream give an
-     * empty Meta.
-     */
-    private static PdfDocument.Meta readMeta(File file) {
-        PdfDocument.Meta meta = new PdfDocument.Meta();
-        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-            // Small files are read whole; of a large one only the tail, where the trailer is.
-            long length = raf.length();
-            int size = (int) Math.min(length, length <= 8L << 20 ? length : 1L << 20);
-            byte[] bytes = new byte[size];
-            raf.seek(length - size);
-            raf.readFully(bytes);
-            String text = new String(bytes, StandardCharsets.ISO_8859_1);
-            Matcher info = Pattern.compile("/Info\\s+(\\d+)\\s+(\\d+)\\s+R").matcher(text);
-            String ref = null;
-            while (info.find()) {
-                ref = info.group(1) + "\\s+" + info.group(2);
-            }
-            if (ref == null) {
-                return meta;
-            }
-            Matcher obj = Pattern.compile("(?<![0-9])" + ref + "\\s+obj(.*?)endobj", Pattern.DOTALL).matcher(text);
-            String dict = null;
-            while (obj.find()) {
-                dict = obj.group(1);
-            }
-            if (dict == null) {
-                return meta;
-            }
-            for (String key : META_KEYS) {
-                Matcher m = Pattern.compile("/" + key + "(?![A-Za-z0-9])\\s*").matcher(dict);
-                if (m.find()) {
-                    String value = readString(dict, m.end());
-                    if (value != null) {
-                        meta.set(key, value);
-                    }
-                }
-            }
-        } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "readMeta", e);
-        }
-        return meta;
-    }
-
-    /** Decodes the literal "(...)" or hex "<...>" string starting at pos; null for anything else. */
-    private static String readString(String s, int pos) {
-        if (pos >= s.length()) {
-            return null;
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        char first = s.charAt(pos);
-        if (first == '<') {
-            int end = s.indexOf('>', pos);
-            if (end < 0) {
-                return null;
-            }
-            String hex = s.substring(pos + 1, end).replaceAll("\\s", "");
-            if (hex.length() % 2 == 1) {
-                hex += "0";
-            }
-            for (int i = 0; i < hex.length(); i += 2) {
-                out.write(Integer.parseInt(hex.substring(i, i + 2), 16));
-            }
-        } else if (first == '(') {
-            int depth = 1;
-            for (int i = pos + 1; i < s.length(); i++) {
-                char ch = s.charAt(i);
-                if (ch == '\\' && i + 1 < s.length()) {
-                    char e = s.charAt(++i);
-                    switch (e) {
-                        case 'n': out.write('\n'); break;
-                        case 'r': out.write('\r'); break;
-                        case 't': out.write('\t'); break;
-                        case 'b': out.write('\b'); break;
-                        case 'f': out.write('\f'); break;
-                        case '\r': case '\n': break;
-                        default:
-                            if (e >= '0' && e <= '7') {
-                                int code = e - '0';
-                                for (int k = 0; k < 2 && i + 1 < s.length()
-                                        && s.charAt(i + 1) >= '0' && s.charAt(i + 1) <= '7'; k++) {
-                                    code = code * 8 + (s.charAt(++i) - '0');
-                                }
-                                out.write(code & 0xFF);
-                            } else {
-                                out.write(e);
-                            }
-                    }
-                    continue;
-                }
-                if (ch == '(') {
-                    depth++;
-                } else if (ch == ')' && --depth == 0) {
-                    break;
-                }
-                out.write(ch);
-            }
-        } else {
-            return null;
-        }
-        byte[] b = out.toByteArray();
-        if (b.length >= 2 && (b[0] & 0xFF) == 0xFE && (b[1] & 0xFF) == 0xFF) {
-            return new String(b, 2, b.length - 2, StandardCharsets.UTF_16BE);
-        }
-        if (b.length >= 3 && (b[0] & 0xFF) == 0xEF && (b[1] & 0xFF) == 0xBB && (b[2] & 0xFF) == 0xBF) {
-            return new String(b, 3, b.length - 3, StandardCharsets.UTF_8);
-        }
-        return new String(b, StandardCharsets.ISO_8859_1);
     }
 
     /** The options of one load, set in a chain that ends with load(). */

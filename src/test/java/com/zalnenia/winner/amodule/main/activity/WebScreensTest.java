@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -41,18 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,13 +92,26 @@ public class WebScreensTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
     public void thePdfViewerDownloadsAndShowsTheDocument() {
         PdfViewerActivity viewer = (PdfViewerActivity) start(PdfViewerActivity.class, HttpUrl.URLHEAD_HTTP + "files/clause-2024.pdf");
         waitUntil(() -> viewer.findViewById(R.id.tv_progress).getVisibility() == View.GONE);
         assertEquals("保险条款", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
         PDFView pdf = viewer.findViewById(R.id.pdfView);
-        assertEquals(3, ((RecyclerView) pdf.getChildAt(0)).getAdapter().getItemCount());
+        RecyclerView pages = (RecyclerView) pdf.getChildAt(0);
+        assertEquals(3, pages.getAdapter().getItemCount());
+        // Each page is a sheet of its own shape, A4 here.
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable first = ((ImageView) pages.getChildAt(0)).getDrawable();
+        assertEquals(842f / 595, (float) first.getIntrinsicHeight() / first.getIntrinsicWidth(), 0.01);
+    }
+
+    @Test
+    public void aFileThatIsNotAPdfShowsTheError() {
+        String picture = HttpUrl.URLHEAD_HTTP + "files/proposal-cover.png";
+        PdfViewerActivity viewer = (PdfViewerActivity) start(PdfViewerActivity.class, picture);
+        TextView progress = viewer.findViewById(R.id.tv_progress);
+        waitUntil(() -> progress.getText().toString().startsWith(picture + ",err:"));
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
     @Test
@@ -143,70 +144,6 @@ public class WebScreensTest extends AppTestSupport {
         show.message = new WXMediaMessage(new WXAppExtendObject("客户王先生的计划书", (String) null));
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(4, show)).setup();
         assertEquals("客户王先生的计划书", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Robolectric has no PDF engine: this one reads the page sizes from the file's page objects and draws blank pages. */
-    @Implements(PdfRenderer.class)
-    public static class PdfEngine {
-        @RealObject
-        private PdfRenderer renderer;
-        private final List<int[]> pages = new ArrayList<>();
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
-            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^>]*?/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)").matcher(pdf);
-            while (page.find()) {
-                pages.add(new int[]{Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
-            }
-            if (pages.isEmpty()) {
-                throw new IOException("not a PDF document");
-            }
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return pages.size();
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            PdfRenderer.Page page = ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ReflectionHelpers.ClassParameter.from(PdfRenderer.class, renderer), ReflectionHelpers.ClassParameter.from(int.class, index));
-            ((Page) Shadow.extract(page)).size = pages.get(index);
-            return page;
-        }
-
-        @Implementation
-        protected void close() {
-        }
-
-        @Implements(PdfRenderer.Page.class)
-        public static class Page {
-            private int[] size;
-
-            @Implementation
-            protected void __constructor__(PdfRenderer renderer, int index) {
-            }
-
-            @Implementation
-            protected int getWidth() {
-                return size[0];
-            }
-
-            @Implementation
-            protected int getHeight() {
-                return size[1];
-            }
-
-            @Implementation
-            protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
-            }
-
-            @Implementation
-            protected void close() {
-            }
-        }
     }
 
     private static Activity start(Class<? extends Activity> type, String url) {
