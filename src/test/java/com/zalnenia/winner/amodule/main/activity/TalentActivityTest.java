@@ -144,7 +144,6 @@ public class TalentActivityTest extends AppTestSupport {
         callFromPage(add.getStringExtra("url"), "refreshEvent", "talentList");
         waitUntil(() -> names(talents).equals(List.of("陈晨", "韩梅", "李雷", "王强")));
 
-        RecyclerView list = page(talents, 0).findViewById(R.id.recyclerView);
         View chen = list.getChildAt(texts(list, R.id.custom_tv_name).indexOf("陈晨"));
         chen.findViewById(R.id.custom_iv_visit).performClick();
         String visit = started().getStringExtra("url");
