@@ -56,6 +56,15 @@ public class ChangePhoneActivity extends BaseToolBarActy {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isReset", isReset);
+        outState.putString("checkCode", str_checkCode);
+        outState.putString("phoneNum", str_phoneNum);
+        outState.putString("agentCode", str_agentCode);
+    }
+
     private void initPass(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             isReset = savedInstanceState.getBoolean("isReset");

@@ -233,9 +233,9 @@ public class ForgotPasswordActivity extends BaseToolBarActy {
                     if (TextUtils.equals(errorCode, "200")) {
 
                         if (type.equals("phone")) {
-                            SPUtil.getInstence().setString("user_password", edt_newpwd.getText().toString());
+                            SPUtil.getInstence().setString("user_mobile", edt_newpwd.getText().toString());
                         } else if (type.equals("password")) {
-                            SPUtil.getInstence().setString("user_password", edt_newpwd.getText().toString());
+                            SPUtil.getInstence().setString("user_password", new LisIDEA().encryptString(StringUtil.full2half(edt_newpwd.getText().toString())));
                         }
                         ActyUtil.startActivity(ForgotPasswordActivity.this, LoginActivity.class);
                         ActyUtil.finishAllActivity();

@@ -543,7 +543,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (last_day == -1) return true;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         LogUtil.i("day:" + day + "," + last_day);
-        return !(day <= last_day);
+        return day != last_day;
     }
 
     private void layoutGet() {

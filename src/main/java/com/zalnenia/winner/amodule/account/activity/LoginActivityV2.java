@@ -362,7 +362,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
         }
         SPUtil.getInstence().setString("username", input_account.getText().toString());
         SPUtil.getInstence().setInt("rgStaffType", rgStaffType.getCheckedRadioButtonId());
-        SPUtil.getInstence().setString("inputPwd", input_password.getText().toString());
+        SPUtil.getInstence().setString("inputPwd", cbRememberPwd.isChecked() ? input_password.getText().toString() : "");
         SPUtil.getInstence().setBoolean("rememberPwd", cbRememberPwd.isChecked());
         HttpUtil.post(params, new HttpStringResponseWithBar(this, getResources().getString(R.string.load_more_text)) {
 
@@ -546,7 +546,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         int timeYear = calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.i("doy:" + timeYear + "," + savedDoy);
-        return timeYear > savedDoy;
+        return timeYear != savedDoy;
     }
 
     private void layoutGet() {

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.libs.utils.encrypt.LisIDEA;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
 import com.zalnenia.winner.AppTestSupport;
 import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.main.activity.MainActivity;
 import com.zalnenia.winner.amodule.main.fragment.MineFragmentForNew;
 import com.zalnenia.winner.consts.HttpUrl;
+import com.zalnenia.winner.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,8 @@ public class AccountScreensTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(forgot.isFinishing());
         assertTrue(backend.account.smsCodes.isEmpty());
+        // Kept as the login keeps it, not as typed.
+        assertEquals(new LisIDEA().encryptString("New#pass1"), SPUtil.getInstence().getString("user_password", ""));
 
         Activity login = open(next);
         typeLogin(login, "1001", "pass1001");
@@ -110,7 +114,8 @@ public class AccountScreensTest extends AppTestSupport {
         pass.putString("agentCode", "1001");
         pass.putString("phoneNum", "13800001001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePhoneActivity.class).putExtra("pass", pass);
-        Activity change = open(intent);
+        // A screen recreated on rotation keeps the account it changes.
+        Activity change = Robolectric.buildActivity(ChangePhoneActivity.class, intent).setup().recreate().get();
         type(change, R.id.edt_phone, "13900009999");
         change.findViewById(R.id.tv_send).performClick();
         waitUntil(() -> backend.account.smsCodes.containsKey("13900009999"));

@@ -1,10 +1,12 @@
 package com.zalnenia.winner.amodule.account.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -13,8 +15,10 @@ import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.main.activity.MainActivity;
 import com.zalnenia.winner.amodule.main.activity.MainOSRActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
+import com.zalnenia.winner.consts.Constants;
 import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.service.UpdateLocationService;
+import com.zalnenia.winner.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,19 @@ public class LoginV2Test extends AppTestSupport {
         assertEquals(MainWebActivity.class.getName(), leader.getComponent().getClassName());
         assertEquals(HttpUrl.LD_MAIN + "?agentCode=1006", leader.getStringExtra("url"));
         assertEquals(MainOSRActivity.class.getName(), loginV2(R.id.rb_osr, "1004", "pass1004").getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnrememberedPasswordIsNotKeptAndLastYearsAdsShowAgain() {
+        SPUtil.getInstence().setInt("1001_dialog_time", 366);
+        Constants.adList = null;
+        HttpUrl.getInstance().loadURL(backend.head());
+        LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(false);
+        typeLogin(login, "1001", "pass1001");
+        nextStarted(login);
+        assertEquals("", SPUtil.getInstence().getString("inputPwd", null));
+        assertFalse(Constants.adList.isEmpty());
     }
 
     @Test

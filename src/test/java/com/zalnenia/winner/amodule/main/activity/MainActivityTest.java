@@ -162,6 +162,8 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void adsPageThroughThoseWithPicturesAndCloseOnTheLast() {
+        // Last shown on the last day of a leap year: a new year shows them again.
+        SPUtil.getInstence().setInt("1002_dialog_time", 366);
         MainActivity main = loginAs("1002", "pass1002");
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment ads = (DialogFragment) main.getFragmentManager().findFragmentByTag("ad");
