@@ -290,7 +290,7 @@ public class EventManager {
 
 		String networkOperatorName = telManager.getNetworkOperatorName();
 		ZALog.v(TAG, networkOperatorName);
-		String networkType = getPhoneType(telManager.getPhoneType());
+		String networkType = getPhoneType(!is_m_version || PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ? telManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		autoPointInfo.setNetwork(networkType);
 
 		int isBreak = isRoot();
@@ -680,8 +680,8 @@ public class EventManager {
 	}
 	
 	/**
-	 * Returns null when there is no active network, for connection types other than Wi-Fi and
-	 * mobile, and for the listed 3G subtypes, which break without a value. Any unlisted subtype
+	 * Returns null when there is no active network and for connection types other than Wi-Fi and
+	 * mobile. The listed 3G subtypes give "3g". Any unlisted subtype
 	 * gives "3g" when its name matches one of three names, else the subtype number as text.
 	 */
 	public String getNetworkType() {  
@@ -718,6 +718,7 @@ public class EventManager {
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			case TelephonyManager.NETWORK_TYPE_EHRPD:  
 			case TelephonyManager.NETWORK_TYPE_HSPAP: 
+				net_type = "3g";
 				break;
 			default:
                 // 中国移动 联通 电信三种3G制式
@@ -743,7 +744,7 @@ public class EventManager {
 		try {
 			PackageManager manager = context.getPackageManager();
 		
-			if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 

@@ -4,10 +4,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.za.deviceinfo.EventManager;
 
@@ -434,7 +435,8 @@ public class LogUtil {
             File log = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(log), "*/*");
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", log), "*/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.za.deviceinfo.EventManager;
 import com.za.util.LogUtil;
@@ -123,8 +125,10 @@ public class SDKLogActivity extends Activity{
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT > 24) {
-            return;
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cacheFile), "text/plain");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intent);
         } else {
             intent.setDataAndType(Uri.fromFile(cacheFile), "text/plain");
 

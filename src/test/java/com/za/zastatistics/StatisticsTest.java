@@ -3,9 +3,18 @@ package com.za.zastatistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +87,24 @@ public class StatisticsTest extends AppTestSupport {
     }
 
     @Test
+    public void theDeviceReportNamesTheRadioNetworkTheAccessAndACoarseFix() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location cell = new Location(LocationManager.NETWORK_PROVIDER);
+        cell.setLatitude(30.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cell);
+        EventManager.getInstance().init(app);
+        session = EventManager.getInstance().getAutoPointInfo().getSession_id();
+        waitUntil(() -> device() != null);
+        assertEquals("LTE", device().get("network").getAsString());
+        assertEquals("3g", device().get("access").getAsString());
+        assertEquals("30.5", device().get("latitude").getAsString());
+    }
+
+    @Test
     public void performanceDataGoesOutInBatchesOfTwentyOnlyWhileMonitoringIsOn() {
         EventManager manager = EventManager.getInstance();
         za.setNetMonitorSwitch(true);
@@ -117,6 +145,8 @@ public class StatisticsTest extends AppTestSupport {
     @Test
     public void withLoggingOnUploadsAreLoggedAndTheLogScreenLooksForThem() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // This test's storage, as the app's one process would have it.
+        LogUtil.LOG_STATISTICS_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "statistics");
         za.setLogSwitch(true);
         za.setCustomPoint("日志");
         waitUntil(() -> events(97).size() == 1);
@@ -128,6 +158,10 @@ public class StatisticsTest extends AppTestSupport {
         SDKLogActivity screen = Robolectric.buildActivity(SDKLogActivity.class).setup().get();
         screen.findViewById(R.id.btn_sdk_log_running).performClick();
         assertEquals("无日志文件", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_sdk_log_statistics).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(text, new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.UTF_8));
         screen.findViewById(R.id.btn_close).performClick();
         assertTrue(screen.isFinishing());
     }
