@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnenia.winner.AppTestSupport;
@@ -22,6 +23,7 @@ import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.amodule.main.fragment.HomeFragment;
 import com.zalnenia.winner.amodule.main.fragment.HomeFragmentTest;
+import com.zalnenia.winner.amodule.main.fragment.ShowFragment2;
 import com.zalnenia.winner.consts.Constants;
 
 import org.junit.After;
@@ -185,5 +187,21 @@ public class SignDialogTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(SignDialog.class));
         assertTrue(((TextView) shown(AlertDialog.class).findViewById(android.R.id.message)).getText().toString().contains("虚拟定位"));
+    }
+
+    @Test
+    public void aVirtualLocationAppBlocksBothSignButtonsOfTheBusinessTab() {
+        Constants.HAS_HACKER_APP = true;
+        main = loginAs("1001", "pass1001");
+        ShowFragment2 business = new ShowFragment2();
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().add(R.id.main_body, business).commitNow();
+        for (int button : new int[]{R.id.show_tv_sign, R.id.btn_sign}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            business.getView().findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shown(SignDialog.class));
+            assertTrue(((TextView) shown(AlertDialog.class).findViewById(android.R.id.message)).getText().toString().contains("虚拟定位"));
+            shown(AlertDialog.class).dismiss();
+        }
     }
 }

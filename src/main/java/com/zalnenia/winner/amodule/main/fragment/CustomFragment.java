@@ -93,9 +93,16 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here so refreshHome receives RefreshCustomer events. Delivery is on the main
-        // thread, where the views are touched.
+        // Registered here and unregistered in onDestroy, so refreshHome receives RefreshCustomer
+        // events over the fragment's life. Delivery is on the main thread, where the views are
+        // touched.
         EventBus.getDefault().register(this); //增加订阅者
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -240,6 +247,10 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
                     case R.id.toolbar_rb_b:
                         tabNum = 0;
                         ZAStatisticsManager.getInstance().setCustomPoint("已成交客户");
+                        initDatas();
+                        break;
+                    case R.id.toolbar_rb_c:
+                        tabNum = 2;
                         initDatas();
                         break;
                     case R.id.toolbar_rb_d:

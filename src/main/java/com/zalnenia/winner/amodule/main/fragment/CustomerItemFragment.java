@@ -1,5 +1,6 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -135,11 +136,15 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                 new Thread(() -> {
                     LogUtil.i("Thread.currentThread().getName():" + Thread.currentThread().getName());
                     final CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
+                    // A fragment already left has no activity to post to, so the result is dropped.
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
                     // The import prompt is honored only on the type "0" page. It empties the list
                     // and side bar and shows the prompt instead of data.
                     if (TextUtils.equals("1", response.getImportFlag()) && "0".equals(type)) {
                         //导入
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 quickSideBarView.setLetters(new ArrayList<>());
@@ -151,10 +156,10 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                         ArrayList<Customer> customers = response.getCustomerlist();
                         ArrayList<String> letters = new ArrayList<>();
                         int position = 0;
-                        // The shared index is cleared before the null check. When customerlist is
-                        // null, the index is empty while the adapter keeps showing the previous
-                        // data.
-                        CustomerItemFragment.this.letters.clear();
+                        // The index is built in a new map here and swapped in on the UI thread,
+                        // where the side bar reads it. When customerlist is null, the index and
+                        // the adapter both keep the previous data.
+                        HashMap<String, Integer> index = new HashMap<>();
                         if (customers == null)
                             return;
                         // Records the first position of each character, assuming the list arrives
@@ -162,13 +167,14 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                         // D:3} and the side bar shows [A, B, D].
                         for (Customer customer : customers) {
                             String letter = customer.getCharacter();
-                            if (!CustomerItemFragment.this.letters.containsKey(letter)) {
-                                CustomerItemFragment.this.letters.put(letter, position);
+                            if (!index.containsKey(letter)) {
+                                index.put(letter, position);
                                 letters.add(letter);
                             }
                             position++;
                         }
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
+                            CustomerItemFragment.this.letters = index;
                             quickSideBarView.setLetters(letters);
                             adapter.setData(customers);
                         });

@@ -1,5 +1,6 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -267,18 +268,26 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                 }
                 // A reply containing "<script>" is shown as a toast instead of being parsed. The
                 // text between the first and the last single quote is used, so
-                // "<script>alert('x')</script>" shows x.
+                // "<script>alert('x')</script>" shows x. A reply without a pair of single quotes
+                // is shown whole.
                 if (result.contains("<script>")) {
-                    ToastUtil.toastLong(result.substring(result.indexOf("'") + 1, result.lastIndexOf("'")));
+                    int start = result.indexOf("'") + 1, end = result.lastIndexOf("'");
+                    ToastUtil.toastLong(end >= start ? result.substring(start, end) : result);
                 } else {
                     //放在子线程处理
                     new Thread(() -> {
                         LogUtil.i("Thread.currentThread().getName():" + Thread.currentThread().getName());
                         CustomerResponse customerResponse = GsonUtil.GsonToBean(result, CustomerResponse.class);
+                        // A fragment already left has no activity to post to, so the result is
+                        // dropped.
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // Only type "0" with importFlag "1" shows the import prompt. The side bar
                         // and list are emptied, and no letter index is built.
                         if (TextUtils.equals("1", customerResponse.getImportFlag())&&"0".equals(type)) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     quickSideBarView.setLetters(new ArrayList<>());
@@ -290,9 +299,11 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                         }
                         ArrayList<Customer> customerlist = customerResponse.getCustomerlist();
                         ArrayList<String> characters = new ArrayList<String>();
-                        letters.clear();
+                        // Built in a new map and swapped in on the UI thread, where the side bar
+                        // reads it.
+                        HashMap<String, Integer> letters = new HashMap<>();
                         int index = 0;
-                        // With no customer list, the views are left as they were.
+                        // With no customer list, the views and the index are left as they were.
                         if (customerlist == null) {
                             return;
                         }
@@ -309,7 +320,8 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                             }
                             index ++;
                         }
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
+                            CustomerItemWXFragment.this.letters = letters;
                             quickSideBarView.setLetters(characters);
                             adapter.setData(customerlist);
                         });

@@ -131,8 +131,8 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                 if (TextUtils.isEmpty(response)) {
                     return;
                 }
-                // Parsing runs off the main thread. The adapter must still be notified on the UI
-                // thread, hence runOnUiThread.
+                // Parsing runs off the main thread. The adapter's list is refilled and notified on
+                // the UI thread, hence runOnUiThread; a fragment already left drops the result.
                 new Thread(() -> {
 
                     try {
@@ -159,9 +159,14 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
 
                         // The list is replaced only after the whole response parses. A
                         // JSONException leaves the previous rows in place.
-                        mList.clear();
-                        mList.addAll(list1);
-                       getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                mList.clear();
+                                mList.addAll(list1);
+                                mAdapter.notifyDataSetChanged();
+                            });
+                        }
                         LogUtil.i("处理完数据:"+(System.currentTimeMillis()-startTime));
 
                     } catch (JSONException e) {

@@ -97,7 +97,7 @@ public class DynamicFragment extends BaseFrag {
             refreshCount++;
             // Glide clears its memory cache only on the main thread.
             getActivity().runOnUiThread(() -> Glide.get(getActivity()).clearMemory());
-            new Thread(() -> Glide.get(getActivity()).clearDiskCache());
+            new Thread(() -> Glide.get(getActivity()).clearDiskCache()).start();
             // A pull-to-refresh skips the cache and goes straight to the network.
             initList(false);
         });
@@ -212,6 +212,7 @@ public class DynamicFragment extends BaseFrag {
                                 }
                             } else {
                                 ToastUtil.toastLong(msg);
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             swipeRefreshLayout.setRefreshing(false);

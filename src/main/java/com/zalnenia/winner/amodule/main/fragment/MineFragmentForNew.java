@@ -224,9 +224,10 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
 
     private void getMineFunction() {
         // Empties the list and re-adds the header cell (type 13, span 4) before the request, so a
-        // refresh never duplicates rows.
+        // refresh never duplicates rows. The adapter is told at once, as the list shrank.
         mList.removeAll(mList);
         mList.add(new MineFunctionGridWhiteViewItem("", 13, 4));
+        mAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams(HttpUrl.MINE_FUNCTION_LIST);
         String channel = SPUtil.getInstence().getString("user_branchtype", "");
         params.addBodyParameter("role", SPUtil.getInstence().getString("role", ""));

@@ -302,11 +302,13 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String info = jsonObject.getString("info");
-                        insuranceList = GsonUtil.jsonToList(info, HomeProductBean.class);
-                        if (insuranceList != null) {
+                        // A null info keeps the list the adapter shows, which the row click reads.
+                        List<HomeProductBean> products = GsonUtil.jsonToList(info, HomeProductBean.class);
+                        if (products != null) {
+                            insuranceList = products;
                             adapter.onDataChange(insuranceList);
                         }
-                        if (insuranceList != null && insuranceList.size() <= 0) {
+                        if (products != null && products.size() <= 0) {
                             llHot.setVisibility(View.GONE);
                         } else {
                             llHot.setVisibility(View.VISIBLE);

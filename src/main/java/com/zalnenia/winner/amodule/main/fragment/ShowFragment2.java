@@ -178,12 +178,17 @@ public class ShowFragment2 extends BaseFrag implements
         }
 
         // A view holds only one click listener, so this one replaces the listener set on tvSign
-        // above.
+        // above and repeats its virtual-location check.
         tvSign.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Constants.HAS_HACKER_APP) {
+                    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
+                    builder.setTitle( "温馨提示" ) ;
+                    builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。") ;
+                    builder.setNegativeButton("关闭" ,  (dialog, which) -> {dialog.dismiss();SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
+                    builder.show();
+                } else if (Build.VERSION.SDK_INT >= 23) {
                     checkPermissions();
                 } else {
                     openSignDialog();
@@ -199,7 +204,13 @@ public class ShowFragment2 extends BaseFrag implements
         view.findViewById(R.id.btn_sign).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Constants.HAS_HACKER_APP) {
+                    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
+                    builder.setTitle( "温馨提示" ) ;
+                    builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。") ;
+                    builder.setNegativeButton("关闭" ,  (dialog, which) -> {dialog.dismiss();SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
+                    builder.show();
+                } else if (Build.VERSION.SDK_INT >= 23) {
                     checkPermissions();
                 } else {
                     openSignDialog();

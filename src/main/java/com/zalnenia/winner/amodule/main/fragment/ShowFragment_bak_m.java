@@ -61,7 +61,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
 	
     private int countdown = 10;
     private long lastClickTime = 0;
-    private final int REQUEST_NUM = 2;
+    private final int REQUEST_NUM = 3;
     private int refreshNum = 0;
     private String orgCode = "";
 
@@ -276,11 +276,13 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(result)) {
                     try {
 						String arr_str = new JSONObject(result).getString("info");
-						insuranceList = GsonUtil.jsonToList(arr_str, HomeProductBean.class);
-						if (insuranceList != null) {
+						// A null info keeps the list the adapter shows, which the row click reads.
+						List<HomeProductBean> products = GsonUtil.jsonToList(arr_str, HomeProductBean.class);
+						if (products != null) {
+							insuranceList = products;
 							adapter.onDataChange(insuranceList);
 						}
-						if (insuranceList != null && insuranceList.size() <= 0) {
+						if (products != null && products.size() <= 0) {
 							llHot.setVisibility(View.GONE);
 						} else {
 							llHot.setVisibility(View.VISIBLE);

@@ -213,8 +213,9 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
         HttpUtil.postCache(params,new Callback.CacheCallback<ResponseBean<List<Customer>>>(){
             @Override
             public void onSuccess(ResponseBean<List<Customer>> result) {
-                // With caching on, a null response carries nothing to show, so it is ignored.
-                if (cache && result == null) return;
+                // A null response, cached or from the network, carries nothing to show, so it is
+                // ignored.
+                if (result == null) return;
                 // build the side-bar letter index off the main thread
                 new Thread(() -> {
                     // Maps each character to the index of its first customer, e.g. characters A,
@@ -222,8 +223,10 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
                     // up if the server returns customers grouped by character.
                     ArrayList<Customer> customerList = (ArrayList<Customer>) result.getData ();
                     ArrayList<String> letterList = new ArrayList<>();
-                    letters.clear();
-                    // A null list returns before any view is touched.
+                    // Built in a new map and swapped in on the UI thread, where the side bar reads
+                    // it.
+                    HashMap<String, Integer> letters = new HashMap<>();
+                    // A null list returns before any view or the index is touched.
                     if (customerList == null) return;
                     int i = 0;
                     for (Customer customer : customerList) {
@@ -240,6 +243,7 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
                         // for example when getActivity() returns null after the fragment has
                         // detached.
                         getActivity ().runOnUiThread (() -> {
+                            TalentItemFragment.this.letters = letters;
                             quickSideBarView.setLetters(letterList);
                             adapter.setData (customerList);
                         });

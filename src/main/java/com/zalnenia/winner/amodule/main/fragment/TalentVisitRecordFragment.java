@@ -149,9 +149,9 @@ public class TalentVisitRecordFragment extends BaseFrag implements OnCustomerScr
 
                     @Override
                     public void onSuccess(ResponseBean<List<Map<String, String>>> responseBean) {
-                        // With caching on, a null response carries nothing to show, so it is
-                        // ignored.
-                        if (cache && responseBean == null) return;
+                        // A null response, cached or from the network, carries nothing to show,
+                        // so it is ignored.
+                        if (responseBean == null) return;
                         list.clear();
                         // No records means an empty list with no header either.
                         if (responseBean.getData() == null || responseBean.getData().size() == 0){

@@ -34,6 +34,7 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -133,10 +134,18 @@ public class WebShowFragment extends BaseFrag implements ZWebView.WebViewLoadFin
                 e.printStackTrace();
             }
         });
-        webView.registerHandler("solarGetData", (data, function) -> function.onCallBack("{\"termDate\":\""
-                + SPUtil.getInstence().getString("termDate", null)
-                + "\",\"agentArr\":"
-                + SPUtil.getInstence().getString("agentArr", null) + "}"));
+        webView.registerHandler("solarGetData", (data, function) -> {
+            // Built as JSON, so quotes in the values stay escaped; a stored array goes back as one.
+            JSONObject answer = new JSONObject();
+            String agentArr = SPUtil.getInstence().getString("agentArr", null);
+            try {
+                answer.put("termDate", JSONObject.wrap(SPUtil.getInstence().getString("termDate", null)));
+                answer.put("agentArr", agentArr != null && agentArr.startsWith("[") ? new JSONArray(agentArr) : JSONObject.wrap(agentArr));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            function.onCallBack(answer.toString());
+        });
         webView.registerHandler("getAppCookie", (data, function) -> {
         });
     }

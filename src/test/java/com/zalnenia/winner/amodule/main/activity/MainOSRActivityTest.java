@@ -1,6 +1,7 @@
 package com.zalnenia.winner.amodule.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.views.SignDialog;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,10 @@ public class MainOSRActivityTest extends AppTestSupport {
         assertTrue(fetch(shadowOf(solarWeb).getLastLoadedUrl()).contains("陈晓"));
         web.handleMessageFromPage("closeSolar", "", null);
         waitUntil(() -> !solarShown(main));
+
+        web.handleMessageFromPage("solarShareData", "{\"termDate\":\"春分 \\\"3月20日\\\"\",\"agentArr\":[]}", null);
+        web.handleMessageFromPage("solarGetData", "", data -> answer[0] = data);
+        assertEquals("春分 \"3月20日\"", new JSONObject(answer[0]).getString("termDate"));
     }
 
     @Test
@@ -126,6 +132,8 @@ public class MainOSRActivityTest extends AppTestSupport {
         assertEquals("张伟", names(list));
         custom.findViewById(R.id.toolbar_rb_b).performClick();
         waitUntil(() -> names(list).equals("王芳"));
+        custom.findViewById(R.id.toolbar_rb_c).performClick();
+        waitUntil(() -> names(list).equals("王芳 张伟"));
         custom.findViewById(R.id.toolbar_rb_a).performClick();
         waitUntil(() -> names(list).equals("张伟"));
 
@@ -189,6 +197,11 @@ public class MainOSRActivityTest extends AppTestSupport {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitUntil(() -> custom.findViewById(R.id.birth_custom_nodata_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, adapter.getItemCount());
+
+        // A closed list stops receiving the bus's events.
+        CustomFragment closed = shown(main, CustomFragment.class);
+        main.getSupportFragmentManager().beginTransaction().remove(closed).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(closed));
     }
 
     /** Logs in as the role-4 agent, then starts MainOSRActivity as LoginActivityV2 does for role 4 (no extras). */

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J21: the talents screen, reached from the recruiting tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +223,24 @@ public class TalentActivityTest extends AppTestSupport {
         contacts.findViewById(R.id.toolbar_btn_right).performClick();
         waitUntil(() -> contacts.isFinishing() && names(talents).size() == 7);
         assertEquals("Alice", names(talents).get(0));
+    }
+
+    @Test
+    public void anEmptyVisitAnswerKeepsTheShownVisits() throws Exception {
+        TalentActivity talents = talents("1001");
+        RecyclerView visits = page(talents, 1).findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(visits, R.id.tv_content).size() == 2);
+        AtomicBoolean answered = new AtomicBoolean();
+        backend.route("talent/visit/record", request -> {
+            answered.set(true);
+            return "null";
+        });
+        EventBus.getDefault().post(new RefreshEvent(2));
+        waitUntil(answered::get);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("参加事业说明会", "初次面谈，了解职业规划"), texts(visits, R.id.tv_content));
+        assertEquals(3, visits.getAdapter().getItemCount());
     }
 
     @Test

@@ -92,6 +92,17 @@ public class CustomersTest extends AppTestSupport {
     }
 
     @Test
+    public void aScriptReplyWithoutQuotesIsShownWhole() {
+        openCustomers("1001");
+        FragmentManager pages = main.getSupportFragmentManager();
+        waitUntil(() -> names(pages, 2).size() == 2);
+        String reply = "<script>alert(\"请重新登录\")</script>";
+        backend.route("api/v1/customer/customerList", request -> reply);
+        ((CustomerItemWXFragment) pages.findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")).notifySearch("");
+        waitUntil(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void anAgentWithoutCustomersIsAskedToImportContacts() {
         openCustomers("1002");
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("commonDialog") != null);

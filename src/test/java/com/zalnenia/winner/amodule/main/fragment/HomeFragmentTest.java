@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J13: the home tab as MainActivity hosts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,31 @@ public class HomeFragmentTest extends AppTestSupport {
         waitUntil(() -> !refresh.isRefreshing() && row(home, 0).findViewById(R.id.notice_circle).getVisibility() == View.VISIBLE);
         assertEquals(banners + 1, backend.home.layoutRequests.get("BA").get());
         assertEquals(13, home.mList.size());
+    }
+
+    @Test
+    public void aProductAnswerWithoutInfoKeepsTheRowsOfTheBusinessTab() throws Exception {
+        backend.route("commonController/getHomeProduct", request -> "{\"info\":[{\"productCode\":\"P1\",\"productName\":\"安心保\"}]}");
+        FragmentActivity main = loginAs("1001", "pass1001");
+        ShowFragment business = new ShowFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_body, business).commitNow();
+        ListView products = business.getView().findViewById(R.id.show_listview);
+        waitUntil(() -> products.getAdapter().getCount() == 1);
+        AtomicBoolean answered = new AtomicBoolean();
+        backend.route("commonController/getHomeProduct", request -> {
+            answered.set(true);
+            return "{\"info\":null}";
+        });
+        SwipeRefreshLayout refresh = business.getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(answered::get);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        clearStarted();
+        products.performItemClick(null, 0, 0);
+        assertTrue(started().getStringExtra("url").contains("productcode=P1"));
     }
 
     @Test

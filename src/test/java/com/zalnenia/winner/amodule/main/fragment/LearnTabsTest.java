@@ -1,6 +1,7 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -137,6 +139,15 @@ public class LearnTabsTest extends AppTestSupport {
         assertEquals(List.of(60, 60, 15, 15, 15, 15, 15, 15, 15, 15, 60, 30, 30, 30, 60, 60, 60, 60, 60), spans(learn));
         DynamicFragment recruit = openTab((MainActivity) learn.getActivity(), 3);
         assertEquals(List.of(60, 60, 20, 20, 20, 60, 30), spans(recruit));
+    }
+
+    @Test
+    public void aLayoutAnswerOtherThan200StopsTheSpinner() throws Exception {
+        DynamicFragment recruit = openTab(loginAs("1001", "pass1001"), 3);
+        backend.route("layout/sceneLayouts", request -> "{\"code\":\"500\",\"msg\":\"服务繁忙\",\"data\":[]}");
+        pull(recruit);
+        waitUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh(recruit).isRefreshing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.yinglan.alphatabs.AlphaTabView;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -107,6 +109,21 @@ public class MineTabTest extends AppTestSupport {
 
         mine.getView().findViewById(R.id.toolbar_btn_right).performClick();
         assertEquals(SettingsNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void theGridScrollsWhileARefreshIsPendingAndKeepsTheHeadWhenItFails() throws Exception {
+        MineFragmentForNew mine = openMine("1001");
+        row(mine, 0);
+        backend.route("layout/getLayout", request -> "{\"code\":500,\"msg\":\"服务繁忙\"}");
+        SwipeRefreshLayout refresh = mine.getView().findViewById(R.id.mine_new_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((RecyclerView) mine.getView().findViewById(R.id.mine_new_recycle)).scrollBy(0, 300);
+        waitUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("王小明", text(row(mine, 0), R.id.mine_new_head_tv_name));
     }
 
     @Test
