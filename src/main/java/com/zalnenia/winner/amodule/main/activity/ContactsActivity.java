@@ -387,7 +387,11 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
         // Subtracting 100 draws the tip above the touch point.
         quickSideBarTipsView.setText(letter, position, y - 100);
         LogUtil.e("y:", "" + y);
-        mRecyclerView.scrollToPosition(letterMap.get(letter));
+        // A letter with no contacts (or none loaded yet) leaves the list where it is.
+        Integer at = letterMap.get(letter);
+        if (at != null) {
+            mRecyclerView.scrollToPosition(at);
+        }
     }
 
     @Override

@@ -13,6 +13,9 @@ import com.libs.utils.ActyUtil;
 import com.libs.utils.SPUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Marker interface from the Baidu stats library that keeps this screen out of its automatic
  * tracing.
@@ -41,8 +44,9 @@ public class ForTestActivity extends BaseActy implements IIgnoreAutoTrace {
         // never fail.
         resIP = SPUtil.getInstence(this).getString("ip_history", HttpUrl.URLHEAD_IP + ",").split(",");
         resAPI = SPUtil.getInstence(this).getString("ip_api", "").split(",");
-        arrayAdapterIP = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, resIP);
-        arrayAdapterAPI = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, resAPI);
+        // Lists that can grow, as toWebView adds each new entry to the dropdown.
+        arrayAdapterIP = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(resIP)));
+        arrayAdapterAPI = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(resAPI)));
         etIP.setAdapter(arrayAdapterIP);
         etAPI.setAdapter(arrayAdapterAPI);
         // Prefills the most recently appended entry.

@@ -385,8 +385,8 @@ public class MainActivity extends BaseActy {
         Bundle childBundle = new Bundle();
         childBundle.putString("url",
                 HttpUrl.HOME_INDEX
-                        + "&productChannel=" + SPUtil.getInstence().getString("user_branchtype", "")
-                        + "&agentcode=" + SPUtil.getInstence().getString("user_account", "")
+                        + "?productChannel=" + SPUtil.getInstence().getString("user_branchtype", "")
+                        + "&agentCode=" + SPUtil.getInstence().getString("user_account", "")
                         + "&platformType=" + "01"
                         + "&clientType=" + (AppUtil.isPad(this) ? "03" : "01")
                         + "&platformFlag=" + (AppUtil.isPad(this) ? "pad" : "mobile"));
@@ -412,11 +412,10 @@ public class MainActivity extends BaseActy {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment f = getSupportFragmentManager().findFragmentById(
-                R.id.main_body);
+        Fragment f = mCurrentFragment;
         if (f != null) {
-            // Forwards the result to the fragment the manager finds in main_body, since the tab
-            // fragments do not receive it through the activity otherwise.
+            // Forwards the result to the fragment of the current tab, since the tab fragments do
+            // not receive it through the activity otherwise.
             f.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -662,7 +661,8 @@ public class MainActivity extends BaseActy {
     private void sendCustomerNotification(String messge, String extras) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent mIntent = new Intent(this, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent, 16);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder notify = new Notification.Builder(this)
                 .setContentTitle("安顾赢家")
                 .setContentText(messge)

@@ -112,6 +112,7 @@ public class MainOSRActivity extends BaseActy {
             mImmersionBar = ImmersionBar.with(this).keyboardEnable(false);
             mImmersionBar.init();
             initViews();
+            init();
             setStyleBasic();
             registerMessageReceiver();
             getAgentHead();
@@ -218,7 +219,7 @@ public class MainOSRActivity extends BaseActy {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         showFragment = new WebShowFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url", HttpUrl.HOME_INDEX + "&productChannel=" + SPUtil.getInstence().getString("user_branchtype","") + "&agentcode=" + SPUtil.getInstence().getString("user_account", "") + "&platformType=01&clientType=" + (AppUtil.isPad(this) ? "03" : "01") + "&platformFlag=" + (AppUtil.isPad(this) ? "pad" : "mobile"));
+        bundle.putString("url", HttpUrl.HOME_INDEX + "?productChannel=" + SPUtil.getInstence().getString("user_branchtype","") + "&agentCode=" + SPUtil.getInstence().getString("user_account", "") + "&platformType=01&clientType=" + (AppUtil.isPad(this) ? "03" : "01") + "&platformFlag=" + (AppUtil.isPad(this) ? "pad" : "mobile"));
         bundle.putBoolean("hideToolBar", true);
         showFragment.setArguments(bundle);
         transaction.replace(R.id.main_body, showFragment);
@@ -434,7 +435,7 @@ public class MainOSRActivity extends BaseActy {
 
         Intent intent = new Intent(MainOSRActivity.this, MainOSRActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(), 16);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         Notification.Builder builder = new Notification.Builder(this)
                 .setContentTitle("安顾赢家")

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -258,6 +259,7 @@ public class MainWebActivity extends BaseActy implements
         }
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
 
         rxPermissions = RxPermissions.getInstance(this);
@@ -364,7 +366,9 @@ public class MainWebActivity extends BaseActy implements
                 public boolean shouldLoad(String url) {
                     if (!TextUtils.isEmpty(url)
                             && (url.contains("http://") || url.contains("https://"))){
-                        ActyUtil.startActivity(MainWebActivity.this,MainWebActivity.class,"url",url);
+                        if (!openOutside(url)) {
+                            ActyUtil.startActivity(MainWebActivity.this,MainWebActivity.class,"url",url);
+                        }
                         return true;
                     }
                     return false;
@@ -388,7 +392,8 @@ public class MainWebActivity extends BaseActy implements
 
         tvRight.setOnClickListener(v -> {
             if (webView.getUrl().contains("?claimRightButton=true")){
-                String nextUrl = webView.getUrl().substring(webView.getUrl().indexOf("&url")).replaceFirst("&url=","");
+                String nextUrl = webView.getUrl().indexOf("&url") < 0 ? ""
+                        : webView.getUrl().substring(webView.getUrl().indexOf("&url")).replaceFirst("&url=","");
                 if (!TextUtils.isEmpty(nextUrl)){
                     SensorsDataAutoTrackHelper.loadUrl(webView,nextUrl);
                 }
@@ -438,6 +443,21 @@ public class MainWebActivity extends BaseActy implements
         }
         return b;
     }
+    /**
+     * Only the app's own pages open in this screen, which gives them the native bridge; any other
+     * address goes to the browser. Returns true when the address went to the browser.
+     */
+    private boolean openOutside(String url) {
+        if (url.startsWith(HttpUrl.URLHEAD_IP)) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+        return true;
+    }
+
     private boolean isPdf(String url){
         if (TextUtils.isEmpty(url)) return false;
         return url.contains(".pdf");
@@ -964,7 +984,9 @@ public class MainWebActivity extends BaseActy implements
                         }
                         return;
                     }
-                    ActyUtil.startActivity(this, MainWebActivity.class, "url", url);
+                    if (!openOutside(url)) {
+                        ActyUtil.startActivity(this, MainWebActivity.class, "url", url);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1243,7 +1265,7 @@ public class MainWebActivity extends BaseActy implements
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 try {
                     String share_content_str = response.getContent();
-                    String share_url = response.getUrl();
+                    String share_url = response.getUrl() == null ? "" : response.getUrl();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("job_number", SPUtil.getInstence().getString("id_no", ""));
                     if (!TextUtils.isEmpty(share_content_str)) {
@@ -1940,7 +1962,10 @@ public class MainWebActivity extends BaseActy implements
 
     @Override
     protected void onDestroy() {
-        webView.destroy();
+        // Null when onCreate finished the screen for want of a url.
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
         try {
             MyMicrophoneInputStream.releaseAudio();

@@ -60,6 +60,12 @@ public class PdfViewerActivity extends BaseActy implements OnLoadCompleteListene
         initPDF();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+    }
+
     private void initPDF() {
         pdfView = findViewById(R.id.pdfView);
         RequestParams requestParams = new RequestParams(url);

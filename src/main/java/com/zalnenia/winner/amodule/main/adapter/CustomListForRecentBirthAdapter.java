@@ -94,7 +94,7 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 				// The first character of the name stands in for a photo.
 				mTvPhoto.setText(customer.getName().substring(0, 1));
 			} else {
-				mTvPhone.setText(customer.getCharacter());
+				mTvPhoto.setText(customer.getCharacter());
 			}
 			mTvPhone.setText(customer.getMobile());
 
@@ -145,10 +145,11 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 	@Override
 	public long getHeaderId(int position) {
 		Customer customer = getItem(position);
-		// Values up to 7, negatives included, share header id 7, and everything else gets 30.
+		// Values up to 7, negatives included, share header id 7, and everything else (a missing
+		// value too) gets 30.
 		// Consecutive items with the same id share one header, so each group shows once only if
 		// items are ordered by between_birth.
-		if (Integer.parseInt(customer.getBetween_birth()) <= 7) {
+		if (customer.getBetween_birth() != null && Integer.parseInt(customer.getBetween_birth()) <= 7) {
 			return 7;
 		} else {
 			return 30;

@@ -188,7 +188,7 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
                 // The agent account comes from preferences and is "" if absent.
                 String mUrl = HttpUrl.VISIT_CREATE + "?agentCode=" + SPUtil.getInstence().getString("user_account", "")
                         + "&customerId=" + customer.getId()
-                        + "&customerName=" + customer.getName();
+                        + "&customerName=" + Uri.encode(customer.getName());
                 ActyUtil.startActivity(mContext, MainWebActivity.class, "url", mUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -307,7 +307,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
 
                 ActyUtil.startActivity(mContext, MainWebActivity.class, "url", HttpUrl.VISIT_CREATE + "?agentCode=" + SPUtil.getInstence()
                         .getString("user_account", "") + "&customerId=" + customer.getId() +
-                        "&customerName=" + customer.getName());
+                        "&customerName=" + Uri.encode(customer.getName()));
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -490,7 +490,9 @@ public class LayoutAdapter {
                                 addPersonBeforeItem.add(new HomeProductItem(layoutEntry, 15, 20));
                             }
                         }
-                        ((HomeProductItem) addPersonBeforeItem.get(0)).setExtra("0");
+                        if (!addPersonBeforeItem.isEmpty()) {
+                            ((HomeProductItem) addPersonBeforeItem.get(0)).setExtra("0");
+                        }
                         break;
                     case "APM":
                         addPersonMidItem.clear();

@@ -66,10 +66,15 @@ public class LearnLecRecListAdapter extends RecyclerView.Adapter<LearnLecRecList
                             .error(R.drawable.study_content_model))
                     .into(holder.imageView);
             holder.tv_name.setText(data.get(position).getName()); //老师名
-            // detail holds the score as text. It must parse as a float, e.g. "4.5" gives a mark of
-            // 4.5, and Float.parseFloat throws on null or non-numeric text.
+            // detail holds the score as text, e.g. "4.5" gives a mark of 4.5. Empty, missing or
+            // non-numeric text gives no stars.
             String level = data.get(position).getDetail();
-            holder.ratingBar.setMark(Float.parseFloat(level));//老师评分
+            float mark = 0;
+            try {
+                mark = Float.parseFloat(level);
+            } catch (NumberFormatException | NullPointerException e) {
+            }
+            holder.ratingBar.setMark(mark);//老师评分
             holder.tv_level.setText(level);
 
             // The TrackBean goes with the URL to toReplaceWeb, and the click is also reported to

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Wrapper for the list kept under mine. It is Serializable only at this level.
+ * Wrapper for the list kept under mine.
  */
 public class ConfigMineLayoutsBean implements Serializable {
 
@@ -26,7 +26,7 @@ public class ConfigMineLayoutsBean implements Serializable {
      * This is a non-static inner class, so every instance holds a reference to an enclosing
      * ConfigMineLayoutsBean and cannot be created without one.
      */
-    public class MineDataBean {
+    public class MineDataBean implements Serializable {
 
         /**
          * The snake_case field names are kept as they are; renaming them changes any key matched

@@ -125,11 +125,11 @@ public class Customer {
     }
 
     /**
-     * No null guard here, unlike getName or getMobile, so character must be set before calling.
-     * The result is the upper-cased text, while the field keeps its original case.
+     * Null or empty becomes "#", the group the server gives names without a letter. The result is
+     * the upper-cased text, while the field keeps its original case.
      */
     public String getCharacter() {
-        return character.toUpperCase();
+        return TextUtils.isEmpty(character) ? "#" : character.toUpperCase();
     }
 
     public void setCharacter(String character) {

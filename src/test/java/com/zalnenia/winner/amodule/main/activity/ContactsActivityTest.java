@@ -133,7 +133,9 @@ public class ContactsActivityTest extends AppTestSupport {
     public void importedContactsAreMarkedAndSelectAllSkipsThem() {
         loginAs("1001", "pass1001");
         ContactsActivity first = screen(null).get();
+        first.onLetterChanged("Q", 16, 300f);
         waitUntil(() -> names(first).size() == 3);
+        first.onLetterChanged("Q", 16, 300f);
         row(first, "李四").findViewById(R.id.checkbox).performClick();
         first.findViewById(R.id.toolbar_btn_right).performClick();
         waitUntil(first::isFinishing);

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,6 +74,15 @@ public class MainActivityTest extends AppTestSupport {
         tabs.getTabView(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof CustomFragmentV2);
+        // A result goes to the tab on show, not to the one added last.
+        for (int tab : new int[]{4, 2, 4}) {
+            tabs.getTabView(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(main).clearNextStartedActivities();
+        main.onActivityResult(MineFragmentForNew.PICK_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "head.png"))));
+        assertEquals("com.android.camera.action.CROP", shadowOf(main).getNextStartedActivity().getAction());
 
         assertEquals("1101011990010112340", app.getSharedPreferences("jpush_standin", 0).getString("alias", null));
         JPushInterface.receiveMessage(app, "", "客户张三明天生日", "{}");
@@ -81,6 +91,12 @@ public class MainActivityTest extends AppTestSupport {
         Notification push = shadowOf(notifications).getNotification(1);
         assertEquals("客户张三明天生日", push.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue((shadowOf(push.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+
+        main.setDefaultFragment(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String home = shown(main).getArguments().getString("url");
+        assertTrue(home, home.startsWith(HttpUrl.HOME_INDEX + "?productChannel=") && home.contains("&agentCode=1001&"));
 
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +33,8 @@ import com.zalnenia.winner.amodule.main.fragment.WebShowFragment;
 import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.views.SignDialog;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +112,22 @@ public class MainOSRActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aPushOpensTheScreenAndTheDefaultHomeHasItsQuery() {
+        MainOSRActivity main = openOsrMain();
+        JPushInterface.receiveMessage(main, "", "客户张三明天生日", "{}");
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
+        PendingIntent tap = shadowOf(notifications).getNotification(1).contentIntent;
+        assertEquals(MainOSRActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+        assertTrue((shadowOf(tap).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+
+        main.setDefaultFragment(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String home = lastUrl(shown(main, WebShowFragment.class));
+        assertTrue(home, home.startsWith(HttpUrl.HOME_INDEX + "?productChannel=4&agentCode=1004&"));
+    }
+
+    @Test
     public void customersFilterByStarAndNameAndReloadAfterAnAdd() throws Exception {
         MainOSRActivity main = openOsrMain();
         View custom = tab(main, 1, CustomFragment.class).getView();
@@ -171,6 +192,8 @@ public class MainOSRActivityTest extends AppTestSupport {
         RecyclerView.ViewHolder header = adapter.onCreateHeaderViewHolder(births);
         adapter.onBindHeaderViewHolder(header, 1);
         assertEquals("最近30天", ((TextView) header.itemView).getText().toString());
+        adapter.getItem(1).setBetween_birth(null);
+        assertEquals(30, adapter.getHeaderId(1));
 
         births.measure(0, 0);
         births.layout(0, 0, 480, 800);

@@ -131,6 +131,10 @@ public class MainWebActivityTest extends AppTestSupport {
         assertEquals("完成", rightText(claim));
         claim.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals(next, page(claim).getLastLoadedUrl());
+        String bare = HttpUrl.URLHEAD_HTTP + "claims/select?claimRightButton=true";
+        MainWebActivity noNext = loaded(bare);
+        noNext.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals(bare, page(noNext).getLastLoadedUrl());
 
         pageCalls(speech, "topBarRightButton", "{\"type\":\"text\",\"text\":\"保存\",\"visible\":true,\"closeVisible\":false}");
         assertEquals("保存", rightText(speech));
@@ -161,6 +165,13 @@ public class MainWebActivityTest extends AppTestSupport {
         assertEquals(TalentActivity.class.getName(), nextStarted(web).getComponent().getClassName());
         pageCalls(web, "goLink", "{\"url\":\"" + HttpUrl.VISIT_CREATE + "\"}");
         assertEquals(HttpUrl.VISIT_CREATE, nextStarted(web).getStringExtra("url"));
+        pageCalls(web, "goLink", "{\"url\":\"https://a.example/act?id=7\"}");
+        Intent outside = nextStarted(web);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://a.example/act?id=7", outside.getDataString());
+        MainWebActivity points = openWeb(HttpUrl.MINE_POINT + "?agentCode=1001");
+        page(points).getWebViewClient().shouldOverrideUrlLoading(points.findViewById(R.id.webview), "https://a.example/shop");
+        assertEquals(Intent.ACTION_VIEW, nextStarted(points).getAction());
         pageCalls(web, "downloadImage", HttpUrl.URLHEAD_HTTP + "files/proposal-cover.png");
         assertEquals(HttpUrl.URLHEAD_HTTP + "files/proposal-cover.png", nextStarted(web).getDataString());
 
@@ -242,6 +253,10 @@ public class MainWebActivityTest extends AppTestSupport {
         Intent sent = nextStarted(web);
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("开门红\n活动详情\nhttps://a.example/act?id=7", sent.getStringExtra(Intent.EXTRA_TEXT));
+        List<String> linkOnly = pageCalls(web, "doShare", "{\"title\":\"开门红\",\"text\":\"活动详情\",\"titleUrl\":\"https://a.example/act?id=7\"}");
+        pickShareTarget(0);
+        assertEquals(List.of("1"), linkOnly);
+        nextStarted(web);
 
         pageCalls(web, "directShare", "{\"scence\":1,\"title\":\"朋友圈海报\",\"imageUrl\":\"https://a.example/p.png\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -293,6 +308,14 @@ public class MainWebActivityTest extends AppTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), MainWebActivity.class).putExtra("url", HttpUrl.VISIT_MINE)).setup();
         controller.recreate();
         assertEquals(HttpUrl.VISIT_MINE, page(controller.get()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aScreenWithoutAnAddressCloses() {
+        ActivityController<MainWebActivity> controller = Robolectric.buildActivity(MainWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainWebActivity.class)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     /** The device's media store, as far as the screen uses it: every insert gets a new row. */

@@ -1,6 +1,7 @@
 package com.zalnenia.winner.amodule.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,15 @@ public class WebScreensTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Drawable first = ((ImageView) pages.getChildAt(0)).getDrawable();
         assertEquals(842f / 595, (float) first.getIntrinsicHeight() / first.getIntrinsicWidth(), 0.01);
+    }
+
+    @Test
+    public void aRecreatedPdfViewerKeepsItsDocument() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfViewerActivity.class)
+                .putExtra("url", HttpUrl.URLHEAD_HTTP + "files/clause-2024.pdf");
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().recreate().get();
+        assertFalse(viewer.isFinishing());
+        waitUntil(() -> viewer.findViewById(R.id.tv_progress).getVisibility() == View.GONE);
     }
 
     @Test

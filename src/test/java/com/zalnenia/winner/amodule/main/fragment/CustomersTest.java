@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -119,7 +120,7 @@ public class CustomersTest extends AppTestSupport {
 
         zhang.findViewById(R.id.custom_iv_visit).performClick();
         String visit = webPage(main);
-        assertEquals("visitController/toAddVisitJsp?agentCode=1001&customerId=c1&customerName=张伟", visit);
+        assertEquals("visitController/toAddVisitJsp?agentCode=1001&customerId=c1&customerName=" + Uri.encode("张伟"), visit);
         post(HttpUrl.URLHEAD_HTTP + visit, "content=面谈保单需求");
         zhang.findViewById(R.id.ll_info).performClick();
         String detail = webPage(main);
@@ -227,6 +228,9 @@ public class CustomersTest extends AppTestSupport {
         adapter.onBindViewHolder(row, 0);
         assertEquals("W", ((TextView) row.itemView.findViewById(R.id.custom_tv_photo)).getText().toString());
         assertEquals("13900000009", ((TextView) row.itemView.findViewById(R.id.custom_tv_phone)).getText().toString());
+        // One with no initial either goes under "#", as the server groups names without a letter.
+        adapter.setData(List.of(new Customer()));
+        assertEquals('#', adapter.getHeaderId(0));
     }
 
     /** Logs in and taps the customers tab; returns the tab's view. */

@@ -130,6 +130,17 @@ public class LearnTabsTest extends AppTestSupport {
     }
 
     @Test
+    public void aLecturerWithoutAScoreShowsNoStars() {
+        backend.learn.scenes.getAsJsonObject("3").getAsJsonObject("LecRec").getAsJsonArray("mine").get(0).getAsJsonObject()
+                .getAsJsonArray("layouts").get(0).getAsJsonObject().addProperty("detail", "");
+        DynamicFragment learn = openTab(loginAs("1001", "pass1001"), 2);
+        RecyclerView lecturers = row(learn, 15).findViewById(R.id.rv_lecrec);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("张明老师", text(lecturers.getChildAt(0), R.id.tv_name));
+        assertEquals(0f, ((com.zalnenia.winner.views.Star) lecturers.getChildAt(0).findViewById(R.id.rb_level)).getMark(), 0f);
+    }
+
+    @Test
     public void everyRowIsAShareOfTheSixtyColumns() {
         backend.learn.scenes.getAsJsonObject("3").remove("BA");
         DynamicFragment learn = openTab(loginAs("1001", "pass1001"), 2);

@@ -31,6 +31,8 @@ import com.zalnenia.winner.AppTestSupport;
 import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.account.activity.SettingsNewActivity;
 import com.zalnenia.winner.amodule.main.activity.MainActivity;
+import com.zalnenia.winner.amodule.main.bean.ConfigMineLayoutsBean;
+import com.libs.utils.GsonUtil;
 import com.zalnenia.winner.bean.home.IMultiItem;
 import com.zalnenia.winner.consts.HttpUrl;
 import com.zalnenia.winner.utils.SPUtil;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -89,7 +93,7 @@ public class MineTabTest extends AppTestSupport {
     }
 
     @Test
-    public void mineTabShowsTheGridByTypeAndOpensSettings() {
+    public void mineTabShowsTheGridByTypeAndOpensSettings() throws Exception {
         MineFragmentForNew mine = openMine("1001");
         // head, title and five entries padded to the row's end, title and four entries
         List<Integer> types = new ArrayList<>();
@@ -107,6 +111,11 @@ public class MineTabTest extends AppTestSupport {
 
         mine.getView().findViewById(R.id.toolbar_btn_right).performClick();
         assertEquals(SettingsNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The layouts as read from the server can be kept whole, in a bundle say.
+        ConfigMineLayoutsBean layouts = GsonUtil.GsonToBean("{\"mine\":[{\"type_name\":\"我的工具\",\"layouts\":[{\"name\":\"我的积分\"}]}]}",
+                ConfigMineLayoutsBean.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(layouts);
     }
 
     @Test
