@@ -22,8 +22,9 @@ import static backend.BackendStub.json;
  * Endpoints for the home tab and attendance. The home sections (scene 1) come from the seed, filtered
  * by the agent's role (functions) and channel (products); the leaderboard is ranked by premium here.
  * Notices go to the branch that asks and to the branches above it (orgCode prefix). Attendance works
- * out each slot's state from the clock and the agent's records, refuses a sign away from the slot's
- * place or outside its time, and grants the slot's points (plus the extra for signing in on time).
+ * out each slot's state from the clock, the agent's records and the place sent (7 away from the
+ * slot's place), refuses a sign away from the slot's place or outside its time, and grants the slot's
+ * points (plus the extra for signing in on time).
  */
 public class HomeRoutes {
 
@@ -172,6 +173,10 @@ public class HomeRoutes {
         return now.isBefore(out) ? 4 : 2;
     }
 
+    /**
+     * The slots with their states for the agent at the place sent; an open slot away from its
+     * place reads 7.
+     */
     private Object loadSign(BackendStub.Request request) {
         String idNo = request.param("idNo", "");
         if (agentByIdNo(idNo) == null) {
@@ -180,9 +185,13 @@ public class HomeRoutes {
         List<Map<String, Object>> items = new ArrayList<>();
         for (JsonElement s : signs) {
             JsonObject slot = s.getAsJsonObject();
+            int status = status(idNo, slot);
+            if ((status == 1 || status == 2) && !near(request, slot)) {
+                status = 7;
+            }
             Map<String, Object> item = json("id", slot.get("id").getAsString(), "name", slot.get("name").getAsString(),
                     "type", slot.get("type").getAsString(), "signinTime", slot.get("signinTime").getAsString(),
-                    "signoutTime", slot.get("signoutTime").getAsString(), "isOk", status(idNo, slot));
+                    "signoutTime", slot.get("signoutTime").getAsString(), "isOk", status);
             if (slot.has("trainCourse")) {
                 item.put("trainCourse", slot.get("trainCourse").getAsString());
                 item.put("trainCode", slot.get("trainCode").getAsString());
@@ -199,9 +208,7 @@ public class HomeRoutes {
         if (slot == null || agentByIdNo(idNo) == null) {
             return json("code", "201", "message", "数据异常");
         }
-        double meters = distance(Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0")),
-                slot.get("lat").getAsDouble(), slot.get("lng").getAsDouble());
-        if (meters > slot.get("radius").getAsDouble()) {
+        if (!near(request, slot)) {
             return json("code", "201", "message", "不在考勤范围内");
         }
         int status = status(idNo, slot);
@@ -209,6 +216,13 @@ public class HomeRoutes {
             return json("code", "201", "message", refusal(status));
         }
         return json("code", "200", "status", status);
+    }
+
+    /** Whether the lat and lng sent are within the slot's radius of its place. */
+    private static boolean near(BackendStub.Request request, JsonObject slot) {
+        double meters = distance(Double.parseDouble(request.param("lat", "0")), Double.parseDouble(request.param("lng", "0")),
+                slot.get("lat").getAsDouble(), slot.get("lng").getAsDouble());
+        return meters <= slot.get("radius").getAsDouble();
     }
 
     private static String refusal(int status) {

@@ -106,10 +106,10 @@ public class ZIconExplainView extends RelativeLayout {
 	}
 
     /**
-     * The field bottomLineParams is not replaced here, so a later margin setter reapplies the
-     * stored params over these.
+     * The params are kept, so a later margin setter changes these.
      */
     public void setBottomLineParams(final LayoutParams bottomLineParams){
+        this.bottomLineParams = bottomLineParams;
         bottomLine.setLayoutParams(bottomLineParams);
     }
 

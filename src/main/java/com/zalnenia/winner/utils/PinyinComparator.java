@@ -9,7 +9,9 @@ public class PinyinComparator implements Comparator<MyContacts> {
 
     @Override
     public int compare(MyContacts lhs, MyContacts rhs) {
-        if (lhs.letter.equals("@")
+        if (lhs.letter.equals(rhs.letter)) {
+            return 0;
+        } else if (lhs.letter.equals("@")
                 || rhs.letter.equals("#")) {
             return -1;
         } else if (lhs.letter.equals("#")

@@ -50,10 +50,12 @@ public class CarouselView extends ViewSwitcher {
     public CarouselView(Context context) {
         super(context);
         mContext = context;
+        initData();
+        initAnimation();
     }
 
     /**
-     * Only this XML constructor creates the list, handler, view factory and animations.
+     * Both constructors create the list, handler, view factory and animations.
      */
     public CarouselView(Context context, AttributeSet attrs) {
         super(context, attrs);

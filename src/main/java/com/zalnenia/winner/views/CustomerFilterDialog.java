@@ -125,7 +125,9 @@ public class CustomerFilterDialog extends BaseDialogFragment {
                 CheckBox cb_child = holder.getView(R.id.cb_child);
                 cb_child.setText(filterType.getCode_label());
                 // Checked state comes from the map, keyed by position, so a recycled row shows the
-                // state of the item it now holds.
+                // state of the item it now holds. The old row's listener goes first, so setting the
+                // state does not change the entry of the position the row held before.
+                holder.setOnCheckedChangeListener(R.id.cb_child, null);
                 holder.setChecked(R.id.cb_child, checkedMap.get(position) != null);
                 holder.setOnCheckedChangeListener(R.id.cb_child, (buttonView, isChecked) -> {
                     if (isChecked)

@@ -14,7 +14,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * 圆角处理
@@ -27,7 +29,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     private float[] radius;  //图片四个角的弧度，依次是左上、右上、右下、左下
     private final String ID = "com.winner.ergo";
     /**
-     * Byte form of ID fed into the disk cache key.
+     * Byte form of ID fed into the disk cache key, followed there by the four radii.
      */
     private final byte[] ID_BYTES = ID.getBytes("UTF-8");
 
@@ -121,18 +123,23 @@ public class GlideRoundTransform extends BitmapTransformation {
     @Override
     public boolean equals(Object o) {
         if (o instanceof GlideRoundTransform) {
-            return true;
+            return Arrays.equals(radius, ((GlideRoundTransform) o).radius);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return 57092535;
+        return 57092535 + Arrays.hashCode(radius);
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        ByteBuffer radii = ByteBuffer.allocate(16);
+        for (float r : radius) {
+            radii.putFloat(r);
+        }
+        messageDigest.update(radii.array());
     }
 }

@@ -146,9 +146,12 @@ public class SignDialog extends Dialog {
         public void onReceiveLocation(BDLocation location) {
             // Runs on every fix, about every 3000 ms, and overwrites both coordinates. The spinner
             // is left up while the list request is in flight, so "正在加载" is not hidden before the
-            // list arrives.
+            // list arrives. A list asked for before the first fix is asked for again with it.
+            boolean firstFix = latitude == -1 || longitude == -1;
             latitude = location.getLatitude();
             longitude = location.getLongitude();
+            if (firstFix && SIGN_LIST_STATUS != BEFORE_SIGN_LIST)
+                getSignList();
             if (waitingDialog != null && SIGN_LIST_STATUS != REQUEST_SIGN_LIST)
                 waitingDialog.dismiss();
         }
@@ -449,12 +452,11 @@ public class SignDialog extends Dialog {
      * Params lat：纬度
      */
     private void getSignList() {
-        // The lng and lat sent here are fixed literals, independent of the location client. Only
-        // beforeStartLive sends the device position.
+        // The device position is sent, as in beforeStartLive; before the first fix it is -1.
         RequestParams requestParams = new RequestParams(HttpUrl.SIGN_LIST);
         requestParams.addBodyParameter("idNo", idNo);
-        requestParams.addBodyParameter("lng", "117.16011");
-        requestParams.addBodyParameter("lat", "36.6579");
+        requestParams.addBodyParameter("lng", "" + longitude);
+        requestParams.addBodyParameter("lat", "" + latitude);
         // Any staff selection other than normal adds type=2. The sign-action posts use the same
         // rule.
         if (Constants.STAFF_SELECTED != R.id.rb_staff_normal) {

@@ -161,6 +161,28 @@ public class SignDialogTest extends AppTestSupport {
     }
 
     @Test
+    public void theListIsWorkedOutForThePlaceTheDeviceIsAt() {
+        at("17:40");
+        backend.home.records.put("110101199001011234/11/" + LocalDate.now(), new String[]{"08:25", null});
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location far = new Location(here);
+        far.setLatitude(31.30);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, far);
+        SignDialog away = openSign();
+        // away from the place the open sign-out reads 7, which the button shows as its default text
+        assertEquals("（签到）", status(away));
+        away.dismiss();
+
+        // no fix yet when the list is asked for: the first fix asks for it again
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SignDialog waiting = openSign();
+        assertEquals("（签到）", status(waiting));
+        shadowOf(lm).simulateLocation(here);
+        waitUntil(() -> status(waiting).equals("（签退）"));
+    }
+
+    @Test
     public void aTrainingSignOpensItsQuestionnaireForTheAgent() {
         at("13:20");
         SignDialog sign = openSign();

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Renders item type 1: an image carousel plus a message entry with an unread dot. The BannerView
- * is captured on the first bind and reused, so the loader, click listener and looping are set up
- * only once.
+ * is captured on the first bind into each holder, so the loader, click listener and looping are set
+ * up once per view.
  */
 public class HomeBannerDelegate implements ItemViewDelegate<IMultiItem> {
 
@@ -62,9 +62,9 @@ public class HomeBannerDelegate implements ItemViewDelegate<IMultiItem> {
         // Refreshed on every bind so that msgState reaches the view that is currently bound.
         msgView = holder.getView(R.id.notice_circle);
         rlMsg = holder.getView(R.id.rl_msg);
-        // First bind does the full setup. Later binds only replace the pages; the listeners from
-        // initBanner keep reading the bList field.
-        if (bannerView == null) {
+        // The first bind into a holder does the full setup. Later binds only replace the pages; the
+        // listeners from initBanner keep reading the bList field.
+        if (bannerView != holder.getView(R.id.banner)) {
             bannerView = holder.getView(R.id.banner);
 
             initBanner(item);
@@ -107,7 +107,6 @@ public class HomeBannerDelegate implements ItemViewDelegate<IMultiItem> {
     }
 
     private void initBanner(IMultiItem item) {
-        bList.clear();
         bList = ((HomeBannerItem) item).getBannerList();
         if (bList == null) {
             bList = new ArrayList<>();

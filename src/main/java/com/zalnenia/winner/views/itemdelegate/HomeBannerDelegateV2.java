@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Renders item type 21 with BannerViewPager. The pager is captured on the first bind, and the
- * holder creator and click listener are set only once.
+ * Renders item type 21 with BannerViewPager. The pager is captured on the first bind into each
+ * holder, and the holder creator and click listener are set once per pager.
  */
 public class HomeBannerDelegateV2 implements ItemViewDelegate<IMultiItem> {
 
@@ -55,7 +55,7 @@ public class HomeBannerDelegateV2 implements ItemViewDelegate<IMultiItem> {
 
     @Override
     public void convert(ViewHolder holder, IMultiItem item, int position) {
-        if (mBannerViewPager == null) {
+        if (mBannerViewPager != holder.getView(R.id.banner_view)) {
             mBannerViewPager = holder.getView(R.id.banner_view);
             initBanner(item);
         } else {
@@ -79,7 +79,6 @@ public class HomeBannerDelegateV2 implements ItemViewDelegate<IMultiItem> {
     }
 
     private void initBanner(IMultiItem item) {
-        bList.clear();
         bList = ((HomeBannerItem) item).getBannerList();
         if (bList == null) {
             bList = new ArrayList<>();

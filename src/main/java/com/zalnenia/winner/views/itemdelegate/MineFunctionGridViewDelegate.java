@@ -64,8 +64,7 @@ public class MineFunctionGridViewDelegate implements ItemViewDelegate<IMultiItem
                         .dontTransform()
                         .error(R.drawable.icon_head))
                 .into((ImageView) holder.getView(R.id.item_mine_img));
-        if (entry.isShowPoint())
-            holder.setVisible(R.id.item_mine_view_point, true);
+        holder.setVisible(R.id.item_mine_view_point, entry.isShowPoint());
     }
 
     @Override

@@ -38,8 +38,9 @@ public class LearnLecRecDelegate implements ItemViewDelegate<IMultiItem> {
 		List<MineLayoutEntry> layoutEntries = item.getLayoutEntries();
 
 		// 首次填充数据，先绑定recyclerView
-		if(recyclerView == null){
-			recyclerView = holder.getView(R.id.rv_lecrec);
+		// Taken from the holder on every bind, since the row may be bound into another holder.
+		recyclerView = holder.getView(R.id.rv_lecrec);
+		if(recyclerView.getLayoutManager() == null){
 			RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 			recyclerView.setLayoutManager(layoutManager);
 		}

@@ -33,8 +33,8 @@ public class LearnPastDelegate implements ItemViewDelegate<IMultiItem> {
 		holder.itemView.setOnClickListener(v -> {
 			// The account is read at click time, not when the delegate is built.
 			try {
-				// The name and the "&time=" part are encoded as one value. For example, name "A B"
-				// and time "T" give name=A+B%26time%3DT, so time is never a separate parameter.
+				// The name and the time are encoded as two values. For example, name "A B" and time
+				// "T" give name=A+B&time=T.
 				ActyUtils.toWeb(HttpUrl.URLHEAD_HTTP +
 						"login-szb.jsp?" +
 						"&agentCode=" +
@@ -42,7 +42,9 @@ public class LearnPastDelegate implements ItemViewDelegate<IMultiItem> {
 						"&sid=" +
 						streamActivity.getId() +
 						"&name=" +
-						URLEncoder.encode(streamActivity.getName() + "&time=" + streamActivity.getStartedAt(), "utf-8"));
+						URLEncoder.encode(streamActivity.getName(), "utf-8") +
+						"&time=" +
+						URLEncoder.encode(streamActivity.getStartedAt(), "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				// Java always supports "utf-8", so this branch is not reached in practice.
 				e.printStackTrace();

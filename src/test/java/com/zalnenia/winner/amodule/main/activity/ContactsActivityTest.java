@@ -149,6 +149,16 @@ public class ContactsActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void contactsUnderOneSignKeepTheirOrderAtTheEnd() {
+        contacts.add(4, "#甲", "13900005555");
+        contacts.add(5, "#乙", "13900006666");
+        loginAs("1001", "pass1001");
+        ContactsActivity screen = screen(null).get();
+        waitUntil(() -> names(screen).size() == 5);
+        assertEquals(List.of("Alice", "李四", "张三", "#甲", "#乙"), names(screen));
+    }
+
+    @Test
     public void talentImportKeepsItsAddressWhenTheScreenIsRecreated() {
         loginAs("1001", "pass1001");
         ActivityController<ContactsActivity> controller = screen(HttpUrl.URL_TALENT_IMPORT_CONTACT);

@@ -92,6 +92,29 @@ public class CustomersTest extends AppTestSupport {
     }
 
     @Test
+    public void aTickedOptionStaysTickedWhenItsRowIsReused() {
+        View tab = openCustomers("1001");
+        FragmentManager pages = main.getSupportFragmentManager();
+        waitUntil(() -> names(pages, 0).size() == 3);
+        tab.findViewById(R.id.rb_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = CustomerFilterDialog.initSingle().getDialog().getWindow().getDecorView();
+        panel.findViewById(R.id.btn_reset).performClick();
+        RecyclerView options = panel.findViewById(R.id.recycler_view);
+        waitUntil(() -> options.getChildCount() > 2 && checked(options).isEmpty());
+        // "男" (position 1) is ticked, then its row shows "女" and "男" again, as scrolling reuses rows
+        CheckBox male = options.getChildAt(1).findViewById(R.id.cb_child);
+        male.performClick();
+        RecyclerView.ViewHolder row = options.getChildViewHolder(options.getChildAt(1));
+        options.getAdapter().bindViewHolder(row, 2);
+        options.getAdapter().bindViewHolder(row, 1);
+        assertEquals("男", male.getText().toString());
+        assertTrue(male.isChecked());
+        panel.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> names(pages, 0).equals(List.of("张伟")));
+    }
+
+    @Test
     public void anAgentWithoutCustomersIsAskedToImportContacts() {
         openCustomers("1002");
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("commonDialog") != null);

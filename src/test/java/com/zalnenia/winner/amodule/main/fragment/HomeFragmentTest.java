@@ -15,13 +15,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.zalnenia.winner.AppTestSupport;
 import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.account.activity.LoginActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
+import com.zalnenia.winner.amodule.main.bean.Notice;
 import com.zalnenia.winner.bean.home.IMultiItem;
 import com.zalnenia.winner.consts.HttpUrl;
+import com.zalnenia.winner.views.CarouselView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,15 @@ public class HomeFragmentTest extends AppTestSupport {
         assertEquals(java.util.Set.of("总公司：系统升级通知", "上海分公司：季度表彰"), java.util.Set.of(first, second));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(first, shownNotice(notice));
+    }
+
+    @Test
+    public void aTickerMadeInCodeTakesItsNoticesAndStops() {
+        CarouselView ticker = new CarouselView(RuntimeEnvironment.getApplication());
+        ticker.updateListAndView(List.of(new Gson().fromJson("{title:'一'}", Notice.class),
+                new Gson().fromJson("{title:'二'}", Notice.class)), 4000);
+        ticker.stopLooping();
+        assertEquals(2, ticker.getItemCount());
     }
 
     /**

@@ -1,25 +1,37 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
 import com.zalnenia.winner.AppTestSupport;
 import com.zalnenia.winner.R;
 import com.zalnenia.winner.amodule.main.activity.MainActivity;
 import com.zalnenia.winner.amodule.main.activity.MainWebActivity;
 import com.zalnenia.winner.amodule.main.activity.TalentActivity;
+import com.zalnenia.winner.bean.home.HomeProductItem;
 import com.zalnenia.winner.bean.home.IMultiItem;
+import com.zalnenia.winner.bean.learn.StreamPast;
 import com.zalnenia.winner.consts.HttpUrl;
+import com.zalnenia.winner.views.GlideRoundTransform;
+import com.zalnenia.winner.views.itemdelegate.learn.LearnPastDelegate;
+import com.zalnenia.winner.views.recyclerview.ViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J19: the learn tab (scene 3) and the recruiting tab (scene 5) of the main screen. */
@@ -114,6 +128,54 @@ public class LearnTabsTest extends AppTestSupport {
         waitUntil(() -> !refresh(learn).isRefreshing());
         assertEquals(banners + 1, requests("3", "BA"));
         assertEquals(19, learn.mList.size());
+    }
+
+    /** The row at the position bound into a holder of its own, as when the list makes a new one. */
+    @SuppressWarnings("unchecked")
+    static View freshRow(DynamicFragment tab, int position) {
+        RecyclerView.Adapter adapter = tab.mRecyclerView.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(tab.mRecyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void bannersAndLecturersFillARowBoundIntoANewHolder() {
+        MainActivity main = loginAs("1001", "pass1001");
+        DynamicFragment learn = openTab(main, 2);
+        row(learn, 15);
+        assertEquals(2, ((RecyclerView) freshRow(learn, 15).findViewById(R.id.rv_lecrec)).getAdapter().getItemCount());
+        ViewGroup pager = freshRow(learn, 0).findViewById(R.id.banner_view);
+        assertTrue(((ViewPager2) pager.getChildAt(0)).getAdapter().getItemCount() > 0);
+        DynamicFragment recruit = openTab(main, 3);
+        ViewPager banner = freshRow(recruit, 0).findViewById(com.libs.utils.R.id.libs_banner_pager);
+        assertTrue(banner.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aPastStreamOpensWithItsNameAndTimeAsTwoValues() {
+        StreamPast.StreamActivity stream = new Gson().fromJson("{id:'7',name:'A B',startedAt:'2020-05-01 10:00'}",
+                StreamPast.StreamActivity.class);
+        LearnPastDelegate past = new LearnPastDelegate();
+        ViewHolder holder = ViewHolder.createViewHolder(RuntimeEnvironment.getApplication(),
+                new FrameLayout(RuntimeEnvironment.getApplication()), past.getItemViewLayoutId());
+        past.convert(holder, new HomeProductItem(stream, 6, 60), 0);
+        holder.itemView.performClick();
+        String url = started().getStringExtra("url");
+        assertTrue(url, url.endsWith("&sid=7&name=A+B&time=2020-05-01+10%3A00"));
+    }
+
+    @Test
+    public void roundedCornersOfOtherRadiiAreCachedApart() throws Exception {
+        GlideRoundTransform four = new GlideRoundTransform(RuntimeEnvironment.getApplication(), 4);
+        GlideRoundTransform eight = new GlideRoundTransform(RuntimeEnvironment.getApplication(), 8);
+        assertNotEquals(four, eight);
+        assertEquals(four, new GlideRoundTransform(RuntimeEnvironment.getApplication(), 4));
+        MessageDigest fourKey = MessageDigest.getInstance("SHA-256");
+        MessageDigest eightKey = MessageDigest.getInstance("SHA-256");
+        four.updateDiskCacheKey(fourKey);
+        eight.updateDiskCacheKey(eightKey);
+        assertFalse(Arrays.equals(fourKey.digest(), eightKey.digest()));
     }
 
     @Test

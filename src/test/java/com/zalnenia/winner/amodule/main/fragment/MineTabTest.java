@@ -110,11 +110,18 @@ public class MineTabTest extends AppTestSupport {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void interviewDotMarksTheInterviewEntryUntilItIsOpened() throws Exception {
         MineFragmentForNew mine = openMine("1001");
         assertTrue(tabDot());
         assertTrue(dot(row(mine, 2)));
         assertFalse(dot(row(mine, 3)));
+        // a cell that showed the dot, bound again to an entry without one, shows none
+        RecyclerView.Adapter grid = ((RecyclerView) mine.getView().findViewById(R.id.mine_new_recycle)).getAdapter();
+        RecyclerView.ViewHolder cell = grid.createViewHolder(mine.getView().findViewById(R.id.mine_new_recycle), grid.getItemViewType(2));
+        grid.bindViewHolder(cell, 2);
+        grid.bindViewHolder(cell, 3);
+        assertFalse(dot(cell.itemView));
         row(mine, 2).performClick();
         assertFalse(dot(row(mine, 2)));
         assertFalse(tabDot());
