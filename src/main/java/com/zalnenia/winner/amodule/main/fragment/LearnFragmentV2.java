@@ -159,10 +159,9 @@ public class LearnFragmentV2 extends BaseFrag {
                 item.setTitle(first.getName());
                 String url = null;
                 try {
-                    // The encoded value includes "&time=" and the start time, so both reach the
-                    // page inside the name parameter. If encoding throws, url stays null and the
-                    // link is set to null.
-                    url = HttpUrl.URLHEAD_HTTP+"login-szb.jsp?&agentCode="+ SPUtil.getInstence().getString("user_account", "")+"&sid="+first.getId()+"&name="+ URLEncoder.encode(first.getName()+"&time="+first.getStartedAt(), "utf-8");
+                    // The name and the start time are encoded as two values. If encoding throws,
+                    // url stays null and the link is set to null.
+                    url = HttpUrl.URLHEAD_HTTP+"login-szb.jsp?&agentCode="+ SPUtil.getInstence().getString("user_account", "")+"&sid="+first.getId()+"&name="+ URLEncoder.encode(first.getName(), "utf-8")+"&time="+URLEncoder.encode(first.getStartedAt(), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
