@@ -125,7 +125,8 @@ public class ShowFragment2 extends BaseFrag implements
 
 
         tvSign = (TextView) view.findViewById(R.id.show_tv_sign);
-        tvSign.setOnClickListener(new NoDoubleClickListener() {
+        // The sign text's listener, which the sign button calls too: virtual-location check first.
+        NoDoubleClickListener signListener = new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 if (Constants.HAS_HACKER_APP) {
@@ -144,7 +145,8 @@ public class ShowFragment2 extends BaseFrag implements
                     }
                 }
             }
-        });
+        };
+        tvSign.setOnClickListener(signListener);
         tvldManager = (TextView) view.findViewById(R.id.show_tv_ld_manager);
         tvPep = (TextView) view.findViewById(R.id.show_tv_pep);
         viewSign = (View) view.findViewById(R.id.view_sign);
@@ -177,45 +179,15 @@ public class ShowFragment2 extends BaseFrag implements
             });
         }
 
-        // A view holds only one click listener, so this one replaces the listener set on tvSign
-        // above and repeats its virtual-location check.
-        tvSign.setOnClickListener(new NoDoubleClickListener() {
-            @Override
-            public void onNoDoubleClick(View v) {
-                if (Constants.HAS_HACKER_APP) {
-                    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-                    builder.setTitle( "温馨提示" ) ;
-                    builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。") ;
-                    builder.setNegativeButton("关闭" ,  (dialog, which) -> {dialog.dismiss();SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
-                    builder.show();
-                } else if (Build.VERSION.SDK_INT >= 23) {
-                    checkPermissions();
-                } else {
-                    openSignDialog();
-                }
-
-            }
-        });
-
         // The sign section is always shown, whatever the staff type.
         viewSign.setVisibility(View.VISIBLE);
         llSign.setVisibility(View.VISIBLE);
 
+        // Its own listener, so each keeps its own double-tap guard.
         view.findViewById(R.id.btn_sign).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (Constants.HAS_HACKER_APP) {
-                    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-                    builder.setTitle( "温馨提示" ) ;
-                    builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。") ;
-                    builder.setNegativeButton("关闭" ,  (dialog, which) -> {dialog.dismiss();SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
-                    builder.show();
-                } else if (Build.VERSION.SDK_INT >= 23) {
-                    checkPermissions();
-                } else {
-                    openSignDialog();
-                }
-
+                signListener.onNoDoubleClick(v);
             }
         });
 
