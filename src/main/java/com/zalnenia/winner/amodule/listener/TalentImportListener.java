@@ -59,8 +59,8 @@ public class TalentImportListener implements OnImportListener {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                ToastUtil.toastLong("onError:" + throwable.getMessage());
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.toastLong("onError:" + ex.getMessage());
             }
 
             @Override

@@ -582,7 +582,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
 
                     }
 
@@ -629,7 +629,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
 
                     }
 

@@ -117,12 +117,12 @@ public class VerifyBindActivity extends BaseToolBarActy implements View.OnClickL
 
         input_agent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -286,8 +286,8 @@ public class VerifyBindActivity extends BaseToolBarActy implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 ToastUtil.toastShort("未获取到手机号");
                 btn_sendcode.stopCountDown();
             }
@@ -332,8 +332,8 @@ public class VerifyBindActivity extends BaseToolBarActy implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 btn_sendcode.stopCountDown();
             }
         });
@@ -377,8 +377,8 @@ public class VerifyBindActivity extends BaseToolBarActy implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
             }
         });
     }
