@@ -49,9 +49,9 @@ public class InitActivity extends BaseActy implements PageFrameLayout.JumpInterf
         rootLayout = (RelativeLayout) this.findViewById(R.id.splash_root);
         versionText = (TextView) this.findViewById(R.id.tv_version);
 
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(1500);
-        rootLayout.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(1500);
+        rootLayout.startAnimation(fadeIn);
 
         //第一次启动，展示引导页
         if (SPUtil.getInstence().getBoolean("user_first", true)) {

@@ -214,11 +214,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         Constants.STAFF_SELECTED = rgStaffType.getCheckedRadioButtonId();
-        rgStaffType.setOnCheckedChangeListener((radioGroup, i) -> {
-            Constants.STAFF_SELECTED = i;
-            input_account.setHint(getHintByType(i));
+        rgStaffType.setOnCheckedChangeListener((radioGroup, checkId) -> {
+            Constants.STAFF_SELECTED = checkId;
+            input_account.setHint(getHintByType(checkId));
           RadioButton rb=findViewById(rgStaffType.getCheckedRadioButtonId());
-            SensorsDataAutoTrackHelper.trackRadioGroup(radioGroup, i);
+            SensorsDataAutoTrackHelper.trackRadioGroup(radioGroup, checkId);
         });
         edt_ip =findViewById(R.id.edt_ip);
         edt_ip.setHint(HttpUrl.URLHEAD_IP);
@@ -559,12 +559,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String msg = jsonObject.getString("msg");
                     if (TextUtils.equals("200", code)) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject oj = jsonArray.getJSONObject(0);
-                        JSONArray lay = oj.getJSONArray("layouts");
+                        JSONObject sceneLayout = jsonArray.getJSONObject(0);
+                        JSONArray layouts = sceneLayout.getJSONArray("layouts");
                         Constants.layoutArr = null;
-                        Constants.layoutArr = new String[lay.length()];
-                        for (int i = 0; i < lay.length(); i++) {
-                            Constants.layoutArr[i] = (String) lay.get(i);
+                        Constants.layoutArr = new String[layouts.length()];
+                        for (int i = 0; i < layouts.length(); i++) {
+                            Constants.layoutArr[i] = (String) layouts.get(i);
                         }
                     } else {
                         ToastUtil.toastLong(msg);
@@ -606,10 +606,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (TextUtils.equals("200", code)) {
                         Constants.tabLayoutList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject tempObj;
+                        JSONObject scene;
                         for(int i = 0;i<jsonArray.length();i++){
-                            tempObj = jsonArray.getJSONObject(i);
-                            TabLayoutItem item = new TabLayoutItem(tempObj.getString("scene"), tempObj.getString("is_show"));
+                            scene = jsonArray.getJSONObject(i);
+                            TabLayoutItem item = new TabLayoutItem(scene.getString("scene"), scene.getString("is_show"));
                             Constants.tabLayoutList.add(item);
                         }
                     } else {

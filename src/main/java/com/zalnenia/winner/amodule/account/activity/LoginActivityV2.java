@@ -186,14 +186,14 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
         rgStaffType = (RadioGroup) findViewById(R.id.rg_staff_type);
 
-        int mSpRgId = SPUtil.getInstence().getInt("rgStaffType", R.id.rb_staff_normal);
-        switch (mSpRgId) {
+        int lastSelectedId = SPUtil.getInstence().getInt("rgStaffType", R.id.rb_staff_normal);
+        switch (lastSelectedId) {
             case R.id.rb_staff_normal:
             case R.id.rb_staff_pre:
             case R.id.rb_staff_ld:
             case R.id.rb_staff_os:
             case R.id.rb_osr:
-                rgStaffType.check(mSpRgId);
+                rgStaffType.check(lastSelectedId);
                 break;
             default:
                 break;
@@ -533,8 +533,8 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     private void setAdTime() {
         String userAccount = SPUtil.getInstence().getString("user_account", "");
         Calendar calendar = Calendar.getInstance();
-        int timeYear = calendar.get(Calendar.DAY_OF_YEAR);
-        SPUtil.getInstence().setInt(userAccount + "_dialog_time", timeYear);
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        SPUtil.getInstence().setInt(userAccount + "_dialog_time", dayOfYear);
     }
 
     private boolean needAd() {
@@ -544,9 +544,9 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
             return true;
         }
         Calendar calendar = Calendar.getInstance();
-        int timeYear = calendar.get(Calendar.DAY_OF_YEAR);
-        LogUtil.i("doy:" + timeYear + "," + savedDoy);
-        return timeYear != savedDoy;
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        LogUtil.i("doy:" + dayOfYear + "," + savedDoy);
+        return dayOfYear != savedDoy;
     }
 
     private void layoutGet() {
@@ -617,8 +617,8 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                                 Constants.tabLayoutList = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject obj = jsonArray.getJSONObject(i);
-                                    Constants.tabLayoutList.add(new TabLayoutItem(obj.getString("scene"), obj.getString("is_show")));
+                                    JSONObject scene = jsonArray.getJSONObject(i);
+                                    Constants.tabLayoutList.add(new TabLayoutItem(scene.getString("scene"), scene.getString("is_show")));
                                 }
                             } else {
                                 ToastUtil.toastLong(msg);
