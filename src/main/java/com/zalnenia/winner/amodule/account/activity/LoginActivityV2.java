@@ -127,11 +127,11 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         setContentView(R.layout.activity_login);
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         rxPermissions = RxPermissions.getInstance(this);
-        if (macIMEI && Build.VERSION.SDK_INT >= 23) {
+        if (macIMEI && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhoneStatePermission();
         } else {
             imei = DeviceUtils.getIMEI(this);
@@ -913,7 +913,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (macIMEI && Build.VERSION.SDK_INT >= 23) {
+        if (macIMEI && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhoneStatePermission();
         }
     }
