@@ -81,8 +81,7 @@ public class InitActivity extends BaseActy implements PageFrameLayout.JumpInterf
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
 
         } catch (Exception e) {
             e.printStackTrace();

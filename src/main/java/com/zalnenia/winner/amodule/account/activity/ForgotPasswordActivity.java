@@ -98,7 +98,7 @@ public class ForgotPasswordActivity extends BaseToolBarActy {
         setToolbarLeftBtnCompoundDrawableLeft(R.drawable.icon_arrow_back);
         setToolbarLeftBtnText(getResources().getString(R.string.back));
         etOldPwd = (EditText) findViewById(R.id.edt_old_pwd);
-        viewOldPwd = (View) findViewById(R.id.view_old_pwd);
+        viewOldPwd = findViewById(R.id.view_old_pwd);
         edt_newpwd = (EditText) findViewById(R.id.edt_newpwd);
         edt_newpwd2 = (EditText) findViewById(R.id.edt_newpwd2);
         btn_change = (Button) findViewById(R.id.btn_change);

@@ -570,8 +570,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                                 Constants.layoutArr = null;
                                 Constants.layoutArr = new String[layouts.length()];
                                 for (int i = 0; i < layouts.length(); i++) {
-                                    String layout = (String) layouts.get(i);
-                                    Constants.layoutArr[i] = layout;
+                                    Constants.layoutArr[i] = (String) layouts.get(i);
                                 }
                             } else {
                                 ToastUtil.toastLong(msg);
