@@ -127,11 +127,11 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         setContentView(R.layout.activity_login);
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         rxPermissions = RxPermissions.getInstance(this);
-        if (macIMEI && Build.VERSION.SDK_INT >= 23) {
+        if (macIMEI && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhoneStatePermission();
         } else {
             imei = DeviceUtils.getIMEI(this);
@@ -186,14 +186,14 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
         rgStaffType = (RadioGroup) findViewById(R.id.rg_staff_type);
 
-        int mSpRgId = SPUtil.getInstence().getInt("rgStaffType", R.id.rb_staff_normal);
-        switch (mSpRgId) {
+        int lastSelectedId = SPUtil.getInstence().getInt("rgStaffType", R.id.rb_staff_normal);
+        switch (lastSelectedId) {
             case R.id.rb_staff_normal:
             case R.id.rb_staff_pre:
             case R.id.rb_staff_ld:
             case R.id.rb_staff_os:
             case R.id.rb_osr:
-                rgStaffType.check(mSpRgId);
+                rgStaffType.check(lastSelectedId);
                 break;
             default:
                 break;
@@ -533,8 +533,8 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     private void setAdTime() {
         String userAccount = SPUtil.getInstence().getString("user_account", "");
         Calendar calendar = Calendar.getInstance();
-        int timeYear = calendar.get(Calendar.DAY_OF_YEAR);
-        SPUtil.getInstence().setInt(userAccount + "_dialog_time", timeYear);
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        SPUtil.getInstence().setInt(userAccount + "_dialog_time", dayOfYear);
     }
 
     private boolean needAd() {
@@ -544,9 +544,9 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
             return true;
         }
         Calendar calendar = Calendar.getInstance();
-        int timeYear = calendar.get(Calendar.DAY_OF_YEAR);
-        LogUtil.i("doy:" + timeYear + "," + savedDoy);
-        return timeYear != savedDoy;
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        LogUtil.i("doy:" + dayOfYear + "," + savedDoy);
+        return dayOfYear != savedDoy;
     }
 
     private void layoutGet() {
@@ -570,8 +570,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                                 Constants.layoutArr = null;
                                 Constants.layoutArr = new String[layouts.length()];
                                 for (int i = 0; i < layouts.length(); i++) {
-                                    String layout = (String) layouts.get(i);
-                                    Constants.layoutArr[i] = layout;
+                                    Constants.layoutArr[i] = (String) layouts.get(i);
                                 }
                             } else {
                                 ToastUtil.toastLong(msg);
@@ -582,7 +581,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
 
                     }
 
@@ -617,8 +616,8 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                                 Constants.tabLayoutList = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject obj = jsonArray.getJSONObject(i);
-                                    Constants.tabLayoutList.add(new TabLayoutItem(obj.getString("scene"), obj.getString("is_show")));
+                                    JSONObject scene = jsonArray.getJSONObject(i);
+                                    Constants.tabLayoutList.add(new TabLayoutItem(scene.getString("scene"), scene.getString("is_show")));
                                 }
                             } else {
                                 ToastUtil.toastLong(msg);
@@ -629,7 +628,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
 
                     }
 
@@ -913,7 +912,7 @@ public class LoginActivityV2 extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (macIMEI && Build.VERSION.SDK_INT >= 23) {
+        if (macIMEI && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhoneStatePermission();
         }
     }
