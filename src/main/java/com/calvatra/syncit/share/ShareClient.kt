@@ -1,6 +1,5 @@
 package com.calvatra.syncit.share
 
-import a.a.a.a.a.ShareApi
 import android.content.Context
 import android.net.ParseException
 import androidx.activity.ComponentActivity
@@ -9,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.calvatra.syncit.network.ServiceException
 import com.calvatra.syncit.network.model.ServiceRequest
+import com.calvatra.syncit.share.api.ShareApi
 import com.calvatra.syncit.share.api.model.ProposalMetadata
 import com.calvatra.syncit.share.api.model.ShareInfoModel
 import com.calvatra.syncit.share.callback.ShareCallback

@@ -1,4 +1,4 @@
-package a.a.a.a.a
+package com.calvatra.syncit.share.api
 
 import com.calvatra.syncit.network.model.ServiceRequest
 import com.calvatra.syncit.network.model.ServiceResponse
