@@ -29,7 +29,7 @@ public class PageData {
         this.freeMem = freeMem;
     }
 
-    public void setH5yData(float hour, String pageId, long time, long freeMem, String h5Url, String h5PageName) {
+    public void setH5Data(float hour, String pageId, long time, long freeMem, String h5Url, String h5PageName) {
         this.type = TYPE_H5;
         this.hour = hour;
         this.pageId = pageId;

@@ -290,7 +290,7 @@ public class EventManager {
 
 		String networkOperatorName = telManager.getNetworkOperatorName();
 		ZALog.v(TAG, networkOperatorName);
-		String networkType = getPhoneType(!is_m_version || PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ? telManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		String networkType = getNetworkTypeName(!is_m_version || PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ? telManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		autoPointInfo.setNetwork(networkType);
 
 		int isBreak = isRoot();
@@ -365,38 +365,38 @@ public class EventManager {
 	 */
 	public void autoPoint(Fragment fragment) {
 		ZALog.e(TAG, "autoPoint~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 
-		if(!StringUtil.isNull(gsonString)) {
-			if(!gsonString.equals(this.pageFragmentId)) {
+		if(!StringUtil.isNull(className)) {
+			if(!className.equals(this.pageFragmentId)) {
 				this.refFragmentId = this.pageFragmentId;
-				this.pageFragmentId = gsonString;
+				this.pageFragmentId = className;
 			}
 		}
 
 		type = TYPE_FRAGMENT;
 
-		ZALog.e(TAG, "pageId:" + gsonString);
+		ZALog.e(TAG, "pageId:" + className);
 
-		uploadAutoPoint(gsonString, 0, "");
+		uploadAutoPoint(className, 0, "");
 	}
 
 	public void zaPageStart(Fragment fragment) {
 		ZALog.i(TAG, "zaPageStart~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 
-		if(!StringUtil.isNull(gsonString)) {
-			if(!gsonString.equals(this.pageFragmentId)) {
+		if(!StringUtil.isNull(className)) {
+			if(!className.equals(this.pageFragmentId)) {
 				this.refFragmentId = this.pageFragmentId;
-				this.pageFragmentId = gsonString;
+				this.pageFragmentId = className;
 			}
 		}
 
 		type = TYPE_FRAGMENT;
 
-		ZALog.i(TAG, "pageId:" + gsonString);
+		ZALog.i(TAG, "pageId:" + className);
 
-		uploadAutoPoint(gsonString, 95, "");
+		uploadAutoPoint(className, 95, "");
 	}
 
 	/**
@@ -404,12 +404,12 @@ public class EventManager {
 	 */
 	public void zaPageEnd(Fragment fragment) {
 		ZALog.d(TAG, "zaPageEnd~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 		type = TYPE_FRAGMENT;
 
-		ZALog.d(TAG, gsonString);
+		ZALog.d(TAG, className);
 
-		uploadAutoPoint(gsonString, 94, "");
+		uploadAutoPoint(className, 94, "");
 	}
 
 	public void autoFragment(Fragment fragment) {
@@ -585,7 +585,7 @@ public class EventManager {
 					autoPointInfo.getApp_key(), autoPointInfo.getDevice_model());
 			
 		PageData pageData = new PageData();
-		pageData.setH5yData(hour, null, System.currentTimeMillis(), getFreeMemory(), null, h5PageName);
+		pageData.setH5Data(hour, null, System.currentTimeMillis(), getFreeMemory(), null, h5PageName);
 		
 		synchronized (appPerData) {
 			appPerData.addPageData(pageData);
@@ -808,22 +808,22 @@ public class EventManager {
 
 	// Reads the first line of the wlan0 MAC address file
 	private String exeCmd() {
-		String Result="",cmd="cat /sys/class/net/wlan0/address", line=null;
+		String result="",cmd="cat /sys/class/net/wlan0/address", line=null;
 		try{
-			Process pp=Runtime.getRuntime().exec(cmd);
+			Process process=Runtime.getRuntime().exec(cmd);
 
-			InputStreamReader ir =new InputStreamReader(pp.getInputStream());
+			InputStreamReader ir =new InputStreamReader(process.getInputStream());
 
 			LineNumberReader input =new LineNumberReader(ir);
 
 			if ((line=input.readLine()) != null){
-				Result=line.trim();
+				result=line.trim();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return Result;
+		return result;
 	}
 
 
@@ -847,10 +847,10 @@ public class EventManager {
 		int result = 0;
 
 		try {
-			File filel = new File("/system/bin/su");
-			File file2 = new File("/system/xbin/su");
+			File binSu = new File("/system/bin/su");
+			File xbinSu = new File("/system/xbin/su");
 
-			if(filel.exists() || file2.exists())
+			if(binSu.exists() || xbinSu.exists())
 				result = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -962,7 +962,7 @@ public class EventManager {
 	/**
 	 * Codes 1 to 15 map to these labels. Any other value gives "UNKNOWN".
 	 */
-	private String getPhoneType(int type) {
+	private String getNetworkTypeName(int type) {
 		String outString = "UNKNOWN";
 		switch(type) {
 		case 1:

@@ -81,20 +81,20 @@ public class OkHttpHooker {
 
     /**
      * @param chain Intercept.Chain
-     * @param r     request
+     * @param request request
      *              采集网络信息核心代码
      * @return response
      */
     public static synchronized Response hookCallProceedOk3dot2(Interceptor.Chain chain,
-                                                               Request r) throws IOException {
+                                                               Request request) throws IOException {
         ZALog.d(TAG, "hookCallProceedOk3dot2~ 1");
 
         Response response = null;
         NetData data = null;
 
-        if (reportContainer.containsKey(r)) {
+        if (reportContainer.containsKey(request)) {
 
-            data = reportContainer.get(r);
+            data = reportContainer.get(request);
 
         } else {
 
@@ -108,23 +108,23 @@ public class OkHttpHooker {
 
         try {
 
-            response = chain.proceed(r);
+            response = chain.proceed(request);
             long resTime = System.currentTimeMillis();
 
             // Filtered requests return before anything is recorded or stored.
-            if (Monitor.getInstance().isFilted(r)) {
+            if (Monitor.getInstance().isFilted(request)) {
                 return response;
             }
 
 
-            HttpUrl src = r.url();
+            HttpUrl src = request.url();
 
             data.setReqTime(reqTime);
             data.setResTime(resTime);
             data.setUrl(src.toString());
             data.setHost(src.host());
             data.setIp(getIp());
-            data.setMethod(r.method());
+            data.setMethod(request.method());
             data.setNetStatus(manager.getNetworkType());
 
             if (response != null) {
@@ -134,7 +134,7 @@ public class OkHttpHooker {
 
 
             ZALog.i(TAG, data.toString());
-            ZALog.i(TAG, "request:" + r.headers());
+            ZALog.i(TAG, "request:" + request.headers());
 
             ZALog.i(TAG, "url:" + src.encodedQuery() + "---" + src);
 
@@ -143,13 +143,13 @@ public class OkHttpHooker {
 
         } catch (IOException e) {
             data.setErrorDes(e.getMessage());
-            recordFailure(data, r, reqTime);
+            recordFailure(data, request, reqTime);
             throw e;
         }
 
         manager.setNetData(data);
 
-        reportContainer.put(r, data);
+        reportContainer.put(request, data);
 
         return response;
 
@@ -166,7 +166,7 @@ public class OkHttpHooker {
         Response response = null;
         NetData data = null;
         long reqTime = System.currentTimeMillis();
-        Request r = null;
+        Request request = null;
 
         // The Request is only known after the interceptor returns, through response.request().
         try {
@@ -176,16 +176,16 @@ public class OkHttpHooker {
 
             long resTime = System.currentTimeMillis();
 
-            r = response.request();
+            request = response.request();
 
 
-            if (Monitor.getInstance().isFilted(r)) {
+            if (Monitor.getInstance().isFilted(request)) {
                 return response;
             }
 
-            if (reportContainer.containsKey(r)) {
+            if (reportContainer.containsKey(request)) {
 
-                data = reportContainer.get(r);
+                data = reportContainer.get(request);
 
             } else {
 
@@ -193,14 +193,14 @@ public class OkHttpHooker {
 
             }
 
-            HttpUrl src = r.url();
+            HttpUrl src = request.url();
 
             data.setReqTime(reqTime);
             data.setResTime(resTime);
             data.setUrl(src.toString());
             data.setHost(src.host());
             data.setIp(getIp());
-            data.setMethod(r.method());
+            data.setMethod(request.method());
             data.setNetStatus(manager.getNetworkType());
 
             if (response != null) {
@@ -210,23 +210,23 @@ public class OkHttpHooker {
 
 
             ZALog.i(TAG, data.toString());
-            ZALog.i(TAG, "request:" + r.headers());
+            ZALog.i(TAG, "request:" + request.headers());
 
             ZALog.i(TAG, "url:" + src.encodedQuery() + "---" + src);
 
             ZALog.i(TAG, "response:" + response.headers());
 
         } catch (IOException e) {
-            r = chain.request();
-            data = reportContainer.containsKey(r) ? reportContainer.get(r) : new NetData();
+            request = chain.request();
+            data = reportContainer.containsKey(request) ? reportContainer.get(request) : new NetData();
             data.setErrorDes(e.getMessage());
-            recordFailure(data, r, reqTime);
+            recordFailure(data, request, reqTime);
             throw e;
 
         }
 
         manager.setNetData(data);
-        reportContainer.put(r, data);
+        reportContainer.put(request, data);
 
         return response;
 
@@ -238,11 +238,11 @@ public class OkHttpHooker {
      * Hands the record of a failed request to the manager, with what is known of the request as
      * the success path records it.
      */
-    private static void recordFailure(NetData data, Request r, long reqTime) {
+    private static void recordFailure(NetData data, Request request, long reqTime) {
         data.setReqTime(reqTime);
-        data.setUrl(r.url().toString());
-        data.setHost(r.url().host());
-        data.setMethod(r.method());
+        data.setUrl(request.url().toString());
+        data.setHost(request.url().host());
+        data.setMethod(request.method());
         manager.setNetData(data);
     }
 
@@ -295,8 +295,8 @@ public class OkHttpHooker {
     /**
      * Selection is reported the same way as a click.
      */
-    public static void onItemSelected(Object object, AdapterView view, View view1, int i, long l){
-        onItemClick(object, view, view1, i, l);
+    public static void onItemSelected(Object object, AdapterView parent, View view, int position, long id){
+        onItemClick(object, parent, view, position, id);
     }
 
     public static void onFragmentPause(Object obj) {
@@ -322,7 +322,7 @@ public class OkHttpHooker {
     public static void onCheckedChanged(Object obj, CompoundButton view, boolean isChecked) {
     }
 
-    public static void onRatingChanged(Object obj, RatingBar view, float v, boolean b) {
+    public static void onRatingChanged(Object obj, RatingBar view, float rating, boolean fromUser) {
     }
 
     public static void onStopTrackingTouch(Object obj, SeekBar view ) {
@@ -384,7 +384,7 @@ public class OkHttpHooker {
     }
 
 
-    public static void onClick(Object o, DialogInterface dialogInterface, int i) {
+    public static void onClick(Object obj, DialogInterface dialogInterface, int which) {
     }
 
 

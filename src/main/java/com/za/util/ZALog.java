@@ -46,10 +46,10 @@ public class ZALog {
         }
     }
 
-    public static void error(String tar, String msg) {
+    public static void error(String tag, String msg) {
         if (DEBUG) {
             try {
-                Log.e(tar, msg);
+                Log.e(tag, msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,10 +98,10 @@ public class ZALog {
     /**
      * The int is logged as its decimal text, e.g. 1 becomes "1".
      */
-    public static void v(String tag, int booln) {
+    public static void v(String tag, int value) {
         if (DEBUG) {
             try {
-                Log.v(tag, String.valueOf(booln));
+                Log.v(tag, String.valueOf(value));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,10 +143,10 @@ public class ZALog {
         }
     }
 
-    public static void e(String tar, String msg) {
+    public static void e(String tag, String msg) {
         if (DEBUG) {
             try {
-                Log.e(tar, msg);
+                Log.e(tag, msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

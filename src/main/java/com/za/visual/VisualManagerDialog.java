@@ -66,9 +66,9 @@ public class VisualManagerDialog extends Dialog {
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         Window dialogWindow = getWindow();
-        Display d = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        Display display = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         // For example, a 1080-px-wide display gives a 864-px dialog.
-        lp.width = (int)(d.getWidth() * 0.8); // 宽度为屏幕80%
+        lp.width = (int)(display.getWidth() * 0.8); // 宽度为屏幕80%
         dialogWindow.setAttributes(lp);
         btnSave.setOnClickListener(listener);
         btnCancel.setOnClickListener(listener);

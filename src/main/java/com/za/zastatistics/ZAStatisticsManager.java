@@ -34,12 +34,12 @@ public class ZAStatisticsManager {
         return instance;
     }
 
-    public void init(Context context,String appId,String appKey,boolean isDebug){
+    public void init(Context context,String appKey,String marketId,boolean isDebug){
         // Set before manager.init so that init already sees the debug flag.
         EventUtil.IS_DEBUG = isDebug;
         manager = EventManager.getInstance();
-        ZALog.i(TAG, "init:"+context+"---"+appId+"---"+appKey+"---"+isDebug+"---3.0.7---2");
-        manager.init(context,appId,appKey,isDebug);
+        ZALog.i(TAG, "init:"+context+"---"+appKey+"---"+marketId+"---"+isDebug+"---3.0.7---2");
+        manager.init(context,appKey,marketId,isDebug);
     }
 
     public void pageStart(Fragment fragment){
