@@ -570,12 +570,10 @@ public class EventManager {
 	 * Runtime.freeMemory is the free part of this process heap, not the device's free memory.
 	 */
 	public long getFreeMemory() {
-		long freeMemory;
 		Runtime rt = Runtime.getRuntime();
 
 	       // 获取Dalvik虚拟机的可用内存。
-	       freeMemory = rt.freeMemory();
-	       return freeMemory;
+	       return rt.freeMemory();
 	}
 
 	public void setH5Data(float hour, String h5PageName) {
@@ -742,8 +740,6 @@ public class EventManager {
 		Location location = null;
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
-			PackageManager manager = context.getPackageManager();
-		
 			if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
@@ -775,13 +771,11 @@ public class EventManager {
 	 * Gives width*height in pixels, e.g. "1080*1920".
 	 */
 	private String getResolution() {
-		  String outstr = "";
           WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
           Display display = wm.getDefaultDisplay();
           Point size = new Point();
           display.getSize(size);
-          outstr = size.x+"*"+size.y;
-          return outstr;
+          return size.x+"*"+size.y;
     }
 
 	/**

@@ -5,7 +5,6 @@ import com.za.data.NetData;
 import com.za.deviceinfo.EventManager;
 import com.za.util.ZALog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,12 +37,7 @@ public class NetworkMonitor {
 
 
 
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-
         NetData data = new NetData();
-
-        long start = System.currentTimeMillis();
-
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

@@ -380,8 +380,7 @@ public class LogUtil {
     public static String getNowForFileName() {
         Calendar nowCal = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
-        String fileName = formatter.format(nowCal.getTime());
-        return fileName;
+        return formatter.format(nowCal.getTime());
     }
 
     /**
