@@ -114,7 +114,7 @@ public class EventManager {
 		// Restores an account id kept under "sdk_account_id" in "sdk_spf". An empty value leaves
 		// the current one.
 		try {
-			SharedPreferences settings = context.getSharedPreferences("sdk_spf", 0);
+			SharedPreferences settings = context.getSharedPreferences("sdk_spf", Context.MODE_PRIVATE);
 			String accountId = settings.getString("sdk_account_id", null);
 			if(!StringUtil.isNull(accountId) && null != autoPointInfo)
 				autoPointInfo.setAccount_id(accountId);
@@ -134,7 +134,7 @@ public class EventManager {
 	 */
 	public void init(Context context, String appKey, String marketId, boolean isDebug) {
 		Log.i(TAG, "init:" + appKey + "---" + marketId + "---" + "3.0.7" + "_" + isDebug + "_2");
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			GlobalUtil.is_p_version = true;
 		}
 		// registApp dereferences autoPointInfo without a check, so it must exist first.
@@ -959,49 +959,49 @@ public class EventManager {
 	private String getNetworkTypeName(int type) {
 		String outString = "UNKNOWN";
 		switch(type) {
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			outString = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			outString = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			outString = "UMTS";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			outString = "CDMA";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			outString = "EVDO_0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			outString = "EVDO_A";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			outString = "1xRTT";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			outString = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			outString = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			outString = "HSPA";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			outString = "IDEN";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			outString = "EVDO_B";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			outString = "LTE";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			outString = "EHRPD";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			outString = "HSPAP";
 			break;
 		default:

@@ -113,7 +113,7 @@ object ShareClient {
         // send their metadata unchecked.
         when (shareParams.businessType) {
             // 计划书分享
-            1 -> if (shareParams.metadata == null || shareParams.metadata !is ProposalMetadata) {
+            ShareParams.BUSINESS_TYPE_PROPOSAL -> if (shareParams.metadata == null || shareParams.metadata !is ProposalMetadata) {
                 shareCallback?.onShareFinish(ShareResult.ERROR_SHARE_METADATA_INVALID)
                 return
             } else {
