@@ -21,7 +21,7 @@ public class VerificationCodeView extends AppCompatTextView {
         boolean beforeStart();
 
         /** Seconds left, from 60 down to 1. */
-        void timeCountdown(int mSec);
+        void timeCountdown(int secondsLeft);
 
         /** The countdown ended or was stopped; the button can be used again. */
         void stop();
