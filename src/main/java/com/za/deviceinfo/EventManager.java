@@ -114,7 +114,7 @@ public class EventManager {
 		// Restores an account id kept under "sdk_account_id" in "sdk_spf". An empty value leaves
 		// the current one.
 		try {
-			SharedPreferences settings = context.getSharedPreferences("sdk_spf", 0);
+			SharedPreferences settings = context.getSharedPreferences("sdk_spf", Context.MODE_PRIVATE);
 			String accountId = settings.getString("sdk_account_id", null);
 			if(!StringUtil.isNull(accountId) && null != autoPointInfo)
 				autoPointInfo.setAccount_id(accountId);
@@ -134,7 +134,7 @@ public class EventManager {
 	 */
 	public void init(Context context, String appKey, String marketId, boolean isDebug) {
 		Log.i(TAG, "init:" + appKey + "---" + marketId + "---" + "3.0.7" + "_" + isDebug + "_2");
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			GlobalUtil.is_p_version = true;
 		}
 		// registApp dereferences autoPointInfo without a check, so it must exist first.
@@ -290,7 +290,7 @@ public class EventManager {
 
 		String networkOperatorName = telManager.getNetworkOperatorName();
 		ZALog.v(TAG, networkOperatorName);
-		String networkType = getPhoneType(!is_m_version || PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ? telManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		String networkType = getNetworkTypeName(!is_m_version || PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ? telManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		autoPointInfo.setNetwork(networkType);
 
 		int isBreak = isRoot();
@@ -365,38 +365,38 @@ public class EventManager {
 	 */
 	public void autoPoint(Fragment fragment) {
 		ZALog.e(TAG, "autoPoint~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 
-		if(!StringUtil.isNull(gsonString)) {
-			if(!gsonString.equals(this.pageFragmentId)) {
+		if(!StringUtil.isNull(className)) {
+			if(!className.equals(this.pageFragmentId)) {
 				this.refFragmentId = this.pageFragmentId;
-				this.pageFragmentId = gsonString;
+				this.pageFragmentId = className;
 			}
 		}
 
 		type = TYPE_FRAGMENT;
 
-		ZALog.e(TAG, "pageId:" + gsonString);
+		ZALog.e(TAG, "pageId:" + className);
 
-		uploadAutoPoint(gsonString, 0, "");
+		uploadAutoPoint(className, 0, "");
 	}
 
 	public void zaPageStart(Fragment fragment) {
 		ZALog.i(TAG, "zaPageStart~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 
-		if(!StringUtil.isNull(gsonString)) {
-			if(!gsonString.equals(this.pageFragmentId)) {
+		if(!StringUtil.isNull(className)) {
+			if(!className.equals(this.pageFragmentId)) {
 				this.refFragmentId = this.pageFragmentId;
-				this.pageFragmentId = gsonString;
+				this.pageFragmentId = className;
 			}
 		}
 
 		type = TYPE_FRAGMENT;
 
-		ZALog.i(TAG, "pageId:" + gsonString);
+		ZALog.i(TAG, "pageId:" + className);
 
-		uploadAutoPoint(gsonString, 95, "");
+		uploadAutoPoint(className, 95, "");
 	}
 
 	/**
@@ -404,12 +404,12 @@ public class EventManager {
 	 */
 	public void zaPageEnd(Fragment fragment) {
 		ZALog.d(TAG, "zaPageEnd~");
-		String gsonString = fragment.getClass().toString().replace("class ", "");
+		String className = fragment.getClass().toString().replace("class ", "");
 		type = TYPE_FRAGMENT;
 
-		ZALog.d(TAG, gsonString);
+		ZALog.d(TAG, className);
 
-		uploadAutoPoint(gsonString, 94, "");
+		uploadAutoPoint(className, 94, "");
 	}
 
 	public void autoFragment(Fragment fragment) {
@@ -570,12 +570,10 @@ public class EventManager {
 	 * Runtime.freeMemory is the free part of this process heap, not the device's free memory.
 	 */
 	public long getFreeMemory() {
-		long freeMemory;
 		Runtime rt = Runtime.getRuntime();
 
 	       // 获取Dalvik虚拟机的可用内存。
-	       freeMemory = rt.freeMemory();
-	       return freeMemory;
+	       return rt.freeMemory();
 	}
 
 	public void setH5Data(float hour, String h5PageName) {
@@ -585,7 +583,7 @@ public class EventManager {
 					autoPointInfo.getApp_key(), autoPointInfo.getDevice_model());
 			
 		PageData pageData = new PageData();
-		pageData.setH5yData(hour, null, System.currentTimeMillis(), getFreeMemory(), null, h5PageName);
+		pageData.setH5Data(hour, null, System.currentTimeMillis(), getFreeMemory(), null, h5PageName);
 		
 		synchronized (appPerData) {
 			appPerData.addPageData(pageData);
@@ -742,8 +740,6 @@ public class EventManager {
 		Location location = null;
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
-			PackageManager manager = context.getPackageManager();
-		
 			if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
@@ -775,13 +771,11 @@ public class EventManager {
 	 * Gives width*height in pixels, e.g. "1080*1920".
 	 */
 	private String getResolution() {
-		  String outstr = "";
           WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
           Display display = wm.getDefaultDisplay();
           Point size = new Point();
           display.getSize(size);
-          outstr = size.x+"*"+size.y;
-          return outstr;
+          return size.x+"*"+size.y;
     }
 
 	/**
@@ -808,22 +802,22 @@ public class EventManager {
 
 	// Reads the first line of the wlan0 MAC address file
 	private String exeCmd() {
-		String Result="",cmd="cat /sys/class/net/wlan0/address", line=null;
+		String result="",cmd="cat /sys/class/net/wlan0/address", line=null;
 		try{
-			Process pp=Runtime.getRuntime().exec(cmd);
+			Process process=Runtime.getRuntime().exec(cmd);
 
-			InputStreamReader ir =new InputStreamReader(pp.getInputStream());
+			InputStreamReader ir =new InputStreamReader(process.getInputStream());
 
 			LineNumberReader input =new LineNumberReader(ir);
 
 			if ((line=input.readLine()) != null){
-				Result=line.trim();
+				result=line.trim();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return Result;
+		return result;
 	}
 
 
@@ -847,10 +841,10 @@ public class EventManager {
 		int result = 0;
 
 		try {
-			File filel = new File("/system/bin/su");
-			File file2 = new File("/system/xbin/su");
+			File binSu = new File("/system/bin/su");
+			File xbinSu = new File("/system/xbin/su");
 
-			if(filel.exists() || file2.exists())
+			if(binSu.exists() || xbinSu.exists())
 				result = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -962,52 +956,52 @@ public class EventManager {
 	/**
 	 * Codes 1 to 15 map to these labels. Any other value gives "UNKNOWN".
 	 */
-	private String getPhoneType(int type) {
+	private String getNetworkTypeName(int type) {
 		String outString = "UNKNOWN";
 		switch(type) {
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			outString = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			outString = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			outString = "UMTS";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			outString = "CDMA";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			outString = "EVDO_0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			outString = "EVDO_A";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			outString = "1xRTT";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			outString = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			outString = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			outString = "HSPA";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			outString = "IDEN";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			outString = "EVDO_B";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			outString = "LTE";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			outString = "EHRPD";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			outString = "HSPAP";
 			break;
 		default:
