@@ -163,9 +163,9 @@ public class ChoicePhotoDialog extends DialogFragment {
         super.onResume();
         DisplayMetrics metrics =new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Width -1 is MATCH_PARENT. Height is 80% of the screen, e.g. 1920 px tall gives 1536 px.
+        // Full width. Height is 80% of the screen, e.g. 1920 px tall gives 1536 px.
         int height = (int) (metrics.heightPixels*0.8);
-        getDialog().getWindow().setLayout(-1, height);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }
 

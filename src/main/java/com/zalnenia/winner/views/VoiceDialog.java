@@ -149,11 +149,11 @@ public class VoiceDialog extends DialogFragment{
      */
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 4:
+            case StatusRecogListener.STATUS_SPEAKING:
                 // partial result: preview without committing
                 etContent.setText(etContentStr +msg.obj.toString());
                 break;
-            case 6:
+            case StatusRecogListener.STATUS_FINISHED:
                 // final result: append to the committed text
                 if (msg.arg2 == 1) {
                     String finalResult = etContentStr + msg.obj.toString();
