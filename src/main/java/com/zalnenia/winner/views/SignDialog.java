@@ -281,7 +281,7 @@ public class SignDialog extends Dialog {
                 // 4 and 5 are grey "done" buttons. Code 1 and every unknown code show a red "签到"
                 // button, so a row with code 3 looks tappable but only shows its description.
                 int isOk = item.getIsOk();
-                Button btnSign = ((Button) holder.getView(R.id.btn_sign));
+                Button btnSign = holder.getView(R.id.btn_sign);
                 if (isOk == 4) {
                     btnSign.setBackgroundResource(R.drawable.sign_btn_gray_bg);
                     btnSign.setText("已签到");
@@ -347,12 +347,12 @@ public class SignDialog extends Dialog {
     }
 
     private void findViewSetListener() {
-        tvPointAdded = (TextView) findViewById(R.id.tv_point_added);
-        tvPointExtraAdded = (TextView) findViewById(R.id.tv_point_extra_added);
-        tvSignStatus = (TextView) findViewById(R.id.tv_sign_status);
+        tvPointAdded = findViewById(R.id.tv_point_added);
+        tvPointExtraAdded = findViewById(R.id.tv_point_extra_added);
+        tvSignStatus = findViewById(R.id.tv_sign_status);
         viewLoading = findViewById(R.id.view_loading);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list_view_sign);
-        rlListSign = (RelativeLayout) findViewById(R.id.rl_list_sign);
+        mRecyclerView = findViewById(R.id.list_view_sign);
+        rlListSign = findViewById(R.id.rl_list_sign);
 
         rlSign = findViewById(R.id.rl_sign);
         ivSignSuccess = findViewById(R.id.rl_success);
@@ -400,8 +400,8 @@ public class SignDialog extends Dialog {
         idNo = SPUtil.getInstence().getString("id_no", "");
         agentCode = SPUtil.getInstence().getString("user_account", "");
 
-        rlAlert = (RelativeLayout) findViewById(R.id.rl_alert);
-        tvAlert = (TextView) findViewById(R.id.tv_alert);
+        rlAlert = findViewById(R.id.rl_alert);
+        tvAlert = findViewById(R.id.tv_alert);
         // Closing the alert brings back the sign panel that showAlert hid.
         findViewById(R.id.iv_alert).setOnClickListener(new View.OnClickListener() {
             @Override

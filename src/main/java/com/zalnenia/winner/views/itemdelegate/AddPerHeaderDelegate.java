@@ -27,7 +27,7 @@ public class AddPerHeaderDelegate implements ItemViewDelegate<IMultiItem> {
         HomeProductItem data = (HomeProductItem) item;
         holder.setText(R.id.tv_title,String.valueOf(data.getData()));
         View hView = holder.getView(R.id.v_divider);
-        TextView textView = (TextView) holder.getView(R.id.tv_title);
+        TextView textView = holder.getView(R.id.tv_title);
         // An extra of "0" shrinks the title to 19 dp and hides the divider. Any other value shows
         // the divider.
         if (TextUtils.equals(data.getExtra(),"0")){

@@ -56,7 +56,7 @@ public class MineHeadViewDelegate implements ItemViewDelegate<IMultiItem> {
             holder.setText(R.id.mine_new_head_tv_name, user.getName());
         }
         // Kept for setHeadImage. It stays null until the header has been bound once.
-        head_iv = (ImageView) holder.getView(R.id.mine_new_head_iv_photo);
+        head_iv = holder.getView(R.id.mine_new_head_iv_photo);
 
         if (user != null) {
             // The avatar_v number is added as a query parameter. A changed value gives a new URL,
