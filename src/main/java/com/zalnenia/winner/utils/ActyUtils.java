@@ -81,8 +81,7 @@ public class ActyUtils {
         //埋点
         if(trackBean != null) {
             // A failed tracking event is only logged; navigation below runs either way.
-            JSONObject properties = null;
-            properties = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
                 properties.put("job_number", SPUtil.getInstence().getString("id_no", ""));                        //工号
                 properties.put("modular_name", trackBean.getModular_name());           //模块、产品名称

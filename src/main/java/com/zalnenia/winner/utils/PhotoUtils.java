@@ -122,8 +122,7 @@ public class PhotoUtils {
             params.put("appKey", APP_KEY);
             params.put("param", liveData);
             params.put("nonceStr", nonceStr);
-            String sign;
-            sign = createSign(params, "/ai-cloud-face/liveness/action");
+            String sign = createSign(params, "/ai-cloud-face/liveness/action");
             params.put("sign", sign);
             RequestParams requestParams = new RequestParams(SERVER_HACK_URL);
             requestParams.setAsJsonContent(true);

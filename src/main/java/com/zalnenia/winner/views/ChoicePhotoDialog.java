@@ -39,8 +39,7 @@ import java.util.Map;
  */
 public class ChoicePhotoDialog extends DialogFragment {
     public static ChoicePhotoDialog  newInstance(){
-        ChoicePhotoDialog dialog = new ChoicePhotoDialog();
-        return dialog;
+        return new ChoicePhotoDialog();
     }
     private EditText etContent;
     private CircleButton cbVoice;

@@ -84,8 +84,7 @@ public class SolarTermsDialog extends DialogFragment implements ZWebView.WebView
                 // Parsed and re-serialised so that only valid JSON reaches shareInfo. Invalid data
                 // is only logged, and nothing is shared.
                 JSONObject obj = new org.json.JSONObject(data);
-                String result = obj.toString();
-                shareInfo(result, mWebView);
+                shareInfo(obj.toString(), mWebView);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

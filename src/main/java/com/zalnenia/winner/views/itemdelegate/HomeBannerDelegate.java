@@ -121,8 +121,7 @@ public class HomeBannerDelegate implements ItemViewDelegate<IMultiItem> {
             bannerItems.add(new BannerView.BannerItem("", imgUrl));
         }
         if (bannerItems.size() == 0) {
-            BannerView.BannerItem item1 = new BannerView.BannerItem("", "file:///android_asset/image/banner-default.png");
-            bannerItems.add(item1);
+            bannerItems.add(new BannerView.BannerItem("", "file:///android_asset/image/banner-default.png"));
         }
         bannerView.setBannerItems(bannerItems);
         bannerView.setTitleEnabled(false);
