@@ -364,7 +364,7 @@ public class SignDialog extends Dialog {
                 if (dailySignItem != null) {
                     if (dailySignItem.getIsOk() == 1 || dailySignItem.getIsOk() == 2) {
                         selectSign = dailySignItem;
-                        beforeStartLive(dailySignItem.getId() + "", dailySignItem.getIsOk() == 1 ? true : false);
+                        beforeStartLive(dailySignItem.getId() + "", dailySignItem.getIsOk() == 1);
                     } else {
                         showAlert(getSignDescription(dailySignItem.getIsOk()));
                     }
@@ -598,7 +598,7 @@ public class SignDialog extends Dialog {
                             int status = jsonObject.getInt("status");
                             // The action comes from the server's status: 1 signs in, any other
                             // value signs out.
-                            signInAction = status == 1 ? true : false;
+                            signInAction = status == 1;
                             PhotoUtils.getInstance().startLive(mContext, new PhotoUtils.OnLiveResultListener() {
                                 @Override
                                 public void onResult(String base64img, boolean isSuccess) {
