@@ -70,8 +70,8 @@ public class LocationHelper {
             }
 
             @Override
-            public void onLocDiagnosticMessage(int i, int i1, String s) {
-                org.xutils.common.util.LogUtil.i("onLocDiagnosticMessage："+s);
+            public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+                org.xutils.common.util.LogUtil.i("onLocDiagnosticMessage："+diagnosticMessage);
             }
         });
 

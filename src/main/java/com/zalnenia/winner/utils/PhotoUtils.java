@@ -90,7 +90,7 @@ public class PhotoUtils {
         liveList.add(1004);
         frontLiveCallback = new FrontLiveCallback() {
             @Override
-            public void onFrontLivessFinished(byte[] bestFace, String bestFaceName, byte[] clipedFace, String clipedFaceName, byte[] liveData, boolean serverHack) {
+            public void onFrontLivessFinished(byte[] bestFace, String bestFaceName, byte[] clipedFace, String clipedFaceName, byte[] liveData, boolean isLive) {
                 if (bestFace == null || bestFaceName == null || TextUtils.isEmpty(bestFaceName) ||
                         clipedFace == null || clipedFaceName == null || TextUtils.isEmpty(clipedFaceName)) {
                     if (Bulider.mResultCallBack != null) {
@@ -103,7 +103,7 @@ public class PhotoUtils {
                 liveDataTmp = liveDataTmp + "," + bestFaceName;
                 liveDataTmp = liveDataTmp + "_" + Base64Util.encode(clipedFace);
                 liveDataTmp = liveDataTmp + "," + clipedFaceName;
-                if (serverHack)
+                if (isLive)
                     toServerHack(liveDataTmp);
                 else {
                     if (Bulider.mResultCallBack != null) {
@@ -131,13 +131,13 @@ public class PhotoUtils {
                 @Override
                 public void onSuccess(JSONObject result) {
                     LogUtil.i("result:" + result);
-                    boolean serverHack = false;
+                    boolean success = false;
                     try {
-                        serverHack = result.getBoolean("success");
+                        success = result.getBoolean("success");
                     } catch (JSONException je) {
                     }
                     if (Bulider.mResultCallBack != null) {
-                        Bulider.mResultCallBack.result(serverHack, serverHack, "", 0, 618,
+                        Bulider.mResultCallBack.result(success, success, "", 0, 618,
                                 Bulider.bestFaceData, Bulider.clipedBestFaceData, Bulider.liveDatas);
                     }
                 }
@@ -211,21 +211,21 @@ public class PhotoUtils {
     public void takePicture(Fragment fragment, int source) {
     /*判断SD卡是否插入，是就打开相机*/
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File getImageFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            if (!getImageFile.exists()) {
-                getImageFile.mkdirs();
+            File outDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            if (!outDir.exists()) {
+                outDir.mkdirs();
             }
-            String imageFiles = System.currentTimeMillis() + ".jpg";
+            String name = System.currentTimeMillis() + ".jpg";
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (source == 0)
                 intent = new Intent(fragment.getActivity(), CameraActivity.class);
             else if (source == 1)
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String sourceDir = getImageFile.getAbsolutePath();
+            String sourceDir = outDir.getAbsolutePath();
             if (!TextUtils.isEmpty(sourceDir))
                 intent.putExtra("path", sourceDir);
-            if (!TextUtils.isEmpty(imageFiles))
-                intent.putExtra("name", imageFiles);
+            if (!TextUtils.isEmpty(name))
+                intent.putExtra("name", name);
             if (source == 0)
                 fragment.startActivityForResult(intent, 1);
             else if (source == 1) {
@@ -497,8 +497,8 @@ public class PhotoUtils {
         Mac mac = Mac.getInstance("HmacSHA1");
         SecretKeySpec secret = new SecretKeySpec(SECRET.getBytes("UTF-8"), mac.getAlgorithm());
         mac.init(secret);
-        byte[] dd = mac.doFinal(sb.toString().getBytes("UTF-8"));
+        byte[] signBytes = mac.doFinal(sb.toString().getBytes("UTF-8"));
         BASE64Encoder base64Encoder = new BASE64Encoder();
-        return base64Encoder.encode(dd);
+        return base64Encoder.encode(signBytes);
     }
 }
