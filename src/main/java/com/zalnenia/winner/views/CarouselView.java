@@ -127,13 +127,13 @@ public class CarouselView extends ViewSwitcher {
      * The index is fixed per view, so a click reports the item that view shows, not the current
      * position.
      */
-    private void updateView(String text, View nextView, final int mCutItem) {
+    private void updateView(String text, View nextView, final int itemIndex) {
         TextView tv = nextView.findViewById(R.id.tv_carousel_item);
         tv.setText(text);
         tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickItemListener != null) onClickItemListener.onClick(mCutItem);
+                if (onClickItemListener != null) onClickItemListener.onClick(itemIndex);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

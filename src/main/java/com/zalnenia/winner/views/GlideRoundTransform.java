@@ -41,18 +41,18 @@ public class GlideRoundTransform extends BitmapTransformation {
     /**
      * 构造图片圆角变化方法，半径单位为 dp
      * @param context
-     * @param radiusTop 左上角
+     * @param radiusTopLeft 左上角
      * @param radiusTopRight 右上角
      * @param radiusBottomRight 右下角
-     * @param radiusBottom 左下角
+     * @param radiusBottomLeft 左下角
      */
-    public GlideRoundTransform(Context context, int radiusTop, int radiusTopRight, int radiusBottomRight, int radiusBottom) throws UnsupportedEncodingException {
+    public GlideRoundTransform(Context context, int radiusTopLeft, int radiusTopRight, int radiusBottomRight, int radiusBottomLeft) throws UnsupportedEncodingException {
         this.radius = new float[4];
         // For example, 4 dp at density 2.0 gives 8 px. Uses system resources; context is not read.
-        this.radius[0] = radiusTop * Resources.getSystem().getDisplayMetrics().density;
+        this.radius[0] = radiusTopLeft * Resources.getSystem().getDisplayMetrics().density;
         this.radius[1] = radiusTopRight * Resources.getSystem().getDisplayMetrics().density;
         this.radius[2] = radiusBottomRight * Resources.getSystem().getDisplayMetrics().density;
-        this.radius[3] = radiusBottom * Resources.getSystem().getDisplayMetrics().density;
+        this.radius[3] = radiusBottomLeft * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public GlideRoundTransform(Context context, int radius) throws UnsupportedEncodingException {

@@ -256,9 +256,9 @@ public class PractisingCerDialog extends DialogFragment {
                     Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
                     mShownByMe.setAccessible(true);
                     mShownByMe.set(this, true);
-                    FragmentTransaction fft = manager.beginTransaction();
-                    fft.add(this, tag);
-                    fft.commitAllowingStateLoss();
+                    FragmentTransaction ft = manager.beginTransaction();
+                    ft.add(this, tag);
+                    ft.commitAllowingStateLoss();
                 } catch (NoSuchFieldException e1) {
                     e1.printStackTrace();
                 } catch (IllegalAccessException e1) {
@@ -313,7 +313,7 @@ public class PractisingCerDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity mContext = getActivity();
+        Activity activity = getActivity();
         // Cancelled or failed results are ignored, so the current image stays.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -321,16 +321,16 @@ public class PractisingCerDialog extends DialogFragment {
 
                     // The camera writes to the Uri kept in Constants.takePhotoPath, so the path
                     // comes from there, not from the result Intent.
-                    Uri mFileUri = Constants.takePhotoPath;
+                    Uri fileUri = Constants.takePhotoPath;
 
                     // 拍照图片
-                    createBaseImgAndSendMsg(getImagePath(mFileUri), 101);
+                    createBaseImgAndSendMsg(getImagePath(fileUri), 101);
                     break;
                 case 200:
                     // 选图库里的照片
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String path = FileUtils.getRealPathFromURI(mContext, uri);
+                        String path = FileUtils.getRealPathFromURI(activity, uri);
                         Log.i(TAG, "相册获取路径，path=" + path);
                         createBaseImgAndSendMsg(path, 200);
                     } else {

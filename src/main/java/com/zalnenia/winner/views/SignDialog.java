@@ -551,8 +551,8 @@ public class SignDialog extends Dialog {
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            int divierId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = findViewById(divierId);
+            int dividerId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = findViewById(dividerId);
             if (divider != null) {
                 divider.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -629,11 +629,11 @@ public class SignDialog extends Dialog {
                                                             // The points block is optional. If any of these keys
                                                             // is missing, both point labels are hidden, but the
                                                             // sign still counts as successful below.
-                                                            JSONObject jsonObject1 = jsonObject.getJSONObject("integral").getJSONObject("data");
+                                                            JSONObject integralData = jsonObject.getJSONObject("integral").getJSONObject("data");
 
-                                                            String pointAdd = jsonObject1.getString("integralValue");
+                                                            String pointAdd = integralData.getString("integralValue");
                                                             tvPointAdded.setText("积分+" + pointAdd);
-                                                            String extraPoint = jsonObject1.getString("integralValExtra");
+                                                            String extraPoint = integralData.getString("integralValExtra");
                                                             // An empty extra-points value hides its label
                                                             // instead of showing a blank line.
                                                             if (TextUtils.isEmpty(extraPoint)) {
@@ -786,11 +786,11 @@ public class SignDialog extends Dialog {
                                         JSONObject jsonObject = new JSONObject(result);
                                         if ("200".equals(jsonObject.getString("code"))) {
                                             try {
-                                                JSONObject jsonObject1 = jsonObject.getJSONObject("integral").getJSONObject("data");
+                                                JSONObject integralData = jsonObject.getJSONObject("integral").getJSONObject("data");
 
-                                                String pointAdd = jsonObject1.getString("integralValue");
+                                                String pointAdd = integralData.getString("integralValue");
                                                 tvPointAdded.setText("积分+" + pointAdd);
-                                                String extraPoint = jsonObject1.getString("integralValExtra");
+                                                String extraPoint = integralData.getString("integralValExtra");
                                                 if (TextUtils.isEmpty(extraPoint)) {
                                                     tvPointExtraAdded.setVisibility(View.GONE);
                                                 } else {

@@ -68,30 +68,30 @@ public class SolarTermsDialog extends DialogFragment implements ZWebView.WebView
         initWebView(zweb, url);
     }
 
-    private void initWebView(ZWebView mWebView, String url) {
-        mWebView.setDefaultHandler(new DefaultHandler());
-        SensorsDataAutoTrackHelper.loadUrl(mWebView, url);
+    private void initWebView(ZWebView webView, String url) {
+        webView.setDefaultHandler(new DefaultHandler());
+        SensorsDataAutoTrackHelper.loadUrl(webView, url);
         // Disk cache files are removed only in debug builds. Other builds clear just the in-memory
         // cache.
-        mWebView.clearCache(x.isDebug());
+        webView.clearCache(x.isDebug());
 
-        mWebView.setWebViewLoadFinish(this);
-        mWebView.setBackgroundColor(Color.TRANSPARENT);
-        mWebView.getBackground().setAlpha(0);
+        webView.setWebViewLoadFinish(this);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.getBackground().setAlpha(0);
         //分享
-        mWebView.registerHandler("doShare", (data, function) -> {
+        webView.registerHandler("doShare", (data, function) -> {
             try {
                 // Parsed and re-serialised so that only valid JSON reaches shareInfo. Invalid data
                 // is only logged, and nothing is shared.
                 JSONObject obj = new org.json.JSONObject(data);
-                shareInfo(obj.toString(), mWebView);
+                shareInfo(obj.toString(), webView);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
 
         });
 
-        mWebView.registerHandler("closeSolar", (data, function) -> {
+        webView.registerHandler("closeSolar", (data, function) -> {
             // Guarded so a late bridge call after the dialog is gone does not dismiss a fragment
             // that is not showing.
             if (isVisible())
@@ -99,7 +99,7 @@ public class SolarTermsDialog extends DialogFragment implements ZWebView.WebView
         });
     }
 
-    private void shareInfo(String value, ZWebView mWebView) {
+    private void shareInfo(String value, ZWebView webView) {
         ShareResponse res = GsonUtil.GsonToBean(value, ShareResponse.class);
         // A null bean means the data did not map to ShareResponse. The user sees a parameter error
         // instead of a share sheet.

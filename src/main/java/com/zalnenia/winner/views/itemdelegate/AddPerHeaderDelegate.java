@@ -26,7 +26,7 @@ public class AddPerHeaderDelegate implements ItemViewDelegate<IMultiItem> {
     public void convert(ViewHolder holder, IMultiItem item, int position) {
         HomeProductItem data = (HomeProductItem) item;
         holder.setText(R.id.tv_title,String.valueOf(data.getData()));
-        View hView = holder.getView(R.id.v_divider);
+        View divider = holder.getView(R.id.v_divider);
         TextView textView = holder.getView(R.id.tv_title);
         // An extra of "0" shrinks the title to 19 dp and hides the divider. Any other value shows
         // the divider.
@@ -35,9 +35,9 @@ public class AddPerHeaderDelegate implements ItemViewDelegate<IMultiItem> {
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             layoutParams.height = DisplayUtil.dip2px(App.APP_CONTEXT,19);
             textView.setLayoutParams(layoutParams);
-            hView.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         }else {
-            hView.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 

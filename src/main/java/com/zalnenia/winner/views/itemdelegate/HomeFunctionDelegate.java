@@ -42,13 +42,13 @@ public class HomeFunctionDelegate implements ItemViewDelegate<IMultiItem> {
     @Override
     public void convert(ViewHolder holder, IMultiItem item, int position) {
 
-        Function f = (Function) ((HomeProductItem) item).getData();
-        holder.setText(R.id.tv_function, f.getName());
+        Function function = (Function) ((HomeProductItem) item).getData();
+        holder.setText(R.id.tv_function, function.getName());
         holder.setItemClick(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (!TextUtils.isEmpty(f.getFunction_url()) && f.getFunction_url().startsWith("app://")) {   // 如果是APP内部链接，进行对应处理
-                    if (TextUtils.equals(f.getFunction_url(), "app://talent")) {
+                if (!TextUtils.isEmpty(function.getFunction_url()) && function.getFunction_url().startsWith("app://")) {   // 如果是APP内部链接，进行对应处理
+                    if (TextUtils.equals(function.getFunction_url(), "app://talent")) {
                         ActyUtil.startActivity(App.APP_CONTEXT, TalentActivity.class);
                     } else {
                         ActyUtil.finishAllActivity();
@@ -59,19 +59,19 @@ public class HomeFunctionDelegate implements ItemViewDelegate<IMultiItem> {
                     // click_home_modular event with the module name.
                     TrackBean bean = new TrackBean();
                     bean.setEvent_name("click_home_modular");
-                    bean.setModular_name(f.getName());
-                    ActyUtils.toReplaceWeb(f.getFunction_url(), bean);
+                    bean.setModular_name(function.getName());
+                    ActyUtils.toReplaceWeb(function.getFunction_url(), bean);
                 }
             }
         });
         // A ".gif" anywhere in the URL loads it animated; all other URLs, null included, load
         // without animation or transform. Loads use the application context.
-        String image_url = f.getImage_url();
+        String image_url = function.getImage_url();
         // 加载图标
         if (!TextUtils.isEmpty(image_url) && image_url.contains(".gif")) {
             Glide.with(App.APP_CONTEXT).asGif().load(image_url).into((ImageView) holder.getView(R.id.iv_icon));
         } else {
-            Glide.with(App.APP_CONTEXT).load(f.getImage_url()).apply(new RequestOptions().dontAnimate().dontTransform()).into((ImageView) holder.getView(R.id.iv_icon));
+            Glide.with(App.APP_CONTEXT).load(function.getImage_url()).apply(new RequestOptions().dontAnimate().dontTransform()).into((ImageView) holder.getView(R.id.iv_icon));
         }
     }
 }

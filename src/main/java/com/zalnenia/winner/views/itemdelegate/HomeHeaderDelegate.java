@@ -36,8 +36,8 @@ public class HomeHeaderDelegate implements ItemViewDelegate<IMultiItem> {
     }
 
     @Override
-    public void convert(ViewHolder holder, IMultiItem i, int position) {
-        HomeHeaderItem item = (HomeHeaderItem) i;
+    public void convert(ViewHolder holder, IMultiItem multiItem, int position) {
+        HomeHeaderItem item = (HomeHeaderItem) multiItem;
         holder.setText(R.id.tv_title, item.getTitle());
         // 有 更多 需要显示
         holder.setText(R.id.tv_more, item.getMore());

@@ -51,19 +51,19 @@ public class HomeProductDelegate implements ItemViewDelegate<IMultiItem> {
     }
 
     @Override
-    public void convert(ViewHolder holder, IMultiItem i, int position) {
-        HomeProductItem ph = (HomeProductItem) i;
-        holder.setText(R.id.tv_product_name, ((Products.Product) ph.getData()).getProduct_name());
-        holder.setText(R.id.tv_desc, ((Products.Product) ph.getData()).getRemark());
+    public void convert(ViewHolder holder, IMultiItem multiItem, int position) {
+        HomeProductItem productItem = (HomeProductItem) multiItem;
+        holder.setText(R.id.tv_product_name, ((Products.Product) productItem.getData()).getProduct_name());
+        holder.setText(R.id.tv_desc, ((Products.Product) productItem.getData()).getRemark());
         // img_url always gets URLHEAD_HTTP in front, with no check for an absolute URL.
-        Glide.with(App.APP_CONTEXT).load(HttpUrl.URLHEAD_HTTP + ((Products.Product) ph.getData()).getImg_url()).apply(options)
+        Glide.with(App.APP_CONTEXT).load(HttpUrl.URLHEAD_HTTP + ((Products.Product) productItem.getData()).getImg_url()).apply(options)
                 .into((ImageView) holder.getView(R.id.iv_cover));
 
         holder.setItemClick(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 // 点击跳转产品
-                ActyUtils.toReplaceWeb(((Products.Product) ph.getData()).getReq_url());
+                ActyUtils.toReplaceWeb(((Products.Product) productItem.getData()).getReq_url());
             }
         });
     }

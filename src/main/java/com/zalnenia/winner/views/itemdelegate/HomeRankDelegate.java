@@ -34,8 +34,8 @@ public class HomeRankDelegate implements ItemViewDelegate<IMultiItem> {
     }
 
     @Override
-    public void convert(ViewHolder holder, IMultiItem i, int position) {
-        HomeProductItem item = (HomeProductItem) i;
+    public void convert(ViewHolder holder, IMultiItem multiItem, int position) {
+        HomeProductItem item = (HomeProductItem) multiItem;
 
         Boards.Board data = (Boards.Board) item.getData();
         holder.setText(R.id.tv_name, data.getName());

@@ -22,8 +22,8 @@ public class PatrolGroupAdapter extends RecyclerExpandBaseAdapter<String, String
                 public void onClick(View v) {
                     // Expects the title view's tag to hold an ExpandGroupItemEntity; any other tag
                     // fails the cast.
-                    ExpandGroupItemEntity temp = (ExpandGroupItemEntity) v.getTag();
-                    temp.setExpand(!temp.isExpand());
+                    ExpandGroupItemEntity group = (ExpandGroupItemEntity) v.getTag();
+                    group.setExpand(!group.isExpand());
                     // Only the flag is changed here; the full refresh makes the adapter re-read
                     // counts and rebind all rows.
                     notifyDataSetChanged();
