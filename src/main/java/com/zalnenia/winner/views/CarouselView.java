@@ -27,7 +27,7 @@ public class CarouselView extends ViewSwitcher {
     /**
      * 公告列表
      */
-    private List<Notice> strList;
+    private List<Notice> noticeList;
     private Context mContext;
     private MyHandler myHandler;
     OnClickItemListener onClickItemListener;
@@ -76,7 +76,7 @@ public class CarouselView extends ViewSwitcher {
      * 初始化数据
      */
     private void initData() {
-        strList = new ArrayList<>();
+        noticeList = new ArrayList<>();
         myHandler = new MyHandler(this);
         addView(R.layout.notice_tv_item);
         startLooping();
@@ -103,8 +103,8 @@ public class CarouselView extends ViewSwitcher {
         if (list == null)
             return;
 
-        strList.clear();
-        strList.addAll(list);
+        noticeList.clear();
+        noticeList.addAll(list);
         // Shows the first item only. Rotation starts only through startLooping.
         showNextView();
     }
@@ -113,10 +113,10 @@ public class CarouselView extends ViewSwitcher {
      * 展示下一个View
      */
     public void showNextView() {
-        if (null != strList && strList.size() >= 2) {
+        if (null != noticeList && noticeList.size() >= 2) {
             // Wraps around: with 3 items, index 2 goes back to 0.
-            mCurrentItem = mCurrentItem == strList.size() - 1 ? 0 : mCurrentItem + 1;
-            String text = strList.get(mCurrentItem).getTitle();
+            mCurrentItem = mCurrentItem == noticeList.size() - 1 ? 0 : mCurrentItem + 1;
+            String text = noticeList.get(mCurrentItem).getTitle();
             View nextView = getNextView();
             updateView(text, nextView, mCurrentItem);
             showNext();
@@ -152,8 +152,8 @@ public class CarouselView extends ViewSwitcher {
     public void startLooping() {
         // With fewer than two items the default text or the single title is shown once and no
         // message is posted, so nothing rotates.
-        if (null == strList || strList.size() < 2) {
-            String text = strList.size() == 0 ? defaultStr : strList.get(0).getTitle();
+        if (null == noticeList || noticeList.size() < 2) {
+            String text = noticeList.size() == 0 ? defaultStr : noticeList.get(0).getTitle();
             updateView(text, getNextView(), 0);
             showNext();
         } else {
@@ -177,7 +177,7 @@ public class CarouselView extends ViewSwitcher {
 
     public int getItemCount() {
         // A list whose first title equals the default text counts as empty.
-        return (strList.size() == 0 || TextUtils.equals(strList.get(0).getTitle(), defaultStr)) ? 0 : strList.size();
+        return (noticeList.size() == 0 || TextUtils.equals(noticeList.get(0).getTitle(), defaultStr)) ? 0 : noticeList.size();
     }
 
     private static class MyHandler extends Handler {

@@ -42,15 +42,14 @@ public class StatisticsButton extends Button {
         reqParams.addBodyParameter("platformType","01");
         reqParams.addBodyParameter("channel","01");
         reqParams.addBodyParameter("systemVersion", Build.VERSION.RELEASE);
-        reqParams.addBodyParameter("clientVersion",getVersionCode());
+        reqParams.addBodyParameter("clientVersion",getVersionName());
         reqParams.addBodyParameter("deviceType", Build.MODEL);
         HttpUtil.post(reqParams, new HttpStringResponse());
     }
     /**
-     * Despite the name, this returns the versionName string. It returns an empty string if the
-     * package lookup throws.
+     * Returns the versionName string, or an empty string if the package lookup throws.
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         String versionName = "";
         try {
             PackageManager manager = getContext().getPackageManager();

@@ -44,15 +44,14 @@ public class StatisticsTextView extends TextView {
         reqParams.addBodyParameter("platformType","01");
         reqParams.addBodyParameter("channel","01");
         reqParams.addBodyParameter("systemVersion", Build.VERSION.RELEASE);
-        reqParams.addBodyParameter("clientVersion",getVersionCode());
+        reqParams.addBodyParameter("clientVersion",getVersionName());
         reqParams.addBodyParameter("deviceType", Build.MODEL);
         HttpUtil.post(reqParams, new HttpStringResponse());
     }
     /**
-     * Returns versionName, not a version code. It falls back to an empty string if the lookup
-     * fails.
+     * Returns versionName. It falls back to an empty string if the lookup fails.
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         String versionName = "";
         try {
             PackageManager manager = getContext().getPackageManager();

@@ -43,23 +43,23 @@ public class HomeSignDelegate implements ItemViewDelegate<IMultiItem> {
         });
 
         // The sign button gets the listener only if one was set before this bind.
-        if (signCliskListener != null) {
-            holder.setOnClickListener(R.id.btn_sign,signCliskListener);
+        if (signClickListener != null) {
+            holder.setOnClickListener(R.id.btn_sign,signClickListener);
         }
     }
 
 
-    public NoDoubleClickListener getSignCliskListener() {
-        return signCliskListener;
+    public NoDoubleClickListener getSignClickListener() {
+        return signClickListener;
     }
 
     /**
      * Returns this for chaining. Set it before binding so the button is wired.
      */
-    public HomeSignDelegate setSignClickListener(NoDoubleClickListener signCliskListener) {
-        this.signCliskListener = signCliskListener;
+    public HomeSignDelegate setSignClickListener(NoDoubleClickListener signClickListener) {
+        this.signClickListener = signClickListener;
         return this;
     }
 
-    NoDoubleClickListener signCliskListener;
+    NoDoubleClickListener signClickListener;
 }
