@@ -39,8 +39,7 @@ import java.util.Map;
  */
 public class ChoicePhotoDialog extends DialogFragment {
     public static ChoicePhotoDialog  newInstance(){
-        ChoicePhotoDialog dialog = new ChoicePhotoDialog();
-        return dialog;
+        return new ChoicePhotoDialog();
     }
     private EditText etContent;
     private CircleButton cbVoice;
@@ -163,9 +162,9 @@ public class ChoicePhotoDialog extends DialogFragment {
         super.onResume();
         DisplayMetrics metrics =new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Width -1 is MATCH_PARENT. Height is 80% of the screen, e.g. 1920 px tall gives 1536 px.
+        // Full width. Height is 80% of the screen, e.g. 1920 px tall gives 1536 px.
         int height = (int) (metrics.heightPixels*0.8);
-        getDialog().getWindow().setLayout(-1, height);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }
 

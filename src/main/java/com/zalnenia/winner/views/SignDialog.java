@@ -281,7 +281,7 @@ public class SignDialog extends Dialog {
                 // 4 and 5 are grey "done" buttons. Code 1 and every unknown code show a red "签到"
                 // button, so a row with code 3 looks tappable but only shows its description.
                 int isOk = item.getIsOk();
-                Button btnSign = ((Button) holder.getView(R.id.btn_sign));
+                Button btnSign = holder.getView(R.id.btn_sign);
                 if (isOk == 4) {
                     btnSign.setBackgroundResource(R.drawable.sign_btn_gray_bg);
                     btnSign.setText("已签到");
@@ -347,12 +347,12 @@ public class SignDialog extends Dialog {
     }
 
     private void findViewSetListener() {
-        tvPointAdded = (TextView) findViewById(R.id.tv_point_added);
-        tvPointExtraAdded = (TextView) findViewById(R.id.tv_point_extra_added);
-        tvSignStatus = (TextView) findViewById(R.id.tv_sign_status);
+        tvPointAdded = findViewById(R.id.tv_point_added);
+        tvPointExtraAdded = findViewById(R.id.tv_point_extra_added);
+        tvSignStatus = findViewById(R.id.tv_sign_status);
         viewLoading = findViewById(R.id.view_loading);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list_view_sign);
-        rlListSign = (RelativeLayout) findViewById(R.id.rl_list_sign);
+        mRecyclerView = findViewById(R.id.list_view_sign);
+        rlListSign = findViewById(R.id.rl_list_sign);
 
         rlSign = findViewById(R.id.rl_sign);
         ivSignSuccess = findViewById(R.id.rl_success);
@@ -364,7 +364,7 @@ public class SignDialog extends Dialog {
                 if (dailySignItem != null) {
                     if (dailySignItem.getIsOk() == 1 || dailySignItem.getIsOk() == 2) {
                         selectSign = dailySignItem;
-                        beforeStartLive(dailySignItem.getId() + "", dailySignItem.getIsOk() == 1 ? true : false);
+                        beforeStartLive(dailySignItem.getId() + "", dailySignItem.getIsOk() == 1);
                     } else {
                         showAlert(getSignDescription(dailySignItem.getIsOk()));
                     }
@@ -400,8 +400,8 @@ public class SignDialog extends Dialog {
         idNo = SPUtil.getInstence().getString("id_no", "");
         agentCode = SPUtil.getInstence().getString("user_account", "");
 
-        rlAlert = (RelativeLayout) findViewById(R.id.rl_alert);
-        tvAlert = (TextView) findViewById(R.id.tv_alert);
+        rlAlert = findViewById(R.id.rl_alert);
+        tvAlert = findViewById(R.id.tv_alert);
         // Closing the alert brings back the sign panel that showAlert hid.
         findViewById(R.id.iv_alert).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -551,8 +551,8 @@ public class SignDialog extends Dialog {
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            int divierId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = findViewById(divierId);
+            int dividerId = mContext.getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = findViewById(dividerId);
             if (divider != null) {
                 divider.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -598,7 +598,7 @@ public class SignDialog extends Dialog {
                             int status = jsonObject.getInt("status");
                             // The action comes from the server's status: 1 signs in, any other
                             // value signs out.
-                            signInAction = status == 1 ? true : false;
+                            signInAction = status == 1;
                             PhotoUtils.getInstance().startLive(mContext, new PhotoUtils.OnLiveResultListener() {
                                 @Override
                                 public void onResult(String base64img, boolean isSuccess) {
@@ -629,11 +629,11 @@ public class SignDialog extends Dialog {
                                                             // The points block is optional. If any of these keys
                                                             // is missing, both point labels are hidden, but the
                                                             // sign still counts as successful below.
-                                                            JSONObject jsonObject1 = jsonObject.getJSONObject("integral").getJSONObject("data");
+                                                            JSONObject integralData = jsonObject.getJSONObject("integral").getJSONObject("data");
 
-                                                            String pointAdd = jsonObject1.getString("integralValue");
+                                                            String pointAdd = integralData.getString("integralValue");
                                                             tvPointAdded.setText("积分+" + pointAdd);
-                                                            String extraPoint = jsonObject1.getString("integralValExtra");
+                                                            String extraPoint = integralData.getString("integralValExtra");
                                                             // An empty extra-points value hides its label
                                                             // instead of showing a blank line.
                                                             if (TextUtils.isEmpty(extraPoint)) {
@@ -786,11 +786,11 @@ public class SignDialog extends Dialog {
                                         JSONObject jsonObject = new JSONObject(result);
                                         if ("200".equals(jsonObject.getString("code"))) {
                                             try {
-                                                JSONObject jsonObject1 = jsonObject.getJSONObject("integral").getJSONObject("data");
+                                                JSONObject integralData = jsonObject.getJSONObject("integral").getJSONObject("data");
 
-                                                String pointAdd = jsonObject1.getString("integralValue");
+                                                String pointAdd = integralData.getString("integralValue");
                                                 tvPointAdded.setText("积分+" + pointAdd);
-                                                String extraPoint = jsonObject1.getString("integralValExtra");
+                                                String extraPoint = integralData.getString("integralValExtra");
                                                 if (TextUtils.isEmpty(extraPoint)) {
                                                     tvPointExtraAdded.setVisibility(View.GONE);
                                                 } else {
