@@ -188,9 +188,9 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
 
         });
         mRecyclerView = this.findViewById(R.id.recycler_view);
-        quickSideBarView = (QuickSideBarView) this.findViewById(R.id.quickSideBarView);
+        quickSideBarView = this.findViewById(R.id.quickSideBarView);
         quickSideBarView.setOnQuickSideBarTouchListener(this);
-        quickSideBarTipsView = (QuickSideBarTipsView) this.findViewById(R.id.quickSideBarTipsView);
+        quickSideBarTipsView = this.findViewById(R.id.quickSideBarTipsView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ContactAdapter<MyContacts>(this, R.layout.item_contact_import, contacts) {
             @Override

@@ -101,13 +101,13 @@ public class CustomerLabelChangeActivity extends BaseActy {
         // fragments, and before the adapter and listeners below index into fragments.
         initFragments();
 
-        radioButton = (RadioButton) findViewById(R.id.rb_filter);
+        radioButton = findViewById(R.id.rb_filter);
 
-        etSearch = (EditText) findViewById(R.id.custom_edt_input);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        etSearch = findViewById(R.id.custom_edt_input);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
 
-        cbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
+        cbSelectAll = findViewById(R.id.cb_select_all);
 
         // Select-all acts only on the visible page. The choice is kept per page in checkState so
         // switching tabs can restore it.

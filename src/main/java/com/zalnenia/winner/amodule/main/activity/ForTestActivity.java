@@ -100,9 +100,9 @@ public class ForTestActivity extends BaseActy implements IIgnoreAutoTrace {
      * 绑定界面上控件
      */
     private void findView() {
-        etIP = (AutoCompleteTextView) findViewById(R.id.et_ip);
-        etAPI = (AutoCompleteTextView) findViewById(R.id.et_api);
-        btnGO = (Button) findViewById(R.id.btn_go);
+        etIP = findViewById(R.id.et_ip);
+        etAPI = findViewById(R.id.et_api);
+        btnGO = findViewById(R.id.btn_go);
         // Clears only the stored histories. The open dropdowns keep their entries until the screen
         // is created again.
         findViewById(R.id.btn_clear).setOnClickListener(v -> {

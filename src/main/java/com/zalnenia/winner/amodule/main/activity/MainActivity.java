@@ -214,7 +214,7 @@ public class MainActivity extends BaseActy {
     }
 
     private void initViews() {
-        indicator = (AlphaTabsIndicator) findViewById(R.id.main_bottom);
+        indicator = findViewById(R.id.main_bottom);
         // Hides every tab first, so a tab missing from tabLayoutList stays hidden. A scene that
         // fails to parse is caught and skipped.
         for (int i = 0; i < indicator.getChildCount(); i++) {

@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -264,15 +263,15 @@ public class MainWebActivity extends BaseActy implements
 
         rxPermissions = RxPermissions.getInstance(this);
 
-        tv_back = (TextView) findViewById(R.id.toolbar_btn_left);
-        tvPost = (TextView) findViewById(R.id.tv_post);
+        tv_back = findViewById(R.id.toolbar_btn_left);
+        tvPost = findViewById(R.id.tv_post);
         tvPost.setOnClickListener(this);
         radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        tv_close = (TextView) findViewById(R.id.toolbar_btn_close);
-        tv_right = (TextView) findViewById(R.id.toolbar_btn_right);
-        tvRight = (TextView) findViewById(R.id.toolbar_tv_right);
-        tvMenu = (TextView) findViewById(R.id.toolbar_menu);
+        tv_close = findViewById(R.id.toolbar_btn_close);
+        tv_right = findViewById(R.id.toolbar_btn_right);
+        tvRight = findViewById(R.id.toolbar_tv_right);
+        tvMenu = findViewById(R.id.toolbar_menu);
         rlTitleBar = findViewById(R.id.rl_title_bar);
         tvMenu.setOnClickListener(v -> {
             if (mTopRightMenu == null) {
@@ -345,8 +344,8 @@ public class MainWebActivity extends BaseActy implements
         tv_close.setVisibility(View.GONE);
         tv_close.setOnClickListener(this);
         tv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.toolbar_title);
-        webView = (ZWebView) findViewById(R.id.webview);
+        tv_title = findViewById(R.id.toolbar_title);
+        webView = findViewById(R.id.webview);
         if (Build.VERSION.SDK_INT >= 19
                 && !TextUtils.equals(HttpUrl.URLHEAD_IP,HttpUrl.URLHEAD_IP_PRO)) {
             ZWebView.setWebContentsDebuggingEnabled(true);
@@ -381,7 +380,7 @@ public class MainWebActivity extends BaseActy implements
             rlTitleBar2.setVisibility(View.GONE);
         }
 
-        layout_error = (LinearLayout) findViewById(R.id.webview_error);
+        layout_error = findViewById(R.id.webview_error);
         webView.setDefaultHandler(new DefaultHandler());
         webView.setDrawingCacheEnabled(true);
         SensorsDataAutoTrackHelper.loadUrl(webView,url);
@@ -874,7 +873,7 @@ public class MainWebActivity extends BaseActy implements
                             builder.setTitle("提示");
                             builder.setMessage("人脸识别需要相机权限，请允许。");
 
-                            builder.setPositiveButton("确定", (DialogInterface.OnClickListener) (dialog, which) -> {
+                            builder.setPositiveButton("确定", (dialog, which) -> {
                                 SensorsDataAutoTrackHelper.trackDialog(dialog,which);
                             });
                             builder.show();

@@ -54,17 +54,17 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		LinearLayout mLinearLayout = (LinearLayout) holder.itemView;
-		final TextView mTvName = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_name);
-		TextView mTvPhoto = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_photo);
-		ImageView mIvSex = (ImageView) mLinearLayout.findViewById(R.id.birth_custom_iv_sex);
-		final TextView mTvAge = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_age);
-		TextView mTvMarry = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_marry);
-		TextView mTvPhone = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_phone);
+		final TextView mTvName = mLinearLayout.findViewById(R.id.birth_custom_tv_name);
+		TextView mTvPhoto = mLinearLayout.findViewById(R.id.birth_custom_tv_photo);
+		ImageView mIvSex = mLinearLayout.findViewById(R.id.birth_custom_iv_sex);
+		final TextView mTvAge = mLinearLayout.findViewById(R.id.birth_custom_tv_age);
+		TextView mTvMarry = mLinearLayout.findViewById(R.id.birth_custom_tv_marry);
+		TextView mTvPhone = mLinearLayout.findViewById(R.id.birth_custom_tv_phone);
 		View mIvBirth = mLinearLayout.findViewById(R.id.iv_birth_customer_cake);
 		//祝福Btn
-		Button mbth_bless_btn = (Button) mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
+		Button mbth_bless_btn = mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
 		//完成状态
-		TextView mTvdeal = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_deal);
+		TextView mTvdeal = mLinearLayout.findViewById(R.id.birth_custom_tv_deal);
 
 		final Customer customer = getItem(position);
 		// A null sex or name, or a non-numeric between_birth, throws and skips the rest of this

@@ -64,16 +64,16 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         LinearLayout mLinearLayout = (LinearLayout) holder.itemView;
-        final TextView mTvName = (TextView) mLinearLayout.findViewById(R.id.custom_tv_name);
-        TextView mTvPhoto = (TextView) mLinearLayout.findViewById(R.id.custom_tv_photo);
-        ImageView mIvSex = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_sex);
-        final TextView mTvAge = (TextView) mLinearLayout.findViewById(R.id.custom_tv_age);
-        TextView mTvMarry = (TextView) mLinearLayout.findViewById(R.id.custom_tv_marry);
-        TextView mTvPhone = (TextView) mLinearLayout.findViewById(R.id.custom_tv_phone);
-        ImageView mIvTell = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_tell);
-        ImageView mIvVisit = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_visit);
-        ImageView mIvTrack = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_portrait);
-        RatingBar mStartBar = (RatingBar) mLinearLayout.findViewById(R.id.rb_star_level);
+        final TextView mTvName = mLinearLayout.findViewById(R.id.custom_tv_name);
+        TextView mTvPhoto = mLinearLayout.findViewById(R.id.custom_tv_photo);
+        ImageView mIvSex = mLinearLayout.findViewById(R.id.custom_iv_sex);
+        final TextView mTvAge = mLinearLayout.findViewById(R.id.custom_tv_age);
+        TextView mTvMarry = mLinearLayout.findViewById(R.id.custom_tv_marry);
+        TextView mTvPhone = mLinearLayout.findViewById(R.id.custom_tv_phone);
+        ImageView mIvTell = mLinearLayout.findViewById(R.id.custom_iv_tell);
+        ImageView mIvVisit = mLinearLayout.findViewById(R.id.custom_iv_visit);
+        ImageView mIvTrack = mLinearLayout.findViewById(R.id.custom_iv_portrait);
+        RatingBar mStartBar = mLinearLayout.findViewById(R.id.rb_star_level);
         View mIvBirth = mLinearLayout.findViewById(R.id.iv_customer_cake);
 
         final Customer customer = getItem(position);

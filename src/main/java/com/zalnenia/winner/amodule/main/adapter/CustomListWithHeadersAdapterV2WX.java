@@ -58,7 +58,7 @@ public class CustomListWithHeadersAdapterV2WX extends CustomListAdapter<Recycler
      */
     public void selectAll() {
         for (int i = 0; i < getData().size(); i++) {
-            checkMap.put(i, ((Customer) getData().get(i)).getId());
+            checkMap.put(i, getData().get(i).getId());
         }
         notifyDataSetChanged();
     }

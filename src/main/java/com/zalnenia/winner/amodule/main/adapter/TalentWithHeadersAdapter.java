@@ -62,12 +62,9 @@ public class TalentWithHeadersAdapter extends CustomListAdapter<RecyclerView.Vie
      */
     private HashMap<Integer, String> checkMap = new HashMap<>();
 
-    /**
-     * Every item in getData() must be a Customer, or the cast throws.
-     */
     public void selectAll() {
         for (int i = 0; i < getData().size(); i++) {
-            checkMap.put(i, ((Customer) getData().get(i)).getId());
+            checkMap.put(i, getData().get(i).getId());
         }
         notifyDataSetChanged();
     }
