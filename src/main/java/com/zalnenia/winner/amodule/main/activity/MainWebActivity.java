@@ -949,7 +949,6 @@ public class MainWebActivity extends BaseActy implements
                 RecordManager.getInstance().start();
             }
             RecordManager.getInstance().stop();
-            File file = new File(String.format("%s%s.mp3",RecordManager.getInstance().getRecordConfig().getRecordDir(),fileName));
 
         });
         /**

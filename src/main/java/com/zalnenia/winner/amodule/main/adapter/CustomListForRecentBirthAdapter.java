@@ -45,9 +45,8 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 				.inflate(R.layout.item_recent_birth_customer, parent, false);
 		// RecyclerView.ViewHolder is abstract, so an empty anonymous subclass is used. Views are
 		// looked up again on every bind.
-		RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+		return new RecyclerView.ViewHolder(view) {
 		};
-		return holder;
 	}
 
 	@Override
@@ -160,9 +159,8 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.view_header, parent, false);
-		RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+		return new RecyclerView.ViewHolder(view) {
 		};
-		return holder;
 	}
 
 	@Override

@@ -55,9 +55,8 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_main_customer, parent, false);
         // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
-        return holder;
     }
 
     @Override
@@ -249,9 +248,8 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_header, parent, false);
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
-        return holder;
     }
 
     @Override

@@ -442,8 +442,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The root view of view_header must be a TextView for this cast to work.
         TextView textView = (TextView) viewHolder.itemView;
-        String s = String.valueOf(getItem(position).getCharacter());
-        textView.setText(s);
+        textView.setText(String.valueOf(getItem(position).getCharacter()));
     }
 
     private int getRandomColor() {
