@@ -591,7 +591,7 @@ public class MainActivity extends BaseActy {
         }
 
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.tags = set;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.sequence++;
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActy {
                 + String.valueOf(userChannel);
         if (ExampleUtil.isValidTagAndAlias(sid)) {
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.alias = sid;
             tagAliasBean.isAliasAction = true;
             // Increments the shared sequence before use, so each tag/alias request carries a new
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActy {
                 .setContentIntent(contentIntent)// 设置PendingIntent
                 .setPriority(Notification.PRIORITY_HIGH);
         // setShowWhen is called only on API 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             notify.setShowWhen(true);
         }
         final Notification notification = notify.build();

@@ -363,7 +363,7 @@ public class MainOSRActivity extends BaseActy {
             tags.add(user_account);
         }
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.tags = tags;
         tagAliasBean.isAliasAction = false;
         // The sequence is incremented before each request so every handleAction call gets a new
@@ -387,7 +387,7 @@ public class MainOSRActivity extends BaseActy {
         String alias = SPUtil.getInstence().getString("id_no", "") + "0";
         if (ExampleUtil.isValidTagAndAlias(alias)) {
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.alias = alias;
             tagAliasBean.isAliasAction = true;
             TagAliasOperatorHelper.sequence++;

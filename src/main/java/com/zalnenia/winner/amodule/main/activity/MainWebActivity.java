@@ -346,7 +346,7 @@ public class MainWebActivity extends BaseActy implements
         tv_back.setOnClickListener(this);
         tv_title = findViewById(R.id.toolbar_title);
         webView = findViewById(R.id.webview);
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && !TextUtils.equals(HttpUrl.URLHEAD_IP,HttpUrl.URLHEAD_IP_PRO)) {
             ZWebView.setWebContentsDebuggingEnabled(true);
         }
@@ -819,7 +819,7 @@ public class MainWebActivity extends BaseActy implements
         webView.registerHandler("getLocation", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getLocationPermission(function);
                 } else {
                     getLocation(function);
@@ -1083,7 +1083,7 @@ public class MainWebActivity extends BaseActy implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbar_btn_close:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript("closeBtn()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -1736,7 +1736,7 @@ public class MainWebActivity extends BaseActy implements
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("backBtn()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

@@ -22,7 +22,7 @@ public class ErgoAndroid {
      */
     public  void callback(final String callbackName, final String arg){
         context.runOnUiThread(()->{
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 // quote the argument as a JS string literal so it cannot break out of the call
                 webView.evaluateJavascript(callbackName + "(" + JSONObject.quote(String.valueOf(arg)) + ")",value -> {
                 });
