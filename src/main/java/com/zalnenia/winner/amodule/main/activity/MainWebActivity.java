@@ -139,7 +139,7 @@ public class MainWebActivity extends BaseActy implements
 
     private LinearLayout layout_error;
     private String url;
-    private TextView tv_back, tv_close, tv_title,tvRight,tvPost,tv_right;
+    private TextView tv_back, tv_close, tv_title,tvRight,tvPost,tvShare;
     private View rlTitleBar,rlTitleBar2;
     private TextView tvMenu;
     private RxPermissions rxPermissions;
@@ -149,7 +149,7 @@ public class MainWebActivity extends BaseActy implements
     private String base64_image;
     TopRightMenu mTopRightMenu;
     UpGradeDialog dialog;
-    ErgoAndroid ea;
+    ErgoAndroid ergoAndroid;
     ZWebView webView;
     Uri destination;
     int aspectX = 1;
@@ -269,7 +269,7 @@ public class MainWebActivity extends BaseActy implements
         radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
         tv_close = findViewById(R.id.toolbar_btn_close);
-        tv_right = findViewById(R.id.toolbar_btn_right);
+        tvShare = findViewById(R.id.toolbar_btn_right);
         tvRight = findViewById(R.id.toolbar_tv_right);
         tvMenu = findViewById(R.id.toolbar_menu);
         rlTitleBar = findViewById(R.id.rl_title_bar);
@@ -340,7 +340,7 @@ public class MainWebActivity extends BaseActy implements
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
         });
-        tv_right.setOnClickListener(this);
+        tvShare.setOnClickListener(this);
         tv_close.setVisibility(View.GONE);
         tv_close.setOnClickListener(this);
         tv_back.setOnClickListener(this);
@@ -432,15 +432,15 @@ public class MainWebActivity extends BaseActy implements
                 HttpUrl.MINE_MY_REPORT,HttpUrl.MINE_MY_VIEW,
                 HttpUrl.DEMAND_ANALYSIS
         };
-        boolean b = false;
+        boolean hide = false;
         for (int i = 0 ;i < hideBarUrls.length; i ++){
             String hideUrl = hideBarUrls[i];
             if (url.replaceAll("/","").toLowerCase().contains(hideUrl.replaceAll("/","").toLowerCase())){
-                b=true;
+                hide=true;
                 break;
             }
         }
-        return b;
+        return hide;
     }
     /**
      * Only the app's own pages open in this screen, which gives them the native bridge; any other
@@ -484,18 +484,18 @@ public class MainWebActivity extends BaseActy implements
                     if (granted) {
                         getLocation(function);
                     } else {
-                        boolean b1 = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
                         if (dialog == null) {
                             dialog = new UpGradeDialog(MainWebActivity.this);
                         }
                         if (dialog.isShowing()) {
                             return;
                         }
-                        dialog.setMessage(b1 ? "您未授权位置权限,请设置允许" : "您未授权位置权限,请在权限管理中开启");
+                        dialog.setMessage(showRationale ? "您未授权位置权限,请设置允许" : "您未授权位置权限,请在权限管理中开启");
                         dialog.setOKText("允许");
                         dialog.setCancelText("取消");
                         dialog.addSubmitListener(() -> {
-                            if (b1) {
+                            if (showRationale) {
                                 getLocationPermission(function);
                             } else {
                                 Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -750,10 +750,10 @@ public class MainWebActivity extends BaseActy implements
             @Override
             public void handler(String data, CallBackFunction function) {
                 try {
-                    String pagkgeName = MainWebActivity.this.getPackageName();
-                    if ("com.zalnenia.winner".equals(pagkgeName)) {
+                    String packageName = MainWebActivity.this.getPackageName();
+                    if ("com.zalnenia.winner".equals(packageName)) {
                         function.onCallBack("01");
-                    } else if ("com.zalnenia.agent".equals(pagkgeName)) {
+                    } else if ("com.zalnenia.agent".equals(packageName)) {
                         function.onCallBack("02");
                     }
                 } catch (Exception e) {
@@ -900,12 +900,12 @@ public class MainWebActivity extends BaseActy implements
          * 结束录音，并上传录音文件
          */
         webView.registerHandler("closeAudio", (String fileName, CallBackFunction function) -> {
-            String photoUrl = HttpUrl.UPLOAD_AUDIO;
+            String uploadUrl = HttpUrl.UPLOAD_AUDIO;
             RecordManager.getInstance().changeRecordFileName(fileName);
             RecordManager.getInstance().setRecordResultListener(new RecordResultListener() {
                 @Override
                 public void onResult(File result) {
-                    RequestParams requestParams = new RequestParams(photoUrl);
+                    RequestParams requestParams = new RequestParams(uploadUrl);
                     requestParams.addBodyParameter("file", result, "multipart/form-data");
                     requestParams.addBodyParameter("fileName", fileName);
                     requestParams.setMultipart(true);
@@ -914,12 +914,12 @@ public class MainWebActivity extends BaseActy implements
                             requestParams, new Callback.CommonCallback<String>() {
 
                                 @Override
-                                public void onSuccess(String o) {
-                                    function.onCallBack(o);
+                                public void onSuccess(String response) {
+                                    function.onCallBack(response);
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     try {
                                         throwable.printStackTrace();
                                         JSONObject resultObj = new JSONObject();
@@ -1040,8 +1040,8 @@ public class MainWebActivity extends BaseActy implements
 
 
         // endregion
-        if (ea == null) {
-            ea = new ErgoAndroid(this, webView);
+        if (ergoAndroid == null) {
+            ergoAndroid = new ErgoAndroid(this, webView);
         }
         webView.addJavascriptInterface(this, "ErgoAndroid");
     }
@@ -1056,14 +1056,14 @@ public class MainWebActivity extends BaseActy implements
                         function.onCallBack("1");
                     } else {
                         function.onCallBack("0");
-                        boolean b1 = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
                         UpGradeDialog dialog = new UpGradeDialog(this);
-                        dialog.setMessage(b1 ? "您未授权拨打电话权限,请在设置允许" : "您未授权拨打电话权限,请在权限管理中开启");
+                        dialog.setMessage(showRationale ? "您未授权拨打电话权限,请在设置允许" : "您未授权拨打电话权限,请在权限管理中开启");
                         dialog.setOKText("允许");
                         dialog.setCancelText("退出");
 
                         dialog.addSubmitListener(() -> {
-                            if (b1) {
+                            if (showRationale) {
                                 actionCall(data,function);
                             } else {
                                 Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -1146,11 +1146,11 @@ public class MainWebActivity extends BaseActy implements
                     sp.setTitle(response.getTitle());
                     sp.setTitleUrl(response.getTitleUrl());
                     sp.setText(response.getText());
-                    File f = Glide.with(this).asFile().load(response.getImageUrl()).submit().get();
-                    File f2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/t.jpg");
+                    File cachedImage = Glide.with(this).asFile().load(response.getImageUrl()).submit().get();
+                    File shareImage = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/t.jpg");
 
-                    FileUtil.copyFile(f,f2);
-                    sp.setImagePath(f2.getAbsolutePath());
+                    FileUtil.copyFile(cachedImage,shareImage);
+                    sp.setImagePath(shareImage.getAbsolutePath());
                     sp.setShareType(Platform.SHARE_IMAGE);
                     wework.share(sp);
                 } catch (InterruptedException e) {
@@ -1171,14 +1171,14 @@ public class MainWebActivity extends BaseActy implements
             sp.setSiteUrl(response.getSiteUrl());
             sp.setShareType(Platform.SHARE_IMAGE);
             share_platform.setPlatformActionListener(new PlatformActionListener() {
-                public void onError(Platform arg0, int arg1, Throwable arg2) {
-                    Log.e("按平台分享失败",arg2.getMessage());
+                public void onError(Platform platform, int action, Throwable error) {
+                    Log.e("按平台分享失败",error.getMessage());
                 }
-                public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
-                    Log.e("按平台分享成功",String.valueOf(arg2));
+                public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+                    Log.e("按平台分享成功",String.valueOf(data));
                 }
-                public void onCancel(Platform arg0, int arg1) {
-                    Log.e("按平台分享取消",arg0.getName());
+                public void onCancel(Platform platform, int action) {
+                    Log.e("按平台分享取消",platform.getName());
                 }
             });
             sp.setImageUrl(response.getImageUrl());
@@ -1212,11 +1212,11 @@ public class MainWebActivity extends BaseActy implements
                 @Override
                 public void run() {
                     try {
-                        File f = Glide.with(MainWebActivity.this).asFile().load(response.getImageUrl()).submit().get();
-                        File f2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/t.jpg");
+                        File cachedImage = Glide.with(MainWebActivity.this).asFile().load(response.getImageUrl()).submit().get();
+                        File shareImage = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/t.jpg");
 
-                        FileUtil.copyFile(f,f2);
-                        oks.setImagePath(f2.getAbsolutePath());
+                        FileUtil.copyFile(cachedImage,shareImage);
+                        oks.setImagePath(shareImage.getAbsolutePath());
                         oks.show(MainWebActivity.this);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1313,7 +1313,7 @@ public class MainWebActivity extends BaseActy implements
                         mNativerCameraFunction = function;
                         openAlbumMulti(type);
                     } else {
-                        boolean b1 = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
                         if (dialog == null) {
                             dialog = new UpGradeDialog(MainWebActivity.this);
                         }
@@ -1324,7 +1324,7 @@ public class MainWebActivity extends BaseActy implements
                         dialog.setOKText("允许");
                         dialog.setCancelText("取消");
                         dialog.addSubmitListener(() -> {
-                            if (b1) {
+                            if (showRationale) {
                                 PermissionCameraForMulti(function, type);
                             } else {
                                 Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -1353,7 +1353,7 @@ public class MainWebActivity extends BaseActy implements
                         showChoseDialog(type);
                         alertShowing = true;
                     } else {
-                        boolean b1 = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
+                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
                         if (dialog == null) {
                             dialog = new UpGradeDialog(MainWebActivity.this);
                         }
@@ -1364,7 +1364,7 @@ public class MainWebActivity extends BaseActy implements
                         dialog.setOKText("允许");
                         dialog.setCancelText("取消");
                         dialog.addSubmitListener(() -> {
-                            if (b1) {
+                            if (showRationale) {
                                 PermissionCamera(function, type);
                             } else {
                                 Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -1584,11 +1584,11 @@ public class MainWebActivity extends BaseActy implements
                     if (pathList != null && pathList.size() > 0) {
                         String imagePaths = "";
                         for (int i = 0; i < pathList.size(); i++) {
-                            String filePath1 = pathList.get(i);
+                            String selectedPath = pathList.get(i);
                             if (i == 0)
-                                imagePaths = filePath1;
+                                imagePaths = selectedPath;
                             else
-                                imagePaths += "," + filePath1;
+                                imagePaths += "," + selectedPath;
                         }
                         LogUtil.i("相册获取路径，pathList=" + imagePaths);
                         try {
@@ -1622,9 +1622,9 @@ public class MainWebActivity extends BaseActy implements
 
     private String getImagePath(Uri uri) {
         String imagePath;
-        ContentResolver c = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         String[] columns = new String[]{MediaStore.Images.Media.DATA};
-        Cursor cursor = c.query(uri, columns, null, null, null);
+        Cursor cursor = resolver.query(uri, columns, null, null, null);
         if (cursor.moveToNext()) {
             imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         } else {
@@ -1776,8 +1776,8 @@ public class MainWebActivity extends BaseActy implements
 
     @Override
     public void onNormal(String title) {
-        String mCurrentUrl = webView.getUrl();
-        LogUtil.i("url:" + mCurrentUrl);
+        String currentUrl = webView.getUrl();
+        LogUtil.i("url:" + currentUrl);
         if (TextUtils.isEmpty(webView.getTitle()) || title.contains(HttpUrl.URLHEAD_IP))
             title = "";
         if (TextUtils.equals("签订成功",title)
@@ -1790,7 +1790,7 @@ public class MainWebActivity extends BaseActy implements
                         || title.contains("mapp-web"))
                 ? "" : title;
         tv_title.setText(title);
-        controlTitleBar(mCurrentUrl);
+        controlTitleBar(currentUrl);
     }
 
     /**
@@ -1800,9 +1800,9 @@ public class MainWebActivity extends BaseActy implements
     private void controlTitleBar(String url) {
         url = TextUtils.isEmpty(url)?"":url;
         if (showShareButton(url))
-            tv_right.setVisibility(View.VISIBLE);
+            tvShare.setVisibility(View.VISIBLE);
         else
-            tv_right.setVisibility(View.GONE);
+            tvShare.setVisibility(View.GONE);
         showTvRight(url);
         showSpeechCraft(url);
         if (isTitleBarHide(url)){
@@ -1820,7 +1820,7 @@ public class MainWebActivity extends BaseActy implements
     @Override
     public void onPageFinish(boolean canGoBack) {
         String url = webView.getUrl();
-        tv_right.setVisibility(View.GONE);
+        tvShare.setVisibility(View.GONE);
         tvRight.setVisibility(View.GONE);
         tvMenu.setVisibility(View.GONE);
         url = url == null ? "" :url;
@@ -1829,9 +1829,9 @@ public class MainWebActivity extends BaseActy implements
                 ? View.VISIBLE
                 : View.GONE);
         if (showShareButton(url))
-            tv_right.setVisibility(View.VISIBLE);
+            tvShare.setVisibility(View.VISIBLE);
         else
-            tv_right.setVisibility(View.GONE);
+            tvShare.setVisibility(View.GONE);
         showTvRight(url);
         webView.callHandler("topBarRightButton", "", new CallBackFunction() {
             @Override
@@ -1850,12 +1850,12 @@ public class MainWebActivity extends BaseActy implements
         String text = jsonObject.getString("text");
         boolean visible = jsonObject.getBoolean("visible");
 
-        tv_right.setVisibility(View.GONE);
+        tvShare.setVisibility(View.GONE);
         tvRight.setVisibility(View.GONE);
         tvMenu.setVisibility(View.GONE);
         if (visible) {
             if ("share".equals(type)) {
-                tv_right.setVisibility(View.VISIBLE);
+                tvShare.setVisibility(View.VISIBLE);
             } else if ("text".equals(type)) {
                 tvRight.setVisibility(View.VISIBLE);
             } else if ("menu".equals(type)) {
@@ -1871,7 +1871,7 @@ public class MainWebActivity extends BaseActy implements
     private void showSpeechCraft(String url) {
         if (url.indexOf("speechcraft/list") > -1) {
             tvPost.setVisibility(View.VISIBLE);
-            tv_right.setVisibility(View.GONE);
+            tvShare.setVisibility(View.GONE);
         }else{
             tvPost.setVisibility(View.GONE);
         }
@@ -1986,16 +1986,16 @@ public class MainWebActivity extends BaseActy implements
         intentCrop.putExtra("aspectY", aspectY);
         intentCrop.putExtra("outputX", outputX);
         intentCrop.putExtra("outputY", outputY);
-        File mCacheDir = new File(getExternalCacheDir(),"cropped.jpg");// 设置输出文件路径
-        if (!mCacheDir.exists()) {
+        File croppedFile = new File(getExternalCacheDir(),"cropped.jpg");// 设置输出文件路径
+        if (!croppedFile.exists()) {
             try {
-                mCacheDir.createNewFile();
+                croppedFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         if(destination==null)
-            destination = Uri.fromFile(mCacheDir);
+            destination = Uri.fromFile(croppedFile);
         intentCrop.putExtra(MediaStore.EXTRA_OUTPUT, destination);
         intentCrop.putExtra("outputFormat", "JPEG");
         intentCrop.putExtra("noFaceDetection", true);
@@ -2022,7 +2022,7 @@ public class MainWebActivity extends BaseActy implements
         } catch (Exception e) {
             loginUserInfo.setMacAddress("02:00:00:00:00:00");
         }
-        ea.callback(callbackId, GsonUtil.GsonString(loginUserInfo));
+        ergoAndroid.callback(callbackId, GsonUtil.GsonString(loginUserInfo));
 
 
     }
@@ -2034,7 +2034,7 @@ public class MainWebActivity extends BaseActy implements
         try {
             packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
             String version = packInfo.versionName;
-            ea.callback(callbackId, version);
+            ergoAndroid.callback(callbackId, version);
         } catch (Exception e) {
         }
     }
