@@ -178,8 +178,8 @@ public class MainActivity extends BaseActy {
                 try {
                     // A non-numeric body is logged and ignored. A count of zero or less leaves the
                     // red dot as it was. Index 4 is the mine tab.
-                    int c = Integer.parseInt(result);
-                    if (c > 0) {
+                    int count = Integer.parseInt(result);
+                    if (count > 0) {
                         indicator.getTabView(4).showPoint();
                         mineFragment.showPoint(1);
                     }
@@ -257,21 +257,21 @@ public class MainActivity extends BaseActy {
 
         // 自定义页面
         customFragment = new CustomFragmentV2();
-        Bundle cBundle = new Bundle();
-        cBundle.putString("url", HttpUrl.STUDY_INDEX
+        Bundle customBundle = new Bundle();
+        customBundle.putString("url", HttpUrl.STUDY_INDEX
                 + SPUtil.getInstence().getString("user_account", ""));
-        cBundle.putBoolean("hideToolBar", false);// 头部
-        customFragment.setArguments(cBundle);
+        customBundle.putBoolean("hideToolBar", false);// 头部
+        customFragment.setArguments(customBundle);
 
         // 学习页面
         learnFragment = new DynamicLearnFragment();
-        Bundle learBundle = new Bundle();
-        learBundle.putString("url",
+        Bundle learnBundle = new Bundle();
+        learnBundle.putString("url",
                 HttpUrl.STUDY_INDEX
                         + SPUtil.getInstence().getString("user_account", ""));
-        learBundle.putBoolean("hideToolBar", true);// 头部
-        learBundle.putString("scene", "3");
-        learnFragment.setArguments(learBundle);
+        learnBundle.putBoolean("hideToolBar", true);// 头部
+        learnBundle.putString("scene", "3");
+        learnFragment.setArguments(learnBundle);
 
         // 我的页面
         mineFragment = new MineFragmentForNew();
@@ -336,9 +336,9 @@ public class MainActivity extends BaseActy {
                 checkIeeCount();
                 try {
                     // 神策埋点
-                    Field tf = indicator.getTabView(tabNum).getClass().getDeclaredField("mText");
-                    tf.setAccessible(true);
-                    String tabName = tf.get(indicator.getTabView(tabNum)).toString();
+                    Field textField = indicator.getTabView(tabNum).getClass().getDeclaredField("mText");
+                    textField.setAccessible(true);
+                    String tabName = textField.get(indicator.getTabView(tabNum)).toString();
                     LogUtil.i(tabName);
                     JSONObject properties = new JSONObject();
                     properties.put("job_number", SPUtil.getInstence().getString("id_no", "")); //工号
@@ -412,11 +412,11 @@ public class MainActivity extends BaseActy {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment f = mCurrentFragment;
-        if (f != null) {
+        Fragment fragment = mCurrentFragment;
+        if (fragment != null) {
             // Forwards the result to the fragment of the current tab, since the tab fragments do
             // not receive it through the activity otherwise.
-            f.onActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -580,19 +580,19 @@ public class MainActivity extends BaseActy {
     private void setTag() {
         // A LinkedHashSet keeps insertion order and drops a duplicate when branch type and account
         // are equal.
-        Set<String> set = new LinkedHashSet<String>();
+        Set<String> tags = new LinkedHashSet<String>();
         String tag = SPUtil.getInstence().getString("user_branchtype", "");
-        String ac = SPUtil.getInstence().getString("user_account", "");
+        String account = SPUtil.getInstence().getString("user_account", "");
         if (ExampleUtil.isValidTagAndAlias(tag)) {
-            set.add(tag);
+            tags.add(tag);
         }
-        if (ExampleUtil.isValidTagAndAlias(ac)) {
-            set.add(ac);
+        if (ExampleUtil.isValidTagAndAlias(account)) {
+            tags.add(account);
         }
 
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
-        tagAliasBean.tags = set;
+        tagAliasBean.tags = tags;
         tagAliasBean.isAliasAction = false;
         TagAliasOperatorHelper.sequence++;
         TagAliasOperatorHelper.getInstance().handleAction(
@@ -600,22 +600,22 @@ public class MainActivity extends BaseActy {
     }
 
     private void setAlias() {
-        String id = SPUtil.getInstence().getString("id_no", "NaN");
-        String bid = SPUtil.getInstence().getString("alias", "-1");
+        String idNo = SPUtil.getInstence().getString("id_no", "NaN");
+        String savedAlias = SPUtil.getInstence().getString("alias", "-1");
         // Skips registration when the stored alias already equals id_no. The different defaults,
         // "NaN" and "-1", keep two missing keys from counting as a match.
-        if (id.equals(bid)) {
+        if (idNo.equals(savedAlias)) {
             return;
         }
         int userChannel = 0;
         // The alias is id_no followed by the channel digit, so id_no "12345" becomes "123450". A
         // missing id_no gives "0".
-        String sid = SPUtil.getInstence().getString("id_no", "")
+        String alias = SPUtil.getInstence().getString("id_no", "")
                 + String.valueOf(userChannel);
-        if (ExampleUtil.isValidTagAndAlias(sid)) {
+        if (ExampleUtil.isValidTagAndAlias(alias)) {
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
             tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
-            tagAliasBean.alias = sid;
+            tagAliasBean.alias = alias;
             tagAliasBean.isAliasAction = true;
             // Increments the shared sequence before use, so each tag/alias request carries a new
             // number.
@@ -644,28 +644,28 @@ public class MainActivity extends BaseActy {
                 // Only MESSAGE_RECEIVED_ACTION is handled. Any exception while building the
                 // notification is swallowed so the receiver never crashes.
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
-                    sendCustomerNotification(messge, extras);
+                    sendCustomerNotification(message, extras);
                 }
             } catch (Exception e) {
             }
         }
     }
 
-    private void sendCustomerNotification(String messge, String extras) {
+    private void sendCustomerNotification(String message, String extras) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent mIntent = new Intent(this, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder notify = new Notification.Builder(this)
                 .setContentTitle("安顾赢家")
-                .setContentText(messge)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.jpush_notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.apk_logo))
                 .setContentIntent(contentIntent)// 设置PendingIntent
@@ -700,8 +700,8 @@ public class MainActivity extends BaseActy {
                         obj = new JSONObject(result);
                         // A missing errorCode throws JSONException, which is logged, and headImg
                         // stays null.
-                        String s = obj.getString("errorCode");
-                        if ("200".equals(s)) {
+                        String errorCode = obj.getString("errorCode");
+                        if ("200".equals(errorCode)) {
                             // A JSON object text starts with "{", so the key can never be at index
                             // 0. The check is true only when the key text appears somewhere after
                             // that.

@@ -136,10 +136,10 @@ public class MainOSRActivity extends BaseActy {
         customFragment = new CustomFragment();
         //学习
         learnFragment = new WebFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("url", HttpUrl.STUDY_INDEX + SPUtil.getInstence().getString("user_account", ""));
-        bundle2.putBoolean("hideToolBar", false);
-        learnFragment.setArguments(bundle2);
+        Bundle learnBundle = new Bundle();
+        learnBundle.putString("url", HttpUrl.STUDY_INDEX + SPUtil.getInstence().getString("user_account", ""));
+        learnBundle.putBoolean("hideToolBar", false);
+        learnFragment.setArguments(learnBundle);
         mineFragment = new MineFragmentOSR();
         // Cleared before filling so that list index equals tab position. changeTabItem relies on
         // index 3 being the mine tab.
@@ -375,10 +375,10 @@ public class MainOSRActivity extends BaseActy {
     private void setAlias() {
         // The defaults differ ("NaN" vs "-1"), so when both preferences are missing the alias is
         // still set.
-        String toversion = SPUtil.getInstence().getString("id_no", "NaN");
-        String preversion = SPUtil.getInstence().getString("alias", "-1");
+        String idNo = SPUtil.getInstence().getString("id_no", "NaN");
+        String savedAlias = SPUtil.getInstence().getString("alias", "-1");
         // 别名未变化时不需要重新设置
-        if (toversion.equals(preversion)) {
+        if (idNo.equals(savedAlias)) {
             return;
         }
 
@@ -412,17 +412,17 @@ public class MainOSRActivity extends BaseActy {
             // All exceptions are swallowed, so a malformed broadcast cannot crash the activity.
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
 
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
                     // Only message and extras are passed on. A null message gives a notification
                     // with no text.
-                    sendCustomerNotification(messge, extras);
+                    sendCustomerNotification(message, extras);
                 }
             } catch (Exception e) {
             }
