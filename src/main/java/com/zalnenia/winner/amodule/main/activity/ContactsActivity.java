@@ -211,8 +211,8 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
                         .setChecked(R.id.checkbox, !TextUtils.isEmpty(checkMap.get(position)));
                 holder.setOnCheckedChangeListener(R.id.checkbox, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             checkMap.put(position, "checked");
                         } else {
                             checkMap.remove(position);
@@ -326,7 +326,7 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.toastLong("error:" + throwable.getMessage());
             }
         });
@@ -348,11 +348,11 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
         try {
             int aLength = a.length();
             for (int i = 0; i < aLength; i++) {
-                JSONObject string = (JSONObject) a.get(i);
+                JSONObject item = (JSONObject) a.get(i);
                 if (i == aLength - 1) {
-                    stringBuffer.append(string.toString());
+                    stringBuffer.append(item.toString());
                 } else {
-                    stringBuffer.append(string.toString());
+                    stringBuffer.append(item.toString());
                     stringBuffer.append(",");
                 }
 
@@ -365,11 +365,11 @@ public class ContactsActivity extends BaseActy implements OnQuickSideBarTouchLis
                 stringBuffer.append(",");
             }
             for (int i = 0; i < bLength; i++) {
-                JSONObject string = (JSONObject) b.get(i);
+                JSONObject item = (JSONObject) b.get(i);
                 if (i == bLength - 1) {
-                    stringBuffer.append(string.toString());
+                    stringBuffer.append(item.toString());
                 } else {
-                    stringBuffer.append(string.toString());
+                    stringBuffer.append(item.toString());
                     stringBuffer.append(",");
                 }
 

@@ -220,9 +220,9 @@ public class CustomerLabelChangeActivity extends BaseActy {
      */
     public void importCustomer() {
 
-        String[] cids1 = ((CustomerItemFragment) fragments.get(0)).getCheckedCustomer();
-        String[] cids2 = ((CustomerItemFragment) fragments.get(1)).getCheckedCustomer();
-        if (cids1.length == 0 && cids2.length == 0) {
+        String[] unsoldIds = ((CustomerItemFragment) fragments.get(0)).getCheckedCustomer();
+        String[] soldIds = ((CustomerItemFragment) fragments.get(1)).getCheckedCustomer();
+        if (unsoldIds.length == 0 && soldIds.length == 0) {
             ToastUtil.toastLong("请选择需要导入的客户");
             return;
         }
@@ -230,12 +230,12 @@ public class CustomerLabelChangeActivity extends BaseActy {
         if (onImportListener != null) {
             // For "talent" the combined ids go to the listener as a list and no request is sent
             // here.
-            onImportListener.onImport(ArrayUtils.toList(ArrayUtils.addAll(cids1, cids2)));
+            onImportListener.onImport(ArrayUtils.toList(ArrayUtils.addAll(unsoldIds, soldIds)));
         } else {
             RequestParams params = new RequestParams(HttpUrl.URL_CUSTOMER_STAR_CHANGE);
             // An empty account string is sent when none is stored.
             params.addParameter("agentCode", SPUtil.getInstence().getString("user_account", ""));
-            params.addParameter("ids", GsonUtil.GsonString(ArrayUtils.addAll(cids1, cids2))); //已经勾选的客户id数组
+            params.addParameter("ids", GsonUtil.GsonString(ArrayUtils.addAll(unsoldIds, soldIds))); //已经勾选的客户id数组
             params.addParameter("starLeve", customerLevel);
             HttpUtil.post(params, new HttpStringResponseWithMiniBar(this, "正在导入") {
                 @Override

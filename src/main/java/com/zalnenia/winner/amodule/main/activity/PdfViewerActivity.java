@@ -69,10 +69,10 @@ public class PdfViewerActivity extends BaseActy implements OnLoadCompleteListene
     private void initPDF() {
         pdfView = findViewById(R.id.pdfView);
         RequestParams requestParams = new RequestParams(url);
-        String s = getFileNameByUrl(url);
+        String fileName = getFileNameByUrl(url);
         // For example, ".../files/a.pdf?x=1" is saved as <external>/ergo/a.pdf. URLs with the same
         // file name write to the same path.
-        String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ergo/" + s;
+        String pathName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ergo/" + fileName;
         Log.e(TAG, "path = " + pathName);
         Log.e(TAG, "pdf url = " + url);
         requestParams.setSaveFilePath(pathName);

@@ -77,15 +77,15 @@ public class TalentActivity extends BaseActy {
         };
 
         fragments = new ArrayList<>();
-        TalentItemFragment customerListFragment = TalentItemFragment
+        TalentItemFragment talentListFragment = TalentItemFragment
                 .buildFragment().setOnScrollerListener(scrollListener);
-        TalentVisitRecordFragment customerListFragment2 = new TalentVisitRecordFragment();
-        TalentCheckFragment customerListFragment3 = new TalentCheckFragment();
-        fragments.add(customerListFragment);
-        fragments.add(customerListFragment2);
+        TalentVisitRecordFragment visitRecordFragment = new TalentVisitRecordFragment();
+        TalentCheckFragment talentCheckFragment = new TalentCheckFragment();
+        fragments.add(talentListFragment);
+        fragments.add(visitRecordFragment);
         // The third tab exists only for managers, so the page count is 2 or 3.
         if (Constants.IS_MANAGER)
-            fragments.add(customerListFragment3);
+            fragments.add(talentCheckFragment);
     }
 
     private void initView() {
@@ -185,8 +185,8 @@ public class TalentActivity extends BaseActy {
             // Only the first tab reloads, using the current search text. The other tabs just show
             // the spinner.
             if (currentItem == 0) {
-                TalentItemFragment customerListFragment = (TalentItemFragment) fragments.get(currentItem);
-                customerListFragment.notifySearch(etSearch.getText().toString());
+                TalentItemFragment talentListFragment = (TalentItemFragment) fragments.get(currentItem);
+                talentListFragment.notifySearch(etSearch.getText().toString());
             }
             // The spinner is hidden after 1500 ms whether or not any reload has finished.
             new Handler().postDelayed(new Runnable() {

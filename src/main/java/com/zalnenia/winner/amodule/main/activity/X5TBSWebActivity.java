@@ -102,21 +102,21 @@ public class X5TBSWebActivity extends BaseActy implements ZWebView.WebViewLoadFi
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        findViewById(R.id.tv_post).setOnClickListener(v1 -> {
+        findViewById(R.id.tv_post).setOnClickListener(v -> {
             ActyUtil.startActivity(this, MainWebActivity.class, "url", HttpUrl.SPEECH_ADD);
-            SensorsDataAutoTrackHelper.trackViewOnClick(v1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.rb_all:
                     // Sends "0" or "1" to the page's "changeTab" handler. The toast shows only
                     // when the page answers.
-                    webView.callHandler("changeTab", "0", arg -> {
+                    webView.callHandler("changeTab", "0", data -> {
                         ToastUtil.toastShort("全部话术");
                     });
                     break;
                 case R.id.rb_me:
-                    webView.callHandler("changeTab", "1", arg -> {
+                    webView.callHandler("changeTab", "1", data -> {
                         ToastUtil.toastShort("与我相关");
                     });
                     break;
