@@ -61,7 +61,7 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 		TextView mTvPhone = mLinearLayout.findViewById(R.id.birth_custom_tv_phone);
 		View mIvBirth = mLinearLayout.findViewById(R.id.iv_birth_customer_cake);
 		//祝福Btn
-		Button mbth_bless_btn = mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
+		Button mBtnBless = mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
 		//完成状态
 		TextView mTvdeal = mLinearLayout.findViewById(R.id.birth_custom_tv_deal);
 
@@ -129,7 +129,7 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 			}
 		});
 
-		mbth_bless_btn.setOnClickListener(new View.OnClickListener() {
+		mBtnBless.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The account is the last path segment of JUPM_ACTIVITY, and the query follows it.

@@ -72,7 +72,7 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
         ImageView mIvTell = mLinearLayout.findViewById(R.id.custom_iv_tell);
         ImageView mIvVisit = mLinearLayout.findViewById(R.id.custom_iv_visit);
         ImageView mIvTrack = mLinearLayout.findViewById(R.id.custom_iv_portrait);
-        RatingBar mStartBar = mLinearLayout.findViewById(R.id.rb_star_level);
+        RatingBar mStarBar = mLinearLayout.findViewById(R.id.rb_star_level);
         View mIvBirth = mLinearLayout.findViewById(R.id.iv_customer_cake);
 
         final Customer customer = getItem(position);
@@ -92,11 +92,11 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
 
             // An empty star level shows one star. A non-numeric value throws into the catch below.
             if (TextUtils.isEmpty(customer.getStar_leve())) {
-                mStartBar.setRating(1);
-                mStartBar.setVisibility(View.VISIBLE);
+                mStarBar.setRating(1);
+                mStarBar.setVisibility(View.VISIBLE);
             } else {
-                mStartBar.setRating(Float.parseFloat(customer.getStar_leve()));
-                mStartBar.setVisibility(View.VISIBLE);
+                mStarBar.setRating(Float.parseFloat(customer.getStar_leve()));
+                mStarBar.setVisibility(View.VISIBLE);
             }
 
             // Rows are recycled, so empty values must reset the text rather than leave the old

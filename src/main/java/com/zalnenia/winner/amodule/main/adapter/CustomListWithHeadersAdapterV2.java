@@ -103,7 +103,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_customer_v2, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
@@ -335,7 +335,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         });
 
         // 详情
-        View.OnClickListener listener = v1 -> {
+        View.OnClickListener listener = view -> {
 
             // In selection mode a tap on the row toggles the checkbox, and the checkbox listener
             // then updates checkMap. Nothing opens.
@@ -359,7 +359,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
                 ActyUtil.startActivityForResult(activity, MainWebActivity.class, 1, "url", HttpUrl.URL_CUSTOMERDEATIL_V2 + "?id=" + customer.getId() + "&platformType=01" + "&clientType=" + (AppUtil.isPad(mContext) ? "03" : "01"));
             }
 
-            SensorsDataAutoTrackHelper.trackViewOnClick(v1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         };
 
         ll_info.setOnClickListener(listener);

@@ -85,8 +85,8 @@ public class CustomListWithHeadersAdapterV2WX extends CustomListAdapter<Recycler
         notifyDataSetChanged();
     }
 
-    public CustomListWithHeadersAdapterV2WX(Context mContext) {
-        super(mContext);
+    public CustomListWithHeadersAdapterV2WX(Context context) {
+        super(context);
     }
 
     public void setHideVisit(boolean hideVisit) {
@@ -123,7 +123,7 @@ public class CustomListWithHeadersAdapterV2WX extends CustomListAdapter<Recycler
         View ivVisit = contentView.findViewById(R.id.custom_iv_visit_wx);
         View ivFire = contentView.findViewById(R.id.custom_iv_fire_wx);
         View ivPortraits = contentView.findViewById(R.id.custom_iv_portrait_wx);
-        TextView mTvStartLevel = contentView.findViewById(R.id.tv_star_level_wx);
+        TextView mTvStarLevel = contentView.findViewById(R.id.tv_star_level_wx);
         final Customer customer = getItem(position);
         customer.getSource_name();
         TextView mTvWarmTip = contentView.findViewById(R.id.tv_warm_tip_wx);
@@ -192,26 +192,26 @@ public class CustomListWithHeadersAdapterV2WX extends CustomListAdapter<Recycler
             // An empty level falls back to "D". Otherwise 1–2 give D, 3 C, 4 B, 5 A, 6 G, 7 V and
             // 8 SV.
             if (TextUtils.isEmpty(customer.getStar_leve())) {
-                mTvStartLevel.setText("D");
-                mTvStartLevel.setVisibility(View.VISIBLE);
+                mTvStarLevel.setText("D");
+                mTvStarLevel.setVisibility(View.VISIBLE);
             } else {
-                String startLevel = customer.getStar_leve();
-                if ("1".equals(startLevel) || "2".equals(startLevel)) {
-                    mTvStartLevel.setText("D");
-                } else if ("3".equals(startLevel)) {
-                    mTvStartLevel.setText("C");
-                } else if ("4".equals(startLevel)) {
-                    mTvStartLevel.setText("B");
-                } else if ("5".equals(startLevel)) {
-                    mTvStartLevel.setText("A");
-                } else if ("6".equals(startLevel)) {
-                    mTvStartLevel.setText("G");
-                } else if ("7".equals(startLevel)) {
-                    mTvStartLevel.setText("V");
-                } else if ("8".equals(startLevel)) {
-                    mTvStartLevel.setText("SV");
+                String starLevel = customer.getStar_leve();
+                if ("1".equals(starLevel) || "2".equals(starLevel)) {
+                    mTvStarLevel.setText("D");
+                } else if ("3".equals(starLevel)) {
+                    mTvStarLevel.setText("C");
+                } else if ("4".equals(starLevel)) {
+                    mTvStarLevel.setText("B");
+                } else if ("5".equals(starLevel)) {
+                    mTvStarLevel.setText("A");
+                } else if ("6".equals(starLevel)) {
+                    mTvStarLevel.setText("G");
+                } else if ("7".equals(starLevel)) {
+                    mTvStarLevel.setText("V");
+                } else if ("8".equals(starLevel)) {
+                    mTvStarLevel.setText("SV");
                 }
-                mTvStartLevel.setVisibility(View.VISIBLE);
+                mTvStarLevel.setVisibility(View.VISIBLE);
             }
             customer.getBirthday();
             String name;

@@ -66,7 +66,7 @@ public class LayoutAdapter {
     private String branchType;
     private String orgCode;
     private String role;
-    private String ua;
+    private String clientQuery;
     private String scene;
     List<IMultiItem> mList = new ArrayList<>();
     /**
@@ -89,10 +89,10 @@ public class LayoutAdapter {
         orgCode = SPUtil.getInstence().getString("org_code", "");
         role = SPUtil.getInstence().getString("role", "");
 
-        ua = "platformType=01&clientType={clientType}";
+        clientQuery = "platformType=01&clientType={clientType}";
         // On a pad this gives "platformType=01&clientType=03", otherwise
         // "platformType=01&clientType=01".
-        ua = ua.replace("{clientType}", AppUtil.isPad(App.APP_CONTEXT) ? "03" : "01");
+        clientQuery = clientQuery.replace("{clientType}", AppUtil.isPad(App.APP_CONTEXT) ? "03" : "01");
         this.scene = scene;
 
 
@@ -289,10 +289,10 @@ public class LayoutAdapter {
                     noticeItem.clear();
                     // All notices go into one HomeNoticeItem, so the "NO" section is always a
                     // single item.
-                    HomeNoticeItem noticeItems=new HomeNoticeItem();
-                    noticeItems.setSpanSize(SPAN_SIZE);
-                    noticeItems.setNoticeList(data.getNotices());
-                    noticeItem.add(noticeItems);
+                    HomeNoticeItem homeNoticeItem=new HomeNoticeItem();
+                    homeNoticeItem.setSpanSize(SPAN_SIZE);
+                    homeNoticeItem.setNoticeList(data.getNotices());
+                    noticeItem.add(homeNoticeItem);
                 } catch (Exception e) {
                     LogUtil.e("e:" + e.getMessage());
                 }
@@ -383,11 +383,11 @@ public class LayoutAdapter {
                         return;
                     }
                     productItem.clear();
-                    // The header goes in first so it sits above the products. Its link ends in ua,
-                    // e.g. "...&productChannel=<branchType>&platformType=01&clientType=01".
+                    // The header goes in first so it sits above the products. Its link ends in
+                    // clientQuery, e.g. "...&productChannel=<branchType>&platformType=01&clientType=01".
                     HomeHeaderItem header = new HomeHeaderItem("热销产品", "查看更多",
                             String.format(HttpUrl.JUMP_PERINSHOME + "?agentcode=%s&productChannel=%s&%s"
-                                    , agentCode, branchType, ua), R.drawable.icon_hot_product);
+                                    , agentCode, branchType, clientQuery), R.drawable.icon_hot_product);
                     header.setSpanSize(SPAN_SIZE);
                     productItem.add(header);
 
@@ -596,22 +596,22 @@ public class LayoutAdapter {
                     bannerItem.add(item);
                     return;
                 }
-                HomeBannerItem b = new HomeBannerItem();
+                HomeBannerItem homeBannerItem = new HomeBannerItem();
                 // bannerVer picks the item type, so setBannerVer must run before the "BA" response
                 // arrives to take effect.
-                b.setItemType(bannerVer);
-                b.setSpanSize(SPAN_SIZE);
-                b.setBannerList(banners);
-                bannerItem.add(b);
+                homeBannerItem.setItemType(bannerVer);
+                homeBannerItem.setSpanSize(SPAN_SIZE);
+                homeBannerItem.setBannerList(banners);
+                bannerItem.add(homeBannerItem);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // On error the section holds one bare banner item instead of disappearing.
                 bannerItem.clear();
-                HomeBannerItem itemBa=new HomeBannerItem();
-                itemBa.setSpanSize(SPAN_SIZE);
-                bannerItem.add(itemBa);
+                HomeBannerItem homeBannerItem=new HomeBannerItem();
+                homeBannerItem.setSpanSize(SPAN_SIZE);
+                bannerItem.add(homeBannerItem);
             }
 
             @Override

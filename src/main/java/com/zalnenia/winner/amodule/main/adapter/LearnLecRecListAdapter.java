@@ -47,7 +47,7 @@ public class LearnLecRecListAdapter extends RecyclerView.Adapter<LearnLecRecList
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         if (data != null && data.size() > 0) {
-            MineLayoutEntry homeModelItemBean = data.get(position);
+            MineLayoutEntry layoutEntry = data.get(position);
             GlideRoundTransform glideRoundTransform = null;
             try {
                 //GlideRoundTransform 设置4个圆角 上面左右 下面左右
@@ -58,7 +58,7 @@ public class LearnLecRecListAdapter extends RecyclerView.Adapter<LearnLecRecList
             // The placeholder image also stands in on load failure, so a bad URL still leaves a
             // sized card.
             Glide.with(App.APP_CONTEXT)
-                    .load(homeModelItemBean.getImage_url())
+                    .load(layoutEntry.getImage_url())
                     .apply(new RequestOptions()
                             .transform(glideRoundTransform)
                             .dontAnimate()

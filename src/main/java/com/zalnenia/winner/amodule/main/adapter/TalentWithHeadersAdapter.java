@@ -74,13 +74,13 @@ public class TalentWithHeadersAdapter extends CustomListAdapter<RecyclerView.Vie
      */
     public String[] getCheckedCustomer(){
         List list = getData();
-        String[] customer = new String[checkMap.size()];
+        String[] checked = new String[checkMap.size()];
         int i = 0;
-        for(Integer integer:checkMap.keySet()){
-            customer[i] = ((Customer) list.get(integer)).getId();
+        for(Integer pos:checkMap.keySet()){
+            checked[i] = ((Customer) list.get(pos)).getId();
             ++i;
         }
-        return customer;
+        return checked;
     }
 
     public void unSelectAll() {
