@@ -111,25 +111,25 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        View v = viewHolder.itemView;
-        View ll_info = v.findViewById(R.id.ll_info);
-        View rl_warm_tip = v.findViewById(R.id.rl_warm_tip);
-        TextView tv_name = v.findViewById(R.id.custom_tv_name);
-        TextView tv_image = v.findViewById(R.id.custom_tv_photo);
-        TextView tv_sex = v.findViewById(R.id.tv_sex);
-        TextView tv_age = v.findViewById(R.id.custom_tv_age);
-        TextView tv_marriage = v.findViewById(R.id.custom_tv_marry);
-        View call = v.findViewById(R.id.custom_iv_tell);
-        View visit = v.findViewById(R.id.custom_iv_visit);
-        View img_fire = v.findViewById(R.id.custom_iv_fire);
-        View img_portrait = v.findViewById(R.id.custom_iv_portrait);
-        TextView tv_star = v.findViewById(R.id.tv_star_level);
+        View contentView = viewHolder.itemView;
+        View ll_info = contentView.findViewById(R.id.ll_info);
+        View rl_warm_tip = contentView.findViewById(R.id.rl_warm_tip);
+        TextView tv_name = contentView.findViewById(R.id.custom_tv_name);
+        TextView tv_image = contentView.findViewById(R.id.custom_tv_photo);
+        TextView tv_sex = contentView.findViewById(R.id.tv_sex);
+        TextView tv_age = contentView.findViewById(R.id.custom_tv_age);
+        TextView tv_marriage = contentView.findViewById(R.id.custom_tv_marry);
+        View call = contentView.findViewById(R.id.custom_iv_tell);
+        View visit = contentView.findViewById(R.id.custom_iv_visit);
+        View img_fire = contentView.findViewById(R.id.custom_iv_fire);
+        View img_portrait = contentView.findViewById(R.id.custom_iv_portrait);
+        TextView tv_star = contentView.findViewById(R.id.tv_star_level);
 
         Customer customer = getItem(position);
 
         customer.getSource_name();
 
-        TextView tv_warm_tip = v.findViewById(R.id.tv_warm_tip);
+        TextView tv_warm_tip = contentView.findViewById(R.id.tv_warm_tip);
         List<DhCustomerTag> customer_tags = customer.getCustomer_tags();
         if (customer_tags != null && customer_tags.size() > 0) {
             StringBuffer tag = new StringBuffer();
@@ -148,7 +148,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         // Shown only when the fire flag is exactly "1". Null or any other value hides it.
         img_fire.setVisibility(TextUtils.equals("1", customer.getFireFlag()) ? View.VISIBLE : View.GONE);
 
-        CheckBox checkBox = v.findViewById(R.id.cb_customer);
+        CheckBox checkBox = contentView.findViewById(R.id.cb_customer);
 
         // This comes after the tag block so that, with the footer turned off, the tag row stays
         // hidden even when tags exist.
