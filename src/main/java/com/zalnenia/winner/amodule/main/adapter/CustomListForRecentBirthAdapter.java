@@ -45,26 +45,25 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 				.inflate(R.layout.item_recent_birth_customer, parent, false);
 		// RecyclerView.ViewHolder is abstract, so an empty anonymous subclass is used. Views are
 		// looked up again on every bind.
-		RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+		return new RecyclerView.ViewHolder(view) {
 		};
-		return holder;
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		LinearLayout mLinearLayout = (LinearLayout) holder.itemView;
-		final TextView mTvName = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_name);
-		TextView mTvPhoto = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_photo);
-		ImageView mIvSex = (ImageView) mLinearLayout.findViewById(R.id.birth_custom_iv_sex);
-		final TextView mTvAge = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_age);
-		TextView mTvMarry = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_marry);
-		TextView mTvPhone = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_phone);
+		final TextView mTvName = mLinearLayout.findViewById(R.id.birth_custom_tv_name);
+		TextView mTvPhoto = mLinearLayout.findViewById(R.id.birth_custom_tv_photo);
+		ImageView mIvSex = mLinearLayout.findViewById(R.id.birth_custom_iv_sex);
+		final TextView mTvAge = mLinearLayout.findViewById(R.id.birth_custom_tv_age);
+		TextView mTvMarry = mLinearLayout.findViewById(R.id.birth_custom_tv_marry);
+		TextView mTvPhone = mLinearLayout.findViewById(R.id.birth_custom_tv_phone);
 		View mIvBirth = mLinearLayout.findViewById(R.id.iv_birth_customer_cake);
 		//祝福Btn
-		Button mbth_bless_btn = (Button) mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
+		Button mBtnBless = mLinearLayout.findViewById(R.id.birth_custom_bless_btn);
 		//完成状态
-		TextView mTvdeal = (TextView) mLinearLayout.findViewById(R.id.birth_custom_tv_deal);
+		TextView mTvdeal = mLinearLayout.findViewById(R.id.birth_custom_tv_deal);
 
 		final Customer customer = getItem(position);
 		// A null sex or name, or a non-numeric between_birth, throws and skips the rest of this
@@ -130,7 +129,7 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 			}
 		});
 
-		mbth_bless_btn.setOnClickListener(new View.OnClickListener() {
+		mBtnBless.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The account is the last path segment of JUPM_ACTIVITY, and the query follows it.
@@ -160,9 +159,8 @@ public class CustomListForRecentBirthAdapter extends CustomListAdapter<RecyclerV
 	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.view_header, parent, false);
-		RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+		return new RecyclerView.ViewHolder(view) {
 		};
-		return holder;
 	}
 
 	@Override

@@ -55,25 +55,24 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_main_customer, parent, false);
         // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
-        return holder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         LinearLayout mLinearLayout = (LinearLayout) holder.itemView;
-        final TextView mTvName = (TextView) mLinearLayout.findViewById(R.id.custom_tv_name);
-        TextView mTvPhoto = (TextView) mLinearLayout.findViewById(R.id.custom_tv_photo);
-        ImageView mIvSex = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_sex);
-        final TextView mTvAge = (TextView) mLinearLayout.findViewById(R.id.custom_tv_age);
-        TextView mTvMarry = (TextView) mLinearLayout.findViewById(R.id.custom_tv_marry);
-        TextView mTvPhone = (TextView) mLinearLayout.findViewById(R.id.custom_tv_phone);
-        ImageView mIvTell = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_tell);
-        ImageView mIvVisit = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_visit);
-        ImageView mIvTrack = (ImageView) mLinearLayout.findViewById(R.id.custom_iv_portrait);
-        RatingBar mStartBar = (RatingBar) mLinearLayout.findViewById(R.id.rb_star_level);
+        final TextView mTvName = mLinearLayout.findViewById(R.id.custom_tv_name);
+        TextView mTvPhoto = mLinearLayout.findViewById(R.id.custom_tv_photo);
+        ImageView mIvSex = mLinearLayout.findViewById(R.id.custom_iv_sex);
+        final TextView mTvAge = mLinearLayout.findViewById(R.id.custom_tv_age);
+        TextView mTvMarry = mLinearLayout.findViewById(R.id.custom_tv_marry);
+        TextView mTvPhone = mLinearLayout.findViewById(R.id.custom_tv_phone);
+        ImageView mIvTell = mLinearLayout.findViewById(R.id.custom_iv_tell);
+        ImageView mIvVisit = mLinearLayout.findViewById(R.id.custom_iv_visit);
+        ImageView mIvTrack = mLinearLayout.findViewById(R.id.custom_iv_portrait);
+        RatingBar mStarBar = mLinearLayout.findViewById(R.id.rb_star_level);
         View mIvBirth = mLinearLayout.findViewById(R.id.iv_customer_cake);
 
         final Customer customer = getItem(position);
@@ -93,11 +92,11 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
 
             // An empty star level shows one star. A non-numeric value throws into the catch below.
             if (TextUtils.isEmpty(customer.getStar_leve())) {
-                mStartBar.setRating(1);
-                mStartBar.setVisibility(View.VISIBLE);
+                mStarBar.setRating(1);
+                mStarBar.setVisibility(View.VISIBLE);
             } else {
-                mStartBar.setRating(Float.parseFloat(customer.getStar_leve()));
-                mStartBar.setVisibility(View.VISIBLE);
+                mStarBar.setRating(Float.parseFloat(customer.getStar_leve()));
+                mStarBar.setVisibility(View.VISIBLE);
             }
 
             // Rows are recycled, so empty values must reset the text rather than leave the old
@@ -249,9 +248,8 @@ public class CustomListWithHeadersAdapter extends CustomListAdapter<RecyclerView
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_header, parent, false);
-        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
-        return holder;
     }
 
     @Override

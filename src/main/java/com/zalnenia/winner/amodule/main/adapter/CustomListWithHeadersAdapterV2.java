@@ -60,7 +60,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         // Every current position is marked with its customer id, which replaces any earlier
         // entries for the same positions.
         for (int i = 0; i < getData().size(); i++) {
-            checkMap.put(i, ((Customer) getData().get(i)).getId());
+            checkMap.put(i, getData().get(i).getId());
         }
         notifyDataSetChanged();
     }
@@ -103,7 +103,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_customer_v2, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
@@ -111,25 +111,25 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        View v = viewHolder.itemView;
-        View ll_info = v.findViewById(R.id.ll_info);
-        View rl_warm_tip = v.findViewById(R.id.rl_warm_tip);
-        TextView tv_name = (TextView) v.findViewById(R.id.custom_tv_name);
-        TextView tv_image = (TextView) v.findViewById(R.id.custom_tv_photo);
-        TextView tv_sex = (TextView) v.findViewById(R.id.tv_sex);
-        TextView tv_age = (TextView) v.findViewById(R.id.custom_tv_age);
-        TextView tv_marriage = (TextView) v.findViewById(R.id.custom_tv_marry);
-        View call = v.findViewById(R.id.custom_iv_tell);
-        View visit = v.findViewById(R.id.custom_iv_visit);
-        View img_fire = v.findViewById(R.id.custom_iv_fire);
-        View img_portrait = v.findViewById(R.id.custom_iv_portrait);
-        TextView tv_star = (TextView) v.findViewById(R.id.tv_star_level);
+        View contentView = viewHolder.itemView;
+        View ll_info = contentView.findViewById(R.id.ll_info);
+        View rl_warm_tip = contentView.findViewById(R.id.rl_warm_tip);
+        TextView tv_name = contentView.findViewById(R.id.custom_tv_name);
+        TextView tv_image = contentView.findViewById(R.id.custom_tv_photo);
+        TextView tv_sex = contentView.findViewById(R.id.tv_sex);
+        TextView tv_age = contentView.findViewById(R.id.custom_tv_age);
+        TextView tv_marriage = contentView.findViewById(R.id.custom_tv_marry);
+        View call = contentView.findViewById(R.id.custom_iv_tell);
+        View visit = contentView.findViewById(R.id.custom_iv_visit);
+        View img_fire = contentView.findViewById(R.id.custom_iv_fire);
+        View img_portrait = contentView.findViewById(R.id.custom_iv_portrait);
+        TextView tv_star = contentView.findViewById(R.id.tv_star_level);
 
         Customer customer = getItem(position);
 
         customer.getSource_name();
 
-        TextView tv_warm_tip = (TextView) v.findViewById(R.id.tv_warm_tip);
+        TextView tv_warm_tip = contentView.findViewById(R.id.tv_warm_tip);
         List<DhCustomerTag> customer_tags = customer.getCustomer_tags();
         if (customer_tags != null && customer_tags.size() > 0) {
             StringBuffer tag = new StringBuffer();
@@ -148,7 +148,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         // Shown only when the fire flag is exactly "1". Null or any other value hides it.
         img_fire.setVisibility(TextUtils.equals("1", customer.getFireFlag()) ? View.VISIBLE : View.GONE);
 
-        CheckBox checkBox = (CheckBox) v.findViewById(R.id.cb_customer);
+        CheckBox checkBox = contentView.findViewById(R.id.cb_customer);
 
         // This comes after the tag block so that, with the footer turned off, the tag row stays
         // hidden even when tags exist.
@@ -335,7 +335,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
         });
 
         // 详情
-        View.OnClickListener listener = v1 -> {
+        View.OnClickListener listener = view -> {
 
             // In selection mode a tap on the row toggles the checkbox, and the checkbox listener
             // then updates checkMap. Nothing opens.
@@ -359,7 +359,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
                 ActyUtil.startActivityForResult(activity, MainWebActivity.class, 1, "url", HttpUrl.URL_CUSTOMERDEATIL_V2 + "?id=" + customer.getId() + "&platformType=01" + "&clientType=" + (AppUtil.isPad(mContext) ? "03" : "01"));
             }
 
-            SensorsDataAutoTrackHelper.trackViewOnClick(v1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         };
 
         ll_info.setOnClickListener(listener);
@@ -442,8 +442,7 @@ public class CustomListWithHeadersAdapterV2  extends CustomListAdapter<RecyclerV
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The root view of view_header must be a TextView for this cast to work.
         TextView textView = (TextView) viewHolder.itemView;
-        String s = String.valueOf(getItem(position).getCharacter());
-        textView.setText(s);
+        textView.setText(String.valueOf(getItem(position).getCharacter()));
     }
 
     private int getRandomColor() {
