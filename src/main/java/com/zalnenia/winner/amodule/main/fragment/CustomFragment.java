@@ -153,8 +153,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         toolbar_btn_right.setOnClickListener(this);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        quickSideBarView = (QuickSideBarView) view.findViewById(R.id.quickSideBarView);
-        quickSideBarTipsView = (QuickSideBarTipsView) view.findViewById(R.id.quickSideBarTipsView);
+        quickSideBarView = view.findViewById(R.id.quickSideBarView);
+        quickSideBarTipsView = view.findViewById(R.id.quickSideBarTipsView);
         edt_search = view.findViewById(R.id.custom_edt_input);
         iv_clear = view.findViewById(R.id.custom_iv_clear);
         iv_clear.setOnClickListener(this);

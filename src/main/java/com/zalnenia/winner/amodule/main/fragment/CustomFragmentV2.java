@@ -106,7 +106,7 @@ public class CustomFragmentV2 extends BaseFrag {
         // titleBarMarginTop, so the field must already be set whenever that method runs.
         super.onViewCreated(view, savedInstanceState);
         initFragments();
-        ((View) view.findViewById(R.id.tv_customer_import)).setOnClickListener(v -> {
+        view.findViewById(R.id.tv_customer_import).setOnClickListener(v -> {
             ActyUtil.startActivity(getContext(), ContactsActivity.class);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -178,7 +178,7 @@ public class CustomFragmentV2 extends BaseFrag {
         });
 
 
-        ((View) view.findViewById(R.id.tv_cancel)).setOnClickListener(v -> {
+        view.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             IMEUtils.hideInput(getActivity());
             // A reload is triggered only when there was text to clear. Tapping cancel on an empty
             // box just hides the keyboard.

@@ -252,7 +252,7 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
         radioButton = view.findViewById(R.id.rb_filter);
         etSearch = view.findViewById(R.id.custom_edt_input);
         vLoading = view.findViewById(R.id.rl_loading);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // The listener must be attached before the view is created, as
         // CustomFragmentV2.initFragments does. Otherwise this page never reports its scroll state.
         if (listener != null)
@@ -265,8 +265,8 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                     listener.scrollTop(recyclerView.computeVerticalScrollOffset() < 5);
                 }
             });
-        quickSideBarView = (QuickSideBarView) view.findViewById(R.id.quickSideBarView);
-        quickSideBarTipsView = (QuickSideBarTipsView) view.findViewById(R.id.quickSideBarTipsView);
+        quickSideBarView = view.findViewById(R.id.quickSideBarView);
+        quickSideBarTipsView = view.findViewById(R.id.quickSideBarTipsView);
         quickSideBarView.setOnQuickSideBarTouchListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -135,7 +135,7 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
         radioButton = view.findViewById(R.id.rb_filter);
         etSearch = view.findViewById(R.id.custom_edt_input);
         vLoading = view.findViewById(R.id.rl_loading);
-        recyclerView =  (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView =  view.findViewById(R.id.recyclerView);
         // The scroll listener is attached only if setOnScrollerListener was called before the view
         // was created. A later call has no effect on scrolling.
         if (listener != null) {
@@ -149,8 +149,8 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                 }
             });
         }
-        quickSideBarView =  (QuickSideBarView) view.findViewById(R.id.quickSideBarView);
-        quickSideBarTipsView =  (QuickSideBarTipsView) view.findViewById(R.id.quickSideBarTipsView);
+        quickSideBarView =  view.findViewById(R.id.quickSideBarView);
+        quickSideBarTipsView =  view.findViewById(R.id.quickSideBarTipsView);
         quickSideBarView.setOnQuickSideBarTouchListener(this);
         LinearLayoutManager layoutManager  = new LinearLayoutManager (getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager );
@@ -244,7 +244,7 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
         if (filterMap != null) {
             Set<String> params = filterMap.keySet();
             for (String key : params) {
-                requestParams.addBodyParameter(key, (String) filterMap.get(key));
+                requestParams.addBodyParameter(key, filterMap.get(key));
             }
         }
         HttpUtil.post(false, requestParams, new HttpStringResponse(){

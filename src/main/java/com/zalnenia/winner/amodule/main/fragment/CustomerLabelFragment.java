@@ -337,7 +337,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                 // Codes other than 0 and 1 are shown as received.
                 holder.setText(R.id.custom_tv_marry, TextUtils.isEmpty(mMarriage) ? "" : "0".equals(mMarriage) ? "未婚" :
                         "1".equals(mMarriage) ? "已婚" : mMarriage);//0未婚 1已婚
-                TextView viewLevel = (TextView) holder.getView(R.id.tv_star_level);
+                TextView viewLevel = holder.getView(R.id.tv_star_level);
                 // An empty level shows D. Otherwise 1–2 map to D, 3 to C, 4 to B, 5 to A, 6 to G,
                 // 7 to V and 8 to SV.
                 if (TextUtils.isEmpty(item.getStar_leve())) {
@@ -423,7 +423,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 };
                 View ll_info = holder.getView(R.id.ll_info);
-                TextView tv_img_photo = (TextView) holder.getView(R.id.custom_tv_photo);
+                TextView tv_img_photo = holder.getView(R.id.custom_tv_photo);
                 ll_info.setOnClickListener(click);
                 tv_img_photo.setOnClickListener(click);
 

@@ -266,36 +266,36 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
         viewVCardBottom = view.findViewById(R.id.view_vCard_bottom);
         viewVCard = view.findViewById(R.id.view_vCard);
 
-        tv_agent = (TextView) view.findViewById(R.id.mine_tv_agent);
-        tv_phone = (TextView) view.findViewById(R.id.mine_tv_phone);
-        iv_photo = (ImageView) view.findViewById(R.id.mine_iv_photo);
+        tv_agent = view.findViewById(R.id.mine_tv_agent);
+        tv_phone = view.findViewById(R.id.mine_tv_phone);
+        iv_photo = view.findViewById(R.id.mine_iv_photo);
         iv_photo.setOnClickListener(this);
         //草稿箱
-        ziev_draft = (ZIconExplainView) view.findViewById(R.id.mine_ziev_draft);
+        ziev_draft = view.findViewById(R.id.mine_ziev_draft);
         ziev_draft.setOnClickListener(this);
         //修改密码
-        ziev_chagnepassword = (ZIconExplainView) view.findViewById(R.id.mine_ziev_password);
+        ziev_chagnepassword = view.findViewById(R.id.mine_ziev_password);
         ziev_chagnepassword.setOnClickListener(this);
         //v名片
-        ziev_vcard = (ZIconExplainView) view.findViewById(R.id.mine_ziev_vcard);
+        ziev_vcard = view.findViewById(R.id.mine_ziev_vcard);
         ziev_vcard.setOnClickListener(this);
         //退出登陆
-        ziev_exit = (TextView) view.findViewById(R.id.mine_ziev_exit);
+        ziev_exit = view.findViewById(R.id.mine_ziev_exit);
         ziev_exit.setOnClickListener(this);
         // 保单查询历史
-        ziev_history = (ZIconExplainView) view.findViewById(R.id.mine_ziev_history);
+        ziev_history = view.findViewById(R.id.mine_ziev_history);
         ziev_history.setOnClickListener(this);
         // 我的业绩
-        ziev_achieve = (ZIconExplainView) view.findViewById(R.id.mine_ziev_achieve);
+        ziev_achieve = view.findViewById(R.id.mine_ziev_achieve);
 
         ziev_achieve.setOnClickListener(this);
         //我的佣金
-        ziev_commission = (ZIconExplainView) view.findViewById(R.id.mine_ziev_commission);
+        ziev_commission = view.findViewById(R.id.mine_ziev_commission);
         ziev_commission.setOnClickListener(this);
         //活动入口
-        ziev_activity = (ZIconExplainView) view.findViewById(R.id.mine_ziev_activity);
+        ziev_activity = view.findViewById(R.id.mine_ziev_activity);
         ziev_activity.setOnClickListener(this);
-        tv_name = (TextView) view.findViewById(R.id.mine_tv_name);
+        tv_name = view.findViewById(R.id.mine_tv_name);
 
         //申请动态权限
         rxPermissions = RxPermissions.getInstance(getActivity().getApplicationContext());

@@ -125,13 +125,13 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 		toolBar = view.findViewById(R.id.tool_bar);
 		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
-		tv_name = (TextView) view.findViewById(R.id.mine_tv_name);
-		tv_agent = (TextView) view.findViewById(R.id.mine_tv_agent);
-		tv_phone = (TextView) view.findViewById(R.id.mine_tv_phone);
+		tv_name = view.findViewById(R.id.mine_tv_name);
+		tv_agent = view.findViewById(R.id.mine_tv_agent);
+		tv_phone = view.findViewById(R.id.mine_tv_phone);
 
-		ziev_chagnepassword = (ZIconExplainView) view.findViewById(R.id.mine_ziev_password);
+		ziev_chagnepassword = view.findViewById(R.id.mine_ziev_password);
 		ziev_chagnepassword.setOnClickListener(this);
-		ziev_exit = (TextView) view.findViewById(R.id.mine_ziev_exit);
+		ziev_exit = view.findViewById(R.id.mine_ziev_exit);
 		ziev_exit.setOnClickListener(this);
 
 		rxPermissions = RxPermissions.getInstance(getActivity().getApplicationContext());

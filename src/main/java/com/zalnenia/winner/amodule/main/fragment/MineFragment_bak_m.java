@@ -147,23 +147,23 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         long time = System.currentTimeMillis();
 
-        llMineMenus = (LinearLayout) view.findViewById(R.id.ll_mine_menu);
+        llMineMenus = view.findViewById(R.id.ll_mine_menu);
 
-        tv_agent = (TextView) view.findViewById(R.id.mine_tv_agent);
-        tv_phone = (TextView) view.findViewById(R.id.mine_tv_phone);
+        tv_agent = view.findViewById(R.id.mine_tv_agent);
+        tv_phone = view.findViewById(R.id.mine_tv_phone);
 
-        iv_photo = (ImageView) view.findViewById(R.id.mine_iv_photo);
+        iv_photo = view.findViewById(R.id.mine_iv_photo);
         iv_photo.setOnClickListener(this);
 
-        ziev_exit = (TextView) view.findViewById(R.id.mine_ziev_exit);
+        ziev_exit = view.findViewById(R.id.mine_ziev_exit);
         ziev_exit.setOnClickListener(this);
 
-        tv_name = (TextView) view.findViewById(R.id.mine_tv_name);
+        tv_name = view.findViewById(R.id.mine_tv_name);
 
         // The application context is used here rather than the hosting activity.
         rxPermissions = RxPermissions.getInstance(getActivity().getApplicationContext());
 
-        llAgentInfo = (LinearLayout) view.findViewById(R.id.ll_agent_info);
+        llAgentInfo = view.findViewById(R.id.ll_agent_info);
         llAgentInfo.setOnClickListener(this);
 
         // "headImg" holds the base64 string saved after cropping. An empty default skips decoding.
@@ -232,7 +232,7 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
         // three keys.
         mic.setParams(new String[]{"agent_code","branch_type","org_code"});
         View vieww = LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item,null);
-        ZIconExplainView zIconExplainView = (ZIconExplainView)vieww.findViewById(R.id.ziv_item);
+        ZIconExplainView zIconExplainView = vieww.findViewById(R.id.ziv_item);
         zIconExplainView.setExplain(mic.getTitle());
         zIconExplainView.setBottomLineLeftMargin(DisplayUtil.dip2px(getActivity(),margin));
         zIconExplainView.setIconUrl("https://gss1.bdstatic.com/-vo3dSag_xI4khGkpoWK1HF6hhy/baike/c0%3Dbaike80%2C5%2C5%2C80%2C26/sign=7c701bdf2e7f9e2f6438155a7e598241/7aec54e736d12f2e64c3075946c2d562843568c1.jpg");

@@ -150,7 +150,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
         rxPermissions = RxPermissions.getInstance(getActivity().getApplicationContext());
         orgCode = SPUtil.getInstence().getString("org_code", "");
         view.findViewById(R.id.ll_notice).setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -160,7 +160,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                 getNoticeList();
             }
         });
-        carouselView = (CarouselView) view.findViewById(R.id.carousel_view);
+        carouselView = view.findViewById(R.id.carousel_view);
         view.findViewById(R.id.show_tv_sign).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -185,8 +185,8 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
         });
         //精彩瞬间
         view.findViewById(R.id.tv_honor).setOnClickListener(this);
-        tvMore = (TextView) view.findViewById(R.id.tv_more);
-        llMore = (LinearLayout) view.findViewById(R.id.ll_more);
+        tvMore = view.findViewById(R.id.tv_more);
+        llMore = view.findViewById(R.id.ll_more);
         view.findViewById(R.id.tv_more).setOnClickListener(v -> {
             llMore.setVisibility(llMore.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
@@ -197,38 +197,38 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         //--------热门产品
-        llHot = (LinearLayout) view.findViewById(R.id.show_layout_hot);
-        bannerView = (BannerView) view.findViewById(R.id.show_banner);
+        llHot = view.findViewById(R.id.show_layout_hot);
+        bannerView = view.findViewById(R.id.show_banner);
         bannerView.setFocusable(true);
         bannerView.setFocusableInTouchMode(true);
         bannerView.requestFocus();
-        tv_suggest = (TextView) view.findViewById(R.id.show_tv_suggest);
+        tv_suggest = view.findViewById(R.id.show_tv_suggest);
         tv_suggest.setOnClickListener(this);
-        tv_baoquan = (TextView) view.findViewById(R.id.show_tv_baoquan);
+        tv_baoquan = view.findViewById(R.id.show_tv_baoquan);
         tv_baoquan.setOnClickListener(this);
-        tv_pep = (TextView) view.findViewById(R.id.show_tv_pep);
+        tv_pep = view.findViewById(R.id.show_tv_pep);
         tv_pep.setOnClickListener(this);
-        tv_lipei = (TextView) view.findViewById(R.id.show_tv_lipei);
+        tv_lipei = view.findViewById(R.id.show_tv_lipei);
         tv_lipei.setOnClickListener(this);
-        tv_need = (TextView) view.findViewById(R.id.show_tv_need);
+        tv_need = view.findViewById(R.id.show_tv_need);
         tv_need.setOnClickListener(this);
         view.findViewById(R.id.show_tv_smo).setOnClickListener(this);
-        tv_visit = (TextView) view.findViewById(R.id.show_tv_visit);
+        tv_visit = view.findViewById(R.id.show_tv_visit);
         tv_visit.setOnClickListener(this);
-        tv_signbill = (TextView) view.findViewById(R.id.show_tv_signbill);
+        tv_signbill = view.findViewById(R.id.show_tv_signbill);
         tv_signbill.setOnClickListener(this);
-        tv_addcustomer = (TextView) view.findViewById(R.id.show_tv_addcustomer);
+        tv_addcustomer = view.findViewById(R.id.show_tv_addcustomer);
         tv_addcustomer.setOnClickListener(this);
-        tv_more = (TextView) view.findViewById(R.id.show_tv_more);
+        tv_more = view.findViewById(R.id.show_tv_more);
         tv_more.setOnClickListener(this);
-        listView = (ListView) view.findViewById(R.id.show_listview);
-        show_paihangbang = (LinearLayout) view.findViewById(R.id.ll_show_paihangbang);
+        listView = view.findViewById(R.id.show_listview);
+        show_paihangbang = view.findViewById(R.id.ll_show_paihangbang);
         show_paihangbang.setOnClickListener(this);
-        show_video = (LinearLayout) view.findViewById(R.id.ll_show_video);
+        show_video = view.findViewById(R.id.ll_show_video);
         show_video.setOnClickListener(this);
-        show_honor = (LinearLayout) view.findViewById(R.id.ll_show_honor);
+        show_honor = view.findViewById(R.id.ll_show_honor);
         show_honor.setOnClickListener(this);
-        show_xiaoxi = (ImageView) view.findViewById(R.id.img_show_xiaoxi);
+        show_xiaoxi = view.findViewById(R.id.img_show_xiaoxi);
         show_xiaoxi.setOnClickListener(this);
         noticeCircle = view.findViewById(R.id.notice_circle);
         //活动

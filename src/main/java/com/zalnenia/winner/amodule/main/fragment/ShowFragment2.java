@@ -108,7 +108,7 @@ public class ShowFragment2 extends BaseFrag implements
             ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", HttpUrl.COMPANY_INTRO);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh is off, so a swipe never triggers onRefresh.
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -121,10 +121,10 @@ public class ShowFragment2 extends BaseFrag implements
 
             }
         });
-        carouselView = (CarouselView) view.findViewById(R.id.carousel_view);
+        carouselView = view.findViewById(R.id.carousel_view);
 
 
-        tvSign = (TextView) view.findViewById(R.id.show_tv_sign);
+        tvSign = view.findViewById(R.id.show_tv_sign);
         // The sign text's listener, which the sign button calls too: virtual-location check first.
         NoDoubleClickListener signListener = new NoDoubleClickListener() {
             @Override
@@ -147,10 +147,10 @@ public class ShowFragment2 extends BaseFrag implements
             }
         };
         tvSign.setOnClickListener(signListener);
-        tvldManager = (TextView) view.findViewById(R.id.show_tv_ld_manager);
-        tvPep = (TextView) view.findViewById(R.id.show_tv_pep);
-        viewSign = (View) view.findViewById(R.id.view_sign);
-        llSign = (LinearLayout) view.findViewById(R.id.ll_sign);
+        tvldManager = view.findViewById(R.id.show_tv_ld_manager);
+        tvPep = view.findViewById(R.id.show_tv_pep);
+        viewSign = view.findViewById(R.id.view_sign);
+        llSign = view.findViewById(R.id.ll_sign);
 
         // Staff type decides which shortcut works. Pre-staff get the manager link while the pep
         // entry is disabled and shows the alternate icon. All others get the reverse.
@@ -214,11 +214,11 @@ public class ShowFragment2 extends BaseFrag implements
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        bannerView = (BannerView) view.findViewById(R.id.show_banner);
+        bannerView = view.findViewById(R.id.show_banner);
         bannerView.setFocusable(true);
         bannerView.setFocusableInTouchMode(true);
         bannerView.requestFocus();
-        tv_more = (TextView) view.findViewById(R.id.show_tv_more);
+        tv_more = view.findViewById(R.id.show_tv_more);
         tv_more.setOnClickListener(this);
         view.findViewById(R.id.tv_activity).setOnClickListener(this);
         List<BannerView.BannerItem> bannerItems = new ArrayList<>();

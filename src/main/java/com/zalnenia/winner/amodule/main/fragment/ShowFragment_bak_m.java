@@ -141,10 +141,10 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
 
         view.findViewById(R.id.ll_notice).setOnClickListener(this);
 
-        rvMenus = (RecyclerView) view.findViewById(R.id.recycler_view_menus);
+        rvMenus = view.findViewById(R.id.recycler_view_menus);
         initRecyclerView();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
 			refreshNum = 0;
 			getMsgState();
@@ -152,28 +152,28 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
 			getNoticeList();
 		});
 
-        carouselView = (CarouselView) view.findViewById(R.id.carousel_view);
-        tvMore = (TextView) view.findViewById(R.id.tv_more);
-        llHot = (LinearLayout) view.findViewById(R.id.show_layout_hot);
-        bannerView = (BannerView)view.findViewById(R.id.show_banner);
+        carouselView = view.findViewById(R.id.carousel_view);
+        tvMore = view.findViewById(R.id.tv_more);
+        llHot = view.findViewById(R.id.show_layout_hot);
+        bannerView = view.findViewById(R.id.show_banner);
         bannerView.setFocusable(true);
         bannerView.setFocusableInTouchMode(true);
         bannerView.requestFocus();
 
-        tv_more = (TextView)view.findViewById(R.id.show_tv_more);
+        tv_more = view.findViewById(R.id.show_tv_more);
         tv_more.setOnClickListener(this);
 
-        listView = (ListView)view.findViewById(R.id.show_listview);
-        show_paihangbang = (LinearLayout)view.findViewById(R.id.ll_show_paihangbang);
+        listView = view.findViewById(R.id.show_listview);
+        show_paihangbang = view.findViewById(R.id.ll_show_paihangbang);
         show_paihangbang.setOnClickListener(this);
 
-        show_video = (LinearLayout)view.findViewById(R.id.ll_show_video);
+        show_video = view.findViewById(R.id.ll_show_video);
         show_video.setOnClickListener(this);
 
-        show_honor = (LinearLayout)view.findViewById(R.id.ll_show_honor);
+        show_honor = view.findViewById(R.id.ll_show_honor);
         show_honor.setOnClickListener(this);
 
-        show_xiaoxi = (ImageView) view.findViewById(R.id.img_show_xiaoxi);
+        show_xiaoxi = view.findViewById(R.id.img_show_xiaoxi);
         show_xiaoxi.setOnClickListener(this);
 
         noticeCircie = view.findViewById(R.id.notice_circle);

@@ -2,7 +2,6 @@ package com.zalnenia.winner.amodule.main.fragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -179,13 +178,13 @@ public class WebFragment extends BaseFrag implements ZWebView.WebViewLoadFinish 
                             checkPermissions();
                             SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                         });
-                        builder.setNegativeButton("取消", (DialogInterface.OnClickListener) (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                        builder.setNegativeButton("取消", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
                                 && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                             builder1.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
                             builder1.setTitle("提示");
-                            builder1.setPositiveButton("关闭", (DialogInterface.OnClickListener) (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                            builder1.setPositiveButton("关闭", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
                             builder1.show();
                         } else {
                             builder.show();
