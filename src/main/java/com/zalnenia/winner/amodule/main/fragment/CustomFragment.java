@@ -1,5 +1,6 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,8 +199,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         edt_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER; returning true consumes the key.
-                if (keyCode == 66) {
+                // Returning true consumes the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (tabNum == 4) {
                         initRecentBirth();
                     } else {
@@ -430,8 +431,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled add page causes no reload.
-        if (resultCode == -1 && requestCode == 1) {
+        // A cancelled add page causes no reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (tabNum == 4) {
                 initRecentBirth();
             } else {

@@ -351,11 +351,11 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 				crop(takePhotoPath);
 				break;
 			case CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE:
-				// CameraActivity hands back the saved file path in the "path" extra. 100 routes
-				// the result to the CAPTURE_CAR handler case.
+				// CameraActivity hands back the saved file path in the "path" extra. The same code
+				// routes the result to the CAPTURE_CAR handler case.
 				String path = data.getExtras().getString("path");
 				Log.i(TAG, "\u62cd\u7167\u83b7\u53d6\u56fe\u7247\u8def\u5f84\uff0cpath=" + path);
-				createBaseImgAndSendMsg(path, 100);
+				createBaseImgAndSendMsg(path, CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE);
 				break;
 			case PHOTO_REQUEST_CUT:
 				// 从剪切图片返回的数据

@@ -583,7 +583,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                                 // when it is empty.
                                 SPUtil.getInstence().setString("headImg", base64_image);
                                 if (!TextUtils.isEmpty(base64_image))
-                                    handler.sendEmptyMessage(101);
+                                    handler.sendEmptyMessage(CAPTURE_NAV_IMAGE_ACTIVITY_REQUEST_CODE);
                             }
                             catch (Exception e)
                             {

@@ -176,7 +176,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                     builder.show();
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();
@@ -522,7 +522,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                     builder.show();
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();

@@ -138,7 +138,7 @@ public class ShowFragment2 extends BaseFrag implements
                 }else {
                     // Runtime permissions exist from API 23. Below that they are granted at
                     // install, so the sign dialog opens directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions();
                     } else {
                         openSignDialog();
@@ -270,7 +270,7 @@ public class ShowFragment2 extends BaseFrag implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.show_tv_sign://我要签到
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -288,7 +289,7 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
             customerFilterDialog = new CustomerFilterDialog();
             customerFilterDialog.setGravity(Gravity.RIGHT)
                     .setOutCancel(true)
-                    .setWidth(-1);
+                    .setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             customerFilterDialog.setUrl(HttpUrl.URL_TALENT_FILTER + "?agentCode=" + agentCode);
             customerFilterDialog.setBtnClickListener(new CustomerFilterDialog.BtnClickListener() {
                 @Override

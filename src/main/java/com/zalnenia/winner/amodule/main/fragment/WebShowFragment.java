@@ -105,7 +105,7 @@ public class WebShowFragment extends BaseFrag implements ZWebView.WebViewLoadFin
                 builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。");
                 builder.show();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();
