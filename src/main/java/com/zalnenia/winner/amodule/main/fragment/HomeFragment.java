@@ -192,8 +192,7 @@ public class HomeFragment extends BaseFrag {
                 // Even with no layouts, one empty HomeBannerItem is added, so the banner row stays
                 // in the list; onError does the same.
                 if (list.size() == 0) {
-                    HomeBannerItem bannerItem1 = new HomeBannerItem();
-                    bannerItem.add(bannerItem1);
+                    bannerItem.add(new HomeBannerItem());
                     return;
                 }
                 HomeBannerItem bannerItem1 = new HomeBannerItem();
@@ -204,9 +203,7 @@ public class HomeFragment extends BaseFrag {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 bannerItem.clear();
-                HomeBannerItem bannerItem1 = new HomeBannerItem();
-
-                bannerItem.add(bannerItem1);
+                bannerItem.add(new HomeBannerItem());
             }
 
             @Override
@@ -507,10 +504,8 @@ public class HomeFragment extends BaseFrag {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Glide's memory cache is cleared on the UI thread and its disk cache on a separate
             // thread, because Glide requires clearDiskCache to run off the main thread.
-            Runnable fileR = () -> Glide.get(getActivity()).clearMemory();
-            getActivity().runOnUiThread(fileR);
-            Runnable r = () -> Glide.get(getActivity()).clearDiskCache();
-            new Thread(r).start();
+            getActivity().runOnUiThread(() -> Glide.get(getActivity()).clearMemory());
+            new Thread(() -> Glide.get(getActivity()).clearDiskCache()).start();
             initList(false);
         });
 

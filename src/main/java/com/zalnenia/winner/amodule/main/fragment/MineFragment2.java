@@ -330,9 +330,8 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// A cancelled or failed result ends here for every request code.
-		if (resultCode != activity.RESULT_OK) {
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 

@@ -528,7 +528,6 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Only RESULT_OK is handled, so a cancelled camera, album or crop ends the flow with no
         // callback.
         if (resultCode == Activity.RESULT_OK) {
@@ -543,8 +542,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                 case CAPTURE_NAV_IMAGE_ACTIVITY_REQUEST_CODE:
                     // The system camera writes to the EXTRA_OUTPUT Uri and may return no data
                     // Intent. The Uri saved in takePhotoPath is used instead of data.
-                    Uri uri = takePhotoPath;
-                    crop(uri);
+                    crop(takePhotoPath);
                     break;
                 case PICK_IMAGE_ACTIVITY_REQUEST_CODE: // 相册
                     Uri uri_photo = data.getData();
@@ -619,8 +617,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                 // Same rule as the crop path: an empty result sends nothing. sendmsgId must be one
                 // of the codes the handler switches on.
                 base64_image = "";
-                String filePath = path;
-                Bitmap bitmap = ImageUtil.getImageForConcurrent(filePath);
+                Bitmap bitmap = ImageUtil.getImageForConcurrent(path);
                 base64_image = ImageUtil.bitmaptoString(bitmap);
                 if (!TextUtils.isEmpty(base64_image)) {
                     handler.sendEmptyMessage(sendmsgId);

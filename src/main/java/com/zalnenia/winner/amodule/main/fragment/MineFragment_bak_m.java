@@ -109,9 +109,7 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main_mine_bak_m, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_main_mine_bak_m, container, false);
     }
 
     @Override
@@ -218,8 +216,7 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
     }
 
     private View getDividerView(){
-        View vieww = LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item_divider,null);
-        return vieww;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item_divider,null);
     }
 
     private View getZIconView(MenuItemComponent mic){
@@ -533,7 +530,6 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // Any non-OK result, such as a cancelled camera, picker or crop, ends the flow silently
         // without calling back.
         if (resultCode != Activity.RESULT_OK) {

@@ -559,8 +559,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
     }
 
     private double getStatusBarHeight(Context context) {
-        double statusBarHeight = Math.ceil(25 * context.getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return Math.ceil(25 * context.getResources().getDisplayMetrics().density);
     }
 
     /**

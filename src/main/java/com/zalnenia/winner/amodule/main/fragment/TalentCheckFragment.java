@@ -132,8 +132,7 @@ public class TalentCheckFragment extends BaseFrag {
                         // adapter was built with this same instance. The new results replace the
                         // old ones.
                         mDatas.clear();
-                        List<Map<String, String>> datas = result.getData();
-                        mDatas.addAll(datas);
+                        mDatas.addAll(result.getData());
                         mAdapter.notifyDataSetChanged();
                     }
         });
