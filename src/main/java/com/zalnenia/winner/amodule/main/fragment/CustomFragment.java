@@ -71,7 +71,7 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
     HashMap<String, Integer> letters = new HashMap<>();
 
     private CustomListWithHeadersAdapter adapter;
-    private CustomListForRecentBirthAdapter birthAapter;
+    private CustomListForRecentBirthAdapter birthAdapter;
     private View toolBar;
 
     QuickSideBarView quickSideBarView;
@@ -176,7 +176,7 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
 
         // Must run before initDatas below, because both loaders change the visibility of
         // birthRecyclerView and birth_nodata_tv.
-        initBirthRcyclerView(view);
+        initBirthRecyclerView(view);
 
         // Takes tabNum from whichever tab the layout has checked, before the first request.
         switch (toolbarTab.getCheckedRadioButtonId()) {
@@ -320,22 +320,22 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
                         return ret;
                     }
                 });
-                // Records the position of the first customer for each character, and lls keeps the
-                // characters in sorted order. Characters A, A, B give letters {A=0, B=2} and lls
-                // [A, B].
-                ArrayList<String> lls = new ArrayList<>();
-                int i = 0;
+                // Records the position of the first customer for each character, and letterList keeps
+                // the characters in sorted order. Characters A, A, B give letters {A=0, B=2} and
+                // letterList [A, B].
+                ArrayList<String> letterList = new ArrayList<>();
+                int position = 0;
                 // Cleared first so positions from an earlier response never survive.
                 letters.clear();
                 for (Customer customer : list) {
-                    String ch = customer.getCharacter();
-                    if (!letters.containsKey(ch)) {
-                        letters.put(ch, i);
-                        lls.add(ch);
+                    String character = customer.getCharacter();
+                    if (!letters.containsKey(character)) {
+                        letters.put(character, position);
+                        letterList.add(character);
                     }
-                    i++;
+                    position++;
                 }
-                quickSideBarView.setLetters(lls);
+                quickSideBarView.setLetters(letterList);
                 adapter.setData(list);
             }
 
@@ -490,10 +490,10 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
                 ArrayList<Customer> list = response.getCustomerlist();
                 // An empty result empties the adapter and shows the no-data text.
                 if (list.size() > 0) {
-                    birthRecyclerView.setAdapter(birthAapter);
-                    birthAapter.setData(list);
+                    birthRecyclerView.setAdapter(birthAdapter);
+                    birthAdapter.setData(list);
                 } else {
-                    birthAapter.setData(list);
+                    birthAdapter.setData(list);
                     birth_nodata_tv.setText("无相关信息!");
                     birth_nodata_tv.setVisibility(View.VISIBLE);
                 }
@@ -506,17 +506,17 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         });
     }
 
-    private void initBirthRcyclerView(View view) {
+    private void initBirthRecyclerView(View view) {
         // Assigns birthRecyclerView and birth_nodata_tv, which both loaders use.
         birthRecyclerView = view.findViewById(R.id.birth_recyclerView);
         birth_nodata_tv = view.findViewById(R.id.birth_custom_nodata_tv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         birthRecyclerView.setLayoutManager(linearLayoutManager);
 
-        birthAapter = new CustomListForRecentBirthAdapter(getActivity());
-        birthRecyclerView.setAdapter(birthAapter);
+        birthAdapter = new CustomListForRecentBirthAdapter(getActivity());
+        birthRecyclerView.setAdapter(birthAdapter);
 
-        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(birthAapter);
+        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(birthAdapter);
         headersDecoration.invalidateHeaders();
         birthRecyclerView.addItemDecoration(headersDecoration);
         DividerDecoration itemDecoration = new DividerDecoration(getActivity());

@@ -204,18 +204,18 @@ public class CustomFragmentV2 extends BaseFrag {
                     // Groups the selections by code type and joins their codes with commas. For
                     // example, selections (A,1), (A,3), (B,7) give {A:"1,3", B:"7"}. Codes are
                     // joined in HashMap key order, not in a fixed order.
-                    Map<String, String> map = new HashMap<>();
+                    Map<String, String> codesByType = new HashMap<>();
                     for (Integer index : mSelects.keySet()) {
-                        CustomerFilterDialog.FilterType type = mSelects.get(index);
-                        String temp = map.get(type.getCode_type());
-                        if (TextUtils.isEmpty(temp))
-                            map.put(type.getCode_type(), type.getCode());
+                        CustomerFilterDialog.FilterType filterType = mSelects.get(index);
+                        String joinedCodes = codesByType.get(filterType.getCode_type());
+                        if (TextUtils.isEmpty(joinedCodes))
+                            codesByType.put(filterType.getCode_type(), filterType.getCode());
                         else
-                            map.put(type.getCode_type(), temp + "," + type.getCode());
+                            codesByType.put(filterType.getCode_type(), joinedCodes + "," + filterType.getCode());
                     }
-                    ((CustomerItemFragment) fragments.get(0)).notifyFilter(map);
-                    ((CustomerItemFragment) fragments.get(1)).notifyFilter(map);
-                    ((CustomerLabelFragment) fragments.get(3)).notifyFilter(map);
+                    ((CustomerItemFragment) fragments.get(0)).notifyFilter(codesByType);
+                    ((CustomerItemFragment) fragments.get(1)).notifyFilter(codesByType);
+                    ((CustomerLabelFragment) fragments.get(3)).notifyFilter(codesByType);
                 }
             })
                     .show(getActivity().getFragmentManager());

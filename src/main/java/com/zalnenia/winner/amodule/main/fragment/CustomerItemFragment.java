@@ -154,28 +154,28 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                         });
                     } else {
                         ArrayList<Customer> customers = response.getCustomerlist();
-                        ArrayList<String> letters = new ArrayList<>();
+                        ArrayList<String> letterList = new ArrayList<>();
                         int position = 0;
                         // The index is built in a new map here and swapped in on the UI thread,
                         // where the side bar reads it. When customerlist is null, the index and
                         // the adapter both keep the previous data.
-                        HashMap<String, Integer> index = new HashMap<>();
+                        HashMap<String, Integer> letters = new HashMap<>();
                         if (customers == null)
                             return;
                         // Records the first position of each character, assuming the list arrives
                         // grouped by character. For example, characters A, A, B, D give {A:0, B:2,
                         // D:3} and the side bar shows [A, B, D].
                         for (Customer customer : customers) {
-                            String letter = customer.getCharacter();
-                            if (!index.containsKey(letter)) {
-                                index.put(letter, position);
-                                letters.add(letter);
+                            String character = customer.getCharacter();
+                            if (!letters.containsKey(character)) {
+                                letters.put(character, position);
+                                letterList.add(character);
                             }
                             position++;
                         }
                         activity.runOnUiThread(() -> {
-                            CustomerItemFragment.this.letters = index;
-                            quickSideBarView.setLetters(letters);
+                            CustomerItemFragment.this.letters = letters;
+                            quickSideBarView.setLetters(letterList);
                             adapter.setData(customers);
                         });
                     }
@@ -298,8 +298,8 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        StickyRecyclerHeadersDecoration sh = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(sh);
+        StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecoration);
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL,
                 DisplayUtil.dip2px(getContext(), 10), Color.parseColor("#EEEEEE")));
     }
@@ -318,16 +318,16 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
                 @Override
                 public void onPositive(HashMap<Integer, CustomerFilterDialog.FilterType> mSelects) {
                     LogUtil.i("onPositive");
-                    Map<String, String> map = new HashMap<>();
+                    Map<String, String> codesByType = new HashMap<>();
                     for (Integer index : mSelects.keySet()) {
-                        CustomerFilterDialog.FilterType type = mSelects.get(index);
-                        String temp = map.get(type.getCode_type());
-                        if (TextUtils.isEmpty(temp))
-                            map.put(type.getCode_type(), type.getCode());
+                        CustomerFilterDialog.FilterType filterType = mSelects.get(index);
+                        String joinedCodes = codesByType.get(filterType.getCode_type());
+                        if (TextUtils.isEmpty(joinedCodes))
+                            codesByType.put(filterType.getCode_type(), filterType.getCode());
                         else
-                            map.put(type.getCode_type(), temp + "," + type.getCode());
+                            codesByType.put(filterType.getCode_type(), joinedCodes + "," + filterType.getCode());
                     }
-                    notifyFilter(map);
+                    notifyFilter(codesByType);
                 }
             });
         }
@@ -385,8 +385,8 @@ public class CustomerItemFragment extends BaseFrag implements OnQuickSideBarTouc
      * The keyword is kept for every later load, including filter reloads. This load runs without
      * the loading indicator.
      */
-    public void notifySearch(String keyValue) {
-        searchKeyword = keyValue;
+    public void notifySearch(String keyword) {
+        searchKeyword = keyword;
         getCustomerList(false);
     }
 

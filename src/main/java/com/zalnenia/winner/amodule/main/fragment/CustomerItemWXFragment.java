@@ -77,22 +77,22 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
     }
 
     public static CustomerItemWXFragment buildFragment(String type, boolean needCheckbox) {
-        CustomerItemWXFragment sfListFrag = new CustomerItemWXFragment();
+        CustomerItemWXFragment fragment = new CustomerItemWXFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putBoolean("needCheckbox", needCheckbox);
-        sfListFrag.setArguments(bundle);
-        return sfListFrag;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static CustomerItemWXFragment buildFragment(String type, boolean needCheckbox, boolean hideVisit) {
-        CustomerItemWXFragment sfListFrag = new CustomerItemWXFragment();
+        CustomerItemWXFragment fragment = new CustomerItemWXFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putBoolean("needCheckbox", needCheckbox);
         bundle.putBoolean("hideVisit", hideVisit);
-        sfListFrag.setArguments(bundle);
-        return sfListFrag;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -181,8 +181,8 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(headersDecor);
+        StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecoration);
         // 添加分隔线
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL,
                 DisplayUtil.dip2px(getContext(), 10), Color.parseColor("#EEEEEE")));
@@ -206,20 +206,20 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                 @Override
                 public void onPositive(HashMap<Integer, CustomerFilterDialog.FilterType> data) {
                     LogUtil.i("onPositive");
-                    Map tmpHashMap = new HashMap();
+                    Map codesByType = new HashMap();
                     // Joins several selected codes of the same code_type into one comma-separated
                     // value. Two entries of type "level" with codes "1" and "3" become "level" ->
                     // "1,3". The order follows the key iteration of data.
-                    for (Integer key : data.keySet()) {
-                        CustomerFilterDialog.FilterType tmpValue =  data.get(key);
-                        String k = (String) tmpHashMap.get(tmpValue.getCode_type());
-                        if (TextUtils.isEmpty(k)) {
-                            tmpHashMap.put(tmpValue.getCode_type(), tmpValue.getCode());
+                    for (Integer index : data.keySet()) {
+                        CustomerFilterDialog.FilterType filterType =  data.get(index);
+                        String joinedCodes = (String) codesByType.get(filterType.getCode_type());
+                        if (TextUtils.isEmpty(joinedCodes)) {
+                            codesByType.put(filterType.getCode_type(), filterType.getCode());
                         } else {
-                            tmpHashMap.put(tmpValue.getCode_type(), k + "," +tmpValue.getCode());
+                            codesByType.put(filterType.getCode_type(), joinedCodes + "," +filterType.getCode());
                         }
                     }
-                    notifyFilter(tmpHashMap);
+                    notifyFilter(codesByType);
                 }
             });
         }
@@ -242,8 +242,8 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
         // notifyFilter replaces the whole map, so earlier filters are dropped rather than merged.
         // A null map sends no filter.
         if (filterMap != null) {
-            Set<String> params = filterMap.keySet();
-            for (String key : params) {
+            Set<String> keys = filterMap.keySet();
+            for (String key : keys) {
                 requestParams.addBodyParameter(key, filterMap.get(key));
             }
         }
@@ -277,7 +277,7 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                     //放在子线程处理
                     new Thread(() -> {
                         LogUtil.i("Thread.currentThread().getName():" + Thread.currentThread().getName());
-                        CustomerResponse customerResponse = GsonUtil.GsonToBean(result, CustomerResponse.class);
+                        CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
                         // A fragment already left has no activity to post to, so the result is
                         // dropped.
                         final Activity activity = getActivity();
@@ -286,52 +286,52 @@ public class CustomerItemWXFragment extends BaseFrag implements OnQuickSideBarTo
                         }
                         // Only type "0" with importFlag "1" shows the import prompt. The side bar
                         // and list are emptied, and no letter index is built.
-                        if (TextUtils.equals("1", customerResponse.getImportFlag())&&"0".equals(type)) {
+                        if (TextUtils.equals("1", response.getImportFlag())&&"0".equals(type)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     quickSideBarView.setLetters(new ArrayList<>());
                                     adapter.setData(new ArrayList<>());
-                                    showCommonDialog(customerResponse.getImportPrompt());
+                                    showCommonDialog(response.getImportPrompt());
                                 }
                             });
                             return;
                         }
-                        ArrayList<Customer> customerlist = customerResponse.getCustomerlist();
-                        ArrayList<String> characters = new ArrayList<String>();
+                        ArrayList<Customer> customers = response.getCustomerlist();
+                        ArrayList<String> letterList = new ArrayList<String>();
                         // Built in a new map and swapped in on the UI thread, where the side bar
                         // reads it.
                         HashMap<String, Integer> letters = new HashMap<>();
-                        int index = 0;
+                        int position = 0;
                         // With no customer list, the views and the index are left as they were.
-                        if (customerlist == null) {
+                        if (customers == null) {
                             return;
                         }
                         // Records the index of the first customer for each character, so the side
                         // bar can jump to the start of that group. For characters A, A, B, C, C
                         // this gives letters {A:0, B:2, C:3} and side bar letters [A, B, C]. Later
                         // repeats never overwrite the first index.
-                        for (Iterator<Customer> iter = customerlist.iterator(); iter.hasNext(); ) {
+                        for (Iterator<Customer> iter = customers.iterator(); iter.hasNext(); ) {
                             Customer customer = iter.next();
                             String character = customer.getCharacter();
                             if (!letters.containsKey(character)) {
-                                letters.put(character, index);
-                                characters.add(character);
+                                letters.put(character, position);
+                                letterList.add(character);
                             }
-                            index ++;
+                            position ++;
                         }
                         activity.runOnUiThread(() -> {
                             CustomerItemWXFragment.this.letters = letters;
-                            quickSideBarView.setLetters(characters);
-                            adapter.setData(customerlist);
+                            quickSideBarView.setLetters(letterList);
+                            adapter.setData(customers);
                         });
                     }).start();
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
             }
         });
     }

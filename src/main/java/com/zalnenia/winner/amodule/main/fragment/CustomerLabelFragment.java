@@ -137,7 +137,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
 
                     try {
                         JSONArray array = new JSONObject(response).getJSONArray("customerlist");
-                        List<CustomerV2> list1 = new ArrayList<>();
+                        List<CustomerV2> groups = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             CustomerV2 parent = new CustomerV2();
@@ -154,7 +154,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                                 List<CustomerV2> childList = GsonUtil.jsonToList(customerList, CustomerV2.class);
                                 parent.setChildList(childList);
                             }
-                          list1.add(parent);
+                          groups.add(parent);
                         }
 
                         // The list is replaced only after the whole response parses. A
@@ -163,7 +163,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                         if (activity != null) {
                             activity.runOnUiThread(() -> {
                                 mList.clear();
-                                mList.addAll(list1);
+                                mList.addAll(groups);
                                 mAdapter.notifyDataSetChanged();
                             });
                         }
@@ -285,25 +285,25 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
 
 
             @Override
-            protected void convertParent(ViewHolder holder, CustomerV2 v, int position1) {
+            protected void convertParent(ViewHolder holder, CustomerV2 group, int position) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v1) {
+                    public void onClick(View v) {
                         // isExpanded is read before triggerExpand, so the arrow animates away from
                         // its current state.
-                        onExpansionToggled(v.isExpanded(),holder.getView(R.id.iv_arrow));
-                        triggerExpand(v,position1);
-                        SensorsDataAutoTrackHelper.trackViewOnClick(v1);
+                        onExpansionToggled(group.isExpanded(),holder.getView(R.id.iv_arrow));
+                        triggerExpand(group,position);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
 
                 // The header shows star_leve minus one, e.g. "5" shows 4. star_leve must be a
                 // numeric string or parseInt throws.
-                holder.setText(R.id.tv_star_level,String.valueOf(Integer.parseInt(v.getStar_leve())-1));
-                holder.setText(R.id.tv_star_title,v.getRemarks());
+                holder.setText(R.id.tv_star_level,String.valueOf(Integer.parseInt(group.getStar_leve())-1));
+                holder.setText(R.id.tv_star_title,group.getRemarks());
                 // Rotation is set on every bind because holders are recycled. 270 means expanded
                 // and 90 collapsed, matching the ends used by onExpansionToggled.
-                if (v.isExpanded()){
+                if (group.isExpanded()){
                     holder.getView(R.id.iv_arrow).setRotation(270);
                 }else {
                     holder.getView(R.id.iv_arrow).setRotation(90);
@@ -313,7 +313,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                     @Override
                     public void onNoDoubleClick(View view) {
                         ActyUtil.startActivity(CustomerLabelFragment.this.getContext(), CustomerLabelChangeActivity.class
-                                ,"customerLevel",v.getStar_leve());
+                                ,"customerLevel",group.getStar_leve());
                     }
                 });
             }
@@ -333,10 +333,10 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                 }
                 String birthday = item.getBirthday();
                 holder.setText(R.id.custom_tv_age, TextUtils.isEmpty(birthday) ? "" : String.format("%s岁", StringUtil.getAge(birthday)));
-                String mMarriage = item.getMarriage();
+                String marriage = item.getMarriage();
                 // Codes other than 0 and 1 are shown as received.
-                holder.setText(R.id.custom_tv_marry, TextUtils.isEmpty(mMarriage) ? "" : "0".equals(mMarriage) ? "未婚" :
-                        "1".equals(mMarriage) ? "已婚" : mMarriage);//0未婚 1已婚
+                holder.setText(R.id.custom_tv_marry, TextUtils.isEmpty(marriage) ? "" : "0".equals(marriage) ? "未婚" :
+                        "1".equals(marriage) ? "已婚" : marriage);//0未婚 1已婚
                 TextView viewLevel = holder.getView(R.id.tv_star_level);
                 // An empty level shows D. Otherwise 1–2 map to D, 3 to C, 4 to B, 5 to A, 6 to G,
                 // 7 to V and 8 to SV.
@@ -344,36 +344,36 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                     viewLevel.setText("D");
                     viewLevel.setVisibility(View.VISIBLE);
                 } else {
-                    String mLevel = item.getStar_leve();
-                    if ("1".equals(mLevel) || "2".equals(mLevel)) {
+                    String level = item.getStar_leve();
+                    if ("1".equals(level) || "2".equals(level)) {
                         viewLevel.setText("D");
-                    } else if ("3".equals(mLevel)) {
+                    } else if ("3".equals(level)) {
                         viewLevel.setText("C");
-                    } else if ("4".equals(mLevel)) {
+                    } else if ("4".equals(level)) {
                         viewLevel.setText("B");
-                    } else if ("5".equals(mLevel)) {
+                    } else if ("5".equals(level)) {
                         viewLevel.setText("A");
-                    } else if ("6".equals(mLevel)) {
+                    } else if ("6".equals(level)) {
                         viewLevel.setText("G");
-                    } else if ("7".equals(mLevel)) {
+                    } else if ("7".equals(level)) {
                         viewLevel.setText("V");
-                    } else if ("8".equals(mLevel)) {
+                    } else if ("8".equals(level)) {
                         viewLevel.setText("SV");
                     }
                     viewLevel.setVisibility(View.VISIBLE);
 
                 }
 
-                View kehu_tell = holder.getView(R.id.custom_iv_tell);
-                View record_phone = holder.getView(R.id.custom_iv_visit);
-                View portrait_tell = holder.getView(R.id.custom_iv_portrait);
-                View hot_new = holder.getView(R.id.custom_iv_fire);
+                View call = holder.getView(R.id.custom_iv_tell);
+                View visit = holder.getView(R.id.custom_iv_visit);
+                View img_portrait = holder.getView(R.id.custom_iv_portrait);
+                View img_fire = holder.getView(R.id.custom_iv_fire);
 
                 // The fire icon appears only when fireFlag is "1", and the portrait entry only
                 // when deal is "1".
-                hot_new.setVisibility(TextUtils.equals("1", item.getFireFlag()) ? View.VISIBLE : View.GONE);
-                portrait_tell.setVisibility(TextUtils.equals("1", item.getDeal()) ? View.VISIBLE : View.GONE);
-                portrait_tell.setOnClickListener(view -> {
+                img_fire.setVisibility(TextUtils.equals("1", item.getFireFlag()) ? View.VISIBLE : View.GONE);
+                img_portrait.setVisibility(TextUtils.equals("1", item.getDeal()) ? View.VISIBLE : View.GONE);
+                img_portrait.setOnClickListener(view -> {
                     ActyUtil.startActivity(CustomerLabelFragment.this.getContext(), MainWebActivity.class,
                             "url", HttpUrl.CUSTOMER_PROTRAIT +
                                     "?agentNo=" + SPUtil.getInstence().getString("user_account", "") +
@@ -382,7 +382,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                                     "&idNo=" + item.getIdno());
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 });
-                kehu_tell.setOnClickListener(view -> {
+                call.setOnClickListener(view -> {
                     ZCommDlg dialog = new ZCommDlg(CustomerLabelFragment.this.getContext());
                     dialog.setMessage("拨打:" + item.getMobile());
                     dialog.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
@@ -403,12 +403,12 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                 });
                 holder.setOnClickListener(R.id.custom_tv_photo, new NoDoubleClickListener() {
                     @Override
-                    public void onNoDoubleClick(View v1) {
+                    public void onNoDoubleClick(View view) {
 
                     }
                 });
 
-                record_phone.setOnClickListener(view -> {
+                visit.setOnClickListener(view -> {
                     ActyUtil.startActivity(CustomerLabelFragment.this.getContext(), MainWebActivity.class, "url", HttpUrl.VISIT_CREATE +
                             "?agentCode=" + SPUtil.getInstence().getString("user_account", "") +
                             "&customerId=" + item.getId() +
@@ -439,7 +439,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
      * field when the runtime class is RecyclerView itself, not a subclass. Any failure is
      * swallowed and the view keeps its default.
      */
-    public void setMaxV(RecyclerView recyclerView, int maxV) {
+    public void setMaxFlingVelocity(RecyclerView recyclerView, int maxVelocity) {
 
         try {
 
@@ -447,7 +447,7 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
 
             field.setAccessible(true);
 
-            field.set(recyclerView, maxV);
+            field.set(recyclerView, maxVelocity);
 
         } catch (Exception e) {
 
@@ -467,22 +467,22 @@ public class CustomerLabelFragment extends BaseFrag implements OnCustomerScroll 
                 @Override
                 public void onPositive(HashMap<Integer, CustomerFilterDialog.FilterType> map) {
                     LogUtil.i("onPositive");
-                    Map<String, String> fMap = new HashMap<>();
+                    Map<String, String> codesByType = new HashMap<>();
                     // Codes sharing a code_type are joined with commas, e.g. codes "1" and "3" of
                     // one type give "1,3". HashMap iteration sets the order.
-                    for (Integer position : map.keySet()) {
+                    for (Integer index : map.keySet()) {
 
-                        CustomerFilterDialog.FilterType type = map.get(position);
-                        String key = type.getCode_type();
-                        String value = fMap.get(key);
-                        if (TextUtils.isEmpty(value)) {
-                            fMap.put(type.getCode_type(), type.getCode());
+                        CustomerFilterDialog.FilterType filterType = map.get(index);
+                        String key = filterType.getCode_type();
+                        String joinedCodes = codesByType.get(key);
+                        if (TextUtils.isEmpty(joinedCodes)) {
+                            codesByType.put(filterType.getCode_type(), filterType.getCode());
                         } else {
-                            fMap.put(type.getCode_type(), value + "," + type.getCode());
+                            codesByType.put(filterType.getCode_type(), joinedCodes + "," + filterType.getCode());
                         }
 
                     }
-                    notifyFilter(fMap);
+                    notifyFilter(codesByType);
                 }
 
                 @Override

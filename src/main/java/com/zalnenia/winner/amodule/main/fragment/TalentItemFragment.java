@@ -81,11 +81,11 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
     public static TalentItemFragment buildFragment(boolean needCheckbox){
         // The flag goes into the arguments Bundle so it is restored when the system recreates the
         // fragment.
-        TalentItemFragment talentItemFragment = new TalentItemFragment();
+        TalentItemFragment fragment = new TalentItemFragment();
         final Bundle args = new Bundle();
         args.putBoolean("needCheckbox", needCheckbox);
-        talentItemFragment.setArguments(args);
-        return talentItemFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static TalentItemFragment buildFragment(){
@@ -152,8 +152,8 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
         quickSideBarView = view.findViewById(R.id.quickSideBarView);
         quickSideBarTipsView = view.findViewById(R.id.quickSideBarTipsView);
         quickSideBarView.setOnQuickSideBarTouchListener(this);
-        LinearLayoutManager mManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new TalentWithHeadersAdapter(getActivity());
         adapter.setNeedCheckbox(needCheckbox);
         adapter.setNeedFootView(false);
@@ -184,8 +184,8 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(headersDecor);
+        StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecoration);
         recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, DisplayUtil.dip2px(getContext(),10f),
                 Color.parseColor("#EEEEEE")));
     }
@@ -222,21 +222,21 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
                     // Maps each character to the index of its first customer, e.g. characters A,
                     // A, B give {A:0, B:2} and side-bar letters [A, B]. The jump targets only line
                     // up if the server returns customers grouped by character.
-                    ArrayList<Customer> customerList = (ArrayList<Customer>) result.getData ();
+                    ArrayList<Customer> customers = (ArrayList<Customer>) result.getData ();
                     ArrayList<String> letterList = new ArrayList<>();
                     // Built in a new map and swapped in on the UI thread, where the side bar reads
                     // it.
                     HashMap<String, Integer> letters = new HashMap<>();
                     // A null list returns before any view or the index is touched.
-                    if (customerList == null) return;
-                    int i = 0;
-                    for (Customer customer : customerList) {
+                    if (customers == null) return;
+                    int position = 0;
+                    for (Customer customer : customers) {
                         String character = customer.getCharacter();
                         if (!letters.containsKey(character)) {
-                            letters.put(character, i);
+                            letters.put(character, position);
                             letterList.add(character);
                         }
-                        ++i;
+                        ++position;
                     }
 
                     try {
@@ -246,7 +246,7 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
                         getActivity ().runOnUiThread (() -> {
                             TalentItemFragment.this.letters = letters;
                             quickSideBarView.setLetters(letterList);
-                            adapter.setData (customerList);
+                            adapter.setData (customers);
                         });
                     } catch (Exception e) {
                     }
@@ -305,20 +305,20 @@ public class TalentItemFragment extends BaseFrag implements OnQuickSideBarTouchL
                     // Groups the selected items by code type and joins their codes with commas.
                     // For example, two items of type t with codes 1 and 3 give {t: "1,3"}. Code
                     // order follows the HashMap iteration order.
-                    Map<String, String> filMap = new HashMap<>();
+                    Map<String, String> codesByType = new HashMap<>();
 
                     for (Integer index : clickedItems.keySet()) {
                         CustomerFilterDialog.FilterType filterType = clickedItems.get(index);
 
-                        String s = filMap.get(filterType.getCode_type());
-                        if (TextUtils.isEmpty(s)) {
-                            filMap.put(filterType.getCode_type(), filterType.getCode());
+                        String joinedCodes = codesByType.get(filterType.getCode_type());
+                        if (TextUtils.isEmpty(joinedCodes)) {
+                            codesByType.put(filterType.getCode_type(), filterType.getCode());
                         } else {
-                            filMap.put(filterType.getCode_type(), s + "," + filterType.getCode());
+                            codesByType.put(filterType.getCode_type(), joinedCodes + "," + filterType.getCode());
                         }
                     }
 
-                    notifyFilter(filMap);
+                    notifyFilter(codesByType);
                 }
             });
         }
