@@ -160,8 +160,8 @@ public class DynamicFragment extends BaseFrag {
         // The counter must be set before any request is sent, because each layout's callback
         // decrements it in notifyListChange.
         reqCount = layoutArr.length;
-        for (String s : layoutArr) {
-            layoutAdapter.getLayoutData(s, loadCache);
+        for (String layout : layoutArr) {
+            layoutAdapter.getLayoutData(layout, loadCache);
         }
     }
 

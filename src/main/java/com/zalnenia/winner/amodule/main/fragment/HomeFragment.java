@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFrag {
 
     private NoDoubleClickListener signClick;
     private RxPermissions rxPermissions;
-    private String ua;
+    private String clientParams;
     public static boolean msgItem = true;
 
     /**
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFrag {
         branchType = SPUtil.getInstence().getString("user_branchtype", "");
         // Worked example: on a pad this gives "platformType=01&clientType=03"; otherwise
         // "platformType=01&clientType=01".
-        ua = "platformType=01&clientType=" + (AppUtil.isPad(getActivity()) ? "03" : "01");
+        clientParams = "platformType=01&clientType=" + (AppUtil.isPad(getActivity()) ? "03" : "01");
         orgCode = SPUtil.getInstence().getString("org_code", "");
         role = SPUtil.getInstence().getString("role", "");
         if (Constants.layoutArr != null && Constants.layoutArr.length != 0) {
@@ -195,9 +195,9 @@ public class HomeFragment extends BaseFrag {
                     bannerItem.add(new HomeBannerItem());
                     return;
                 }
-                HomeBannerItem bannerItem1 = new HomeBannerItem();
-                bannerItem1.setBannerList(list);
-                bannerItem.add(bannerItem1);
+                HomeBannerItem homeBannerItem = new HomeBannerItem();
+                homeBannerItem.setBannerList(list);
+                bannerItem.add(homeBannerItem);
             }
 
             @Override
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFrag {
                     productItem.clear();
                     // Worked example: the header link is JUMP_PERINSHOME +
                     // "?agentcode=<agentCode>&productChannel=<branchType>&platformType=01&clientType=01".
-                    productItem.add(new HomeHeaderItem("热销产品", "查看更多", String.format(HttpUrl.JUMP_PERINSHOME + "?agentcode=%s&productChannel=%s&%s", agentCode, branchType, ua), R.drawable.icon_hot_product));
+                    productItem.add(new HomeHeaderItem("热销产品", "查看更多", String.format(HttpUrl.JUMP_PERINSHOME + "?agentcode=%s&productChannel=%s&%s", agentCode, branchType, clientParams), R.drawable.icon_hot_product));
                     for (Products.Product product : result.getData().getProducts()) {
                         productItem.add(new HomeProductItem(product, 6, 4));
                     }
@@ -442,23 +442,23 @@ public class HomeFragment extends BaseFrag {
         reqCount++;
         HttpUtil.get(HttpUrl.HOME_NOTICE + "?orgCode=" + orgCode, new HttpStringResponse() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     // A parse failure leaves the previous notice item in place.
-                    NoticeWrapper wrapper = GsonUtil.GsonToBean(s, NoticeWrapper.class);
+                    NoticeWrapper wrapper = GsonUtil.GsonToBean(result, NoticeWrapper.class);
                     noticeItem.clear();
-                    HomeNoticeItem noticeItem1 = new HomeNoticeItem();
-                    noticeItem1.setNoticeList(wrapper.getNotices());
-                    noticeItem.add(noticeItem1);
+                    HomeNoticeItem homeNoticeItem = new HomeNoticeItem();
+                    homeNoticeItem.setNoticeList(wrapper.getNotices());
+                    noticeItem.add(homeNoticeItem);
                 } catch (Exception e) {
                     LogUtil.e("e:" + e.getMessage());
                 }
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
-                super.onError(e, b);
-                e.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                ex.printStackTrace();
             }
 
             @Override
@@ -479,11 +479,11 @@ public class HomeFragment extends BaseFrag {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("温馨提示");
                     builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。");
-                    builder.setNegativeButton("关闭", (dialogInterface, i) -> {
+                    builder.setNegativeButton("关闭", (dialog, which) -> {
 
-                        dialogInterface.dismiss();
+                        dialog.dismiss();
 
-                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+                        SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 
                     });
                     builder.show();
@@ -561,8 +561,8 @@ public class HomeFragment extends BaseFrag {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-        ).subscribe(aBoolean -> {
-            if (aBoolean) {
+        ).subscribe(granted -> {
+            if (granted) {
                 openSignDialog();
             } else {
                 ZCommDlg zCommDlg = new ZCommDlg(getActivity());
@@ -580,10 +580,10 @@ public class HomeFragment extends BaseFrag {
                     zCommDlg.show();
                     return;
                 }
-                ZCommDlg zCommDlg1 = new ZCommDlg(getActivity());
-                zCommDlg1.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                zCommDlg1.setTitle("提示");
-                zCommDlg1.show();
+                ZCommDlg settingsDialog = new ZCommDlg(getActivity());
+                settingsDialog.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                settingsDialog.setTitle("提示");
+                settingsDialog.show();
             }
         });
     }
@@ -598,14 +598,14 @@ public class HomeFragment extends BaseFrag {
         // count above 0 turns on the unread marker.
         HttpUtil.get(new RequestParams(HttpUrl.JUPM_MESSAGE_NOREAD + SPUtil.getInstence().getString("user_account", "")), new HttpStringResponse() {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         if ("200".equals(jsonObject.getString("errorCode"))) {
-                            int info = jsonObject.getInt("info");
-                            homeBannerDelegate.msgState(info > 0);
+                            int unreadCount = jsonObject.getInt("info");
+                            homeBannerDelegate.msgState(unreadCount > 0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -614,8 +614,8 @@ public class HomeFragment extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
-                super.onError(e, b);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
             }
 
             @Override

@@ -88,8 +88,8 @@ public class LearnFragmentV2 extends BaseFrag {
                 List<LearnResponse.Video> videoList = new ArrayList<>();
                 // Videos from all class types are merged into one list. An empty classTypeLists
                 // leaves the list empty.
-                for (LearnResponse.ClassType classList : classTypeLists) {
-                    for (LearnResponse.Video video : classList.videoList) {
+                for (LearnResponse.ClassType classType : classTypeLists) {
+                    for (LearnResponse.Video video : classType.videoList) {
                         videoList.add(video);
                     }
                 }
@@ -106,8 +106,8 @@ public class LearnFragmentV2 extends BaseFrag {
                     mList.add(new HomeProductItem(typeItem, 5, 3));
                 }
 
-                for (LearnResponse.Video v : videoList) {
-                    mList.add(new HomeProductItem(v, 8, 3));
+                for (LearnResponse.Video video : videoList) {
+                    mList.add(new HomeProductItem(video, 8, 3));
                 }
                 // mAdapter is created in initView. This refresh assumes the view was created
                 // before the response arrived.
@@ -116,7 +116,7 @@ public class LearnFragmentV2 extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -181,7 +181,7 @@ public class LearnFragmentV2 extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 

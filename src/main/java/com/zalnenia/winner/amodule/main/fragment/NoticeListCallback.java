@@ -16,17 +16,17 @@ class NoticeListCallback extends HttpStringResponse {
     final ShowFragment2 fragment;
     final ArrayList list;
 
-    NoticeListCallback(ShowFragment2 showfragment2,ArrayList arraylist) {
-        fragment = showfragment2;
-        list = arraylist;
+    NoticeListCallback(ShowFragment2 fragment,ArrayList list) {
+        this.fragment = fragment;
+        this.list = list;
 
 
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
         try {
-            ShowFragment2.NoticeWrapper noticeList = GsonUtil.GsonToBean(s, ShowFragment2.NoticeWrapper.class);
+            ShowFragment2.NoticeWrapper noticeList = GsonUtil.GsonToBean(result, ShowFragment2.NoticeWrapper.class);
             // If the response has no notices, getNotices returns null and the loop throws. The
             // catch only logs, so the carousel is left as it was.
             for (Notice notice : noticeList.getNotices()) {
@@ -40,8 +40,8 @@ class NoticeListCallback extends HttpStringResponse {
         }
     }
     @Override
-    public void onError(Throwable throwable, boolean b) {
-        super.onError(throwable, b);
+    public void onError(Throwable ex, boolean isOnCallback) {
+        super.onError(ex, isOnCallback);
         // On failure the carousel still shows whatever the list already holds.
         fragment.carouselView.updateListAndView(list, 2000);
         fragment.carouselView.startLooping();

@@ -189,10 +189,10 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
         llMore = view.findViewById(R.id.ll_more);
         view.findViewById(R.id.tv_more).setOnClickListener(v -> {
             llMore.setVisibility(llMore.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-            Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
+            Drawable expandDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
             Drawable closeDrawable = getResources().getDrawable(R.drawable.icon_more_close);
             tvMore.setCompoundDrawablesWithIntrinsicBounds(null,
-                    llMore.getVisibility() != View.GONE ? closeDrawable : drawable,
+                    llMore.getVisibility() != View.GONE ? closeDrawable : expandDrawable,
                     null, null);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -236,7 +236,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
         adapter = new ShowInsuranceAdapter(getActivity(), insuranceList, R.layout.item_show_insurance);
         listView.setAdapter(adapter);
         initInsuranceList();
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             String url = HttpUrl.JUMP_OnePage
                     + "?productcode=" + insuranceList.get(position).getProductCode()
                     + "&productChannel=" + SPUtil.getInstence().getString("user_branchtype", "")
@@ -245,7 +245,7 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                     + "&clientType=" + (AppUtil.isPad(getActivity()) ? "03" : "01")
                     + "&platformFlag=" + (AppUtil.isPad(getActivity()) ? "pad" : "mobile");
             ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", url);
-            SensorsDataAutoTrackHelper.trackListView(parent, view1, position);
+            SensorsDataAutoTrackHelper.trackListView(parent, itemView, position);
         });
         List<BannerView.BannerItem> bannerItems = new ArrayList<>();
         bannerItems.add(new BannerView.BannerItem("", "file:///android_asset/image/banner1.png"));
@@ -407,8 +407,8 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if ("200".equals(jsonObject.getString("errorCode"))) {
-                            int state = jsonObject.getInt("info");
-                            if (state > 0) {
+                            int unreadCount = jsonObject.getInt("info");
+                            if (unreadCount > 0) {
                                 noticeCircle.setVisibility(View.VISIBLE);
                             } else {
                                 noticeCircle.setVisibility(View.GONE);
@@ -586,13 +586,13 @@ public class ShowFragment extends BaseFrag implements View.OnClickListener {
                         (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
                         && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                    builder1.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                    builder1.setTitle("提示");
-                    builder1.setPositiveButton("关闭", (dialog, which) -> {
+                    AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(getActivity());
+                    settingsBuilder.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                    settingsBuilder.setTitle("提示");
+                    settingsBuilder.setPositiveButton("关闭", (dialog, which) -> {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     });
-                    builder1.show();
+                    settingsBuilder.show();
                 } else {
                     builder.show();
                 }

@@ -206,11 +206,11 @@ public class ShowFragment2 extends BaseFrag implements
         view.findViewById(R.id.tv_more).setOnClickListener(v -> {
             // Toggles the extra section between GONE and VISIBLE.
             llMore.setVisibility(llMore.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-            Drawable drawableUp = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
-            Drawable drawableDown = this.getResources().getDrawable(R.drawable.icon_more_close);
+            Drawable expandDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
+            Drawable closeDrawable = this.getResources().getDrawable(R.drawable.icon_more_close);
             // When the section is expanded the close icon is shown; when collapsed, the expand
             // icon.
-            tvMore.setCompoundDrawablesWithIntrinsicBounds(null, llMore.getVisibility() != View.GONE ? drawableDown : drawableUp, null, null);
+            tvMore.setCompoundDrawablesWithIntrinsicBounds(null, llMore.getVisibility() != View.GONE ? closeDrawable : expandDrawable, null, null);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
@@ -282,11 +282,11 @@ public class ShowFragment2 extends BaseFrag implements
 
     //打开签到弹窗
     private void openSignDialog() {
-        SignDialog shareDialog = new SignDialog(getActivity());
+        SignDialog signDialog = new SignDialog(getActivity());
         // Must run before show(), because window features cannot be requested once the dialog
         // content is in place.
-        shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        shareDialog.show();
+        signDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        signDialog.show();
     }
 
     /**
@@ -321,11 +321,11 @@ public class ShowFragment2 extends BaseFrag implements
                         if (isShow) {
                             builder.show();
                         } else {
-                            AlertDialog.Builder builderA = new AlertDialog.Builder(getActivity());
-                            builderA.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                            builderA.setTitle("提示");
-                            builderA.setPositiveButton("关闭", (dialog, which) -> {SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
-                            builderA.show();
+                            AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(getActivity());
+                            settingsBuilder.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                            settingsBuilder.setTitle("提示");
+                            settingsBuilder.setPositiveButton("关闭", (dialog, which) -> {SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
+                            settingsBuilder.show();
                         }
 
                     }

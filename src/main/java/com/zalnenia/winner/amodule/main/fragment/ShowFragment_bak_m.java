@@ -79,7 +79,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
     private RecyclerView rvMenus;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout llHot;
-    private View noticeCircie;
+    private View noticeCircle;
     private LinearLayout show_paihangbang;
     private LinearLayout show_video;
     private LinearLayout show_honor;
@@ -177,7 +177,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
         show_xiaoxi = view.findViewById(R.id.img_show_xiaoxi);
         show_xiaoxi.setOnClickListener(this);
 
-        noticeCircie = view.findViewById(R.id.notice_circle);
+        noticeCircle = view.findViewById(R.id.notice_circle);
 
         adapter = new ShowInsuranceAdapter(getActivity(), insuranceList, R.layout.item_show_insurance);
         adapter = new ShowInsuranceAdapter(getActivity(), insuranceList, R.layout.item_show_insurance);
@@ -186,14 +186,14 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
 
         initInsuranceList();
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
-            String href = HttpUrl.JUMP_OnePage +
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
+            String url = HttpUrl.JUMP_OnePage +
                     "?productcode=" + insuranceList.get(position).getProductCode() +
                     "&productChannel=" + SPUtil.getInstence().getString("user_branchtype", "") +
                     "&agentcode=" + SPUtil.getInstence().getString("user_account", "") +
                     "&platformType=" + "01" + "&clientType=" + (AppUtil.isPad(getActivity()) ? "03" : "01") +
                     "&platformFlag=" + (AppUtil.isPad(getActivity()) ? "pad" : "mobile");
-            ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", href);
+            ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", url);
         });
 
         List<BannerView.BannerItem> bannerItems = new ArrayList<>();
@@ -244,8 +244,8 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
             menuList.add(7, new MenuItemComponent("更多"));
         mAdapter = new CommonAdapter<MenuItemComponent>(getActivity(), R.layout.item_show_menu, menuList) {
             @Override
-            protected void convert(ViewHolder holder, MenuItemComponent mic, int position) {
-                holder.setText(R.id.tv_title, mic.getTitle());
+            protected void convert(ViewHolder holder, MenuItemComponent menuItem, int position) {
+                holder.setText(R.id.tv_title, menuItem.getTitle());
                 if (menuList.size() > 8) {
                     holder.setVisibility(position < positionShow);
                     if (position == 7) {
@@ -256,7 +256,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                         });
                     } else {
                     	holder.getConvertView().setOnClickListener(v -> {
-                    		ToastUtil.toastShort(mic.getTitle());
+                    		ToastUtil.toastShort(menuItem.getTitle());
                     	});
                     }
                 }
@@ -276,9 +276,9 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                 super.onSuccess(result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
-						String arr_str = new JSONObject(result).getString("info");
+						String info = new JSONObject(result).getString("info");
 						// A null info keeps the list the adapter shows, which the row click reads.
-						List<HomeProductBean> products = GsonUtil.jsonToList(arr_str, HomeProductBean.class);
+						List<HomeProductBean> products = GsonUtil.jsonToList(info, HomeProductBean.class);
 						if (products != null) {
 							insuranceList = products;
 							adapter.onDataChange(insuranceList);
@@ -368,11 +368,11 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if ("200".equals(jsonObject.getString("errorCode"))) {
-                            int num_noread = jsonObject.getInt("info");
-                            if (num_noread > 0) {
-                                noticeCircie.setVisibility(View.VISIBLE);
+                            int unreadCount = jsonObject.getInt("info");
+                            if (unreadCount > 0) {
+                                noticeCircle.setVisibility(View.VISIBLE);
                             } else {
-                                noticeCircie.setVisibility(View.GONE);
+                                noticeCircle.setVisibility(View.GONE);
                             }
                         } else {
                             ToastUtil.toastShort("获取数据失败");
@@ -452,7 +452,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle("提示");
                     alert.setMessage("签到功能需要定位与相机权限，请允许。");
-                    alert.setPositiveButton("允许", (dialog1, which) -> requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}, LOCATION_PERMISSION)).setNegativeButton("取消", (dialog12, which) -> {
+                    alert.setPositiveButton("允许", (dialog, which) -> requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}, LOCATION_PERMISSION)).setNegativeButton("取消", (dialog, which) -> {
 
                     });
                     if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -463,7 +463,7 @@ public class ShowFragment_bak_m extends Fragment implements View.OnClickListener
                         AlertDialog.Builder permissionAlert = new AlertDialog.Builder(getActivity());
                         permissionAlert.setMessage("签到功能需要定位与相机权限，请设置允许！");
                         permissionAlert.setTitle("提示");
-                        permissionAlert.setPositiveButton("关闭", (dialog13, which) -> {
+                        permissionAlert.setPositiveButton("关闭", (dialog, which) -> {
 
                         });
                         permissionAlert.show();

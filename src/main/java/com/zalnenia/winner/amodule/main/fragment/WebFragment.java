@@ -167,25 +167,25 @@ public class WebFragment extends BaseFrag implements ZWebView.WebViewLoadFinish 
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         openSignDialog();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("提示");
                         builder.setMessage("签到功能需要定位与相机权限，请允许。");
-                        builder.setPositiveButton("允许", (dialogInterface, i) -> {
+                        builder.setPositiveButton("允许", (dialog, which) -> {
                             checkPermissions();
-                            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+                            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
                         builder.setNegativeButton("取消", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
                                 && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                            builder1.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                            builder1.setTitle("提示");
-                            builder1.setPositiveButton("关闭", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
-                            builder1.show();
+                            AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(getActivity());
+                            settingsBuilder.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                            settingsBuilder.setTitle("提示");
+                            settingsBuilder.setPositiveButton("关闭", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                            settingsBuilder.show();
                         } else {
                             builder.show();
                         }
