@@ -103,7 +103,7 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
     //草稿箱
     private ZIconExplainView ziev_draft;
     //密码修改
-    private ZIconExplainView ziev_chagnepassword;
+    private ZIconExplainView ziev_changepassword;
     //v名片
     private ZIconExplainView ziev_vcard;
     //退出
@@ -274,8 +274,8 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
         ziev_draft = view.findViewById(R.id.mine_ziev_draft);
         ziev_draft.setOnClickListener(this);
         //修改密码
-        ziev_chagnepassword = view.findViewById(R.id.mine_ziev_password);
-        ziev_chagnepassword.setOnClickListener(this);
+        ziev_changepassword = view.findViewById(R.id.mine_ziev_password);
+        ziev_changepassword.setOnClickListener(this);
         //v名片
         ziev_vcard = view.findViewById(R.id.mine_ziev_vcard);
         ziev_vcard.setOnClickListener(this);
@@ -492,17 +492,17 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
             }
             break;
             case R.id.mine_ziev_exit: {
-                ZCommDlg mzCommonDlg = new ZCommDlg(getActivity());
-                mzCommonDlg.setTitle("提示");
-                mzCommonDlg.setMessage("确定注销登录吗?");
-                mzCommonDlg.addSubmitListener(() -> {
+                ZCommDlg dlg = new ZCommDlg(getActivity());
+                dlg.setTitle("提示");
+                dlg.setMessage("确定注销登录吗?");
+                dlg.addSubmitListener(() -> {
                     // Clears the activity stack and opens login; nothing stored for the account is
                     // removed here.
                     ActyUtil.finishAllActivity();
                     ActyUtil.startActivity(getActivity(), LoginActivity.class);
                     return true;
                 });
-                mzCommonDlg.show();
+                dlg.show();
             }
             break;
             case R.id.zev_record: {
@@ -551,8 +551,8 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String res = jsonObject.getString("errorCode");
-                        if ("200".equals(res)) {
+                        String errorCode = jsonObject.getString("errorCode");
+                        if ("200".equals(errorCode)) {
                             ToastUtil.toastShort("上传成功");
                         } else {
                             ToastUtil.toastShort("获取数据失败");
@@ -577,20 +577,20 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
      * Both permissions must be granted for the single result to be true. The callback is stored
      * before the sheet opens, so whichever image source the user picks later reports to it.
      */
-    private void PermissionCamera(final CallBackFunction functionr, final int type) {
+    private void PermissionCamera(final CallBackFunction callback, final int type) {
         rxPermissions
                 .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
                     if (granted) {
-                        mNativerCameraFunction = functionr;
+                        mNativerCameraFunction = callback;
                         // 避免弹出多个选择框时造成的重叠问题
                         showChoseDialog(type);
                         alertShowing = true;
                     } else {
                         // 权限被拒绝，引导到设置页开启
-                        ZCommDlg mzCommDlg = new ZCommDlg(getActivity());
-                        mzCommDlg.setMessage("您未授权相机和文件读写权限,请在权限管理中开启");
-                        mzCommDlg.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
+                        ZCommDlg dlg = new ZCommDlg(getActivity());
+                        dlg.setMessage("您未授权相机和文件读写权限,请在权限管理中开启");
+                        dlg.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
                             @Override
                             public boolean submit() {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
@@ -599,7 +599,7 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
                                 return true;
                             }
                         });
-                        mzCommDlg.addCancelListener(new ZDlg.ZDialogCancelInterface() {
+                        dlg.addCancelListener(new ZDlg.ZDialogCancelInterface() {
                             @Override
                             public boolean cancel() {
                                 if (alertView != null && alertView.isShowing()) {
@@ -608,7 +608,7 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
                                 return true;
                             }
                         });
-                        mzCommDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (alertView != null && alertView.isShowing()) {
@@ -618,8 +618,8 @@ public class MineFragment extends BaseFrag implements View.OnClickListener {
                         });
                         // Not cancelable, so the user leaves only through submit (app settings) or
                         // cancel. Both paths close any open chooser sheet.
-                        mzCommDlg.setCancelable(false);
-                        mzCommDlg.show();
+                        dlg.setCancelable(false);
+                        dlg.show();
                     }
                 });
     }

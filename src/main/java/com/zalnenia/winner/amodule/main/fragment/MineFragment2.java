@@ -73,7 +73,7 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 	private static final String TAG = "MineFragment";
 	private TextView tv_name, tv_agent, tv_phone;
 
-	private ZIconExplainView ziev_chagnepassword;
+	private ZIconExplainView ziev_changepassword;
 	private TextView ziev_exit;
     private LinearLayout llAgentInfo;
     private ImageView iv_photo;
@@ -129,15 +129,15 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 		tv_agent = view.findViewById(R.id.mine_tv_agent);
 		tv_phone = view.findViewById(R.id.mine_tv_phone);
 
-		ziev_chagnepassword = view.findViewById(R.id.mine_ziev_password);
-		ziev_chagnepassword.setOnClickListener(this);
+		ziev_changepassword = view.findViewById(R.id.mine_ziev_password);
+		ziev_changepassword.setOnClickListener(this);
 		ziev_exit = view.findViewById(R.id.mine_ziev_exit);
 		ziev_exit.setOnClickListener(this);
 
 		rxPermissions = RxPermissions.getInstance(getActivity().getApplicationContext());
         zevPep = view.findViewById(R.id.zev_my_pep);
         // A tap clears this view's dot and tells the host to hide dot 3. The cast requires the
-        // host to be MainActivity2.
+        // host to be MainActivity.
         zevPep.setOnClickListener(v -> {
             ((ZIconExplainView) v).showPoint(false);
             ((MainActivity) getActivity()).hidePoint(3);
@@ -155,9 +155,9 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 	 */
 	private void checkShowPoint() {
 		if (showPointList != null) {
-			for (Integer integer : showPointList) {
+			for (Integer id : showPointList) {
 				try {
-					((ZIconExplainView) rootView.findViewById(integer)).showPoint(true);
+					((ZIconExplainView) rootView.findViewById(id)).showPoint(true);
 				} catch (Exception e) {
 				}
 			}
@@ -202,10 +202,10 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 				}
 				break;
 			case R.id.mine_ziev_exit:
-				ZCommDlg zCommDlg = new ZCommDlg(getActivity());
-				zCommDlg.setTitle("\u63d0\u793a");
-				zCommDlg.setMessage("\u786e\u5b9a\u6ce8\u9500\u767b\u5f55\u5417?");
-				zCommDlg.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
+				ZCommDlg dlg = new ZCommDlg(getActivity());
+				dlg.setTitle("\u63d0\u793a");
+				dlg.setMessage("\u786e\u5b9a\u6ce8\u9500\u767b\u5f55\u5417?");
+				dlg.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
 					@Override
 					public boolean submit() {
 						ActyUtil.finishAllActivity();
@@ -213,7 +213,7 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 						return false;
 					}
 				});
-				zCommDlg.show();
+				dlg.show();
 				break;
 		}
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -337,11 +337,11 @@ public class MineFragment2 extends BaseFrag implements View.OnClickListener {
 
 		switch (requestCode) {
 			case PICK_IMAGE_ACTIVITY_REQUEST_CODE:
-				Uri originalUri2 = data.getData();//获取图片的路径
-				if (originalUri2 != null) {
-					mAlbumFilePath = FileUtils.getRealPathFromURI(getActivity(), originalUri2);
+				Uri selectedImage = data.getData();//获取图片的路径
+				if (selectedImage != null) {
+					mAlbumFilePath = FileUtils.getRealPathFromURI(getActivity(), selectedImage);
 					Log.i(TAG, "\u76f8\u518c\u83b7\u53d6\u8def\u5f84\uff0cpath=" + mAlbumFilePath);
-					crop(originalUri2);
+					crop(selectedImage);
 				} else {
 					Log.i(TAG, "\u4ece\u76f8\u518c\u83b7\u53d6\u56fe\u7247\u5931\u8d25");
 				}

@@ -172,11 +172,11 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                                                           // avatar_v is bumped on every new head image, and
                                                           // both Glide caches are cleared so the new picture
                                                           // is shown instead of a cached one.
-                                                          int i = SPUtil.getInstence()
+                                                          int avatarVersion = SPUtil.getInstence()
                                                                   .getInt("avatar_v", 0);
-                                                          i++;
+                                                          avatarVersion++;
                                                           SPUtil.getInstence()
-                                                                  .setInt("avatar_v", i);
+                                                                  .setInt("avatar_v", avatarVersion);
                                                           new Thread(() -> Glide.get(getContext())
                                                                   .clearDiskCache()).start();
                                                           Glide.get(getContext()).clearMemory();
@@ -247,18 +247,18 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                                         10, 4));
                                 int size = data.get(i).getLayouts().size();
                                 for (int j = 0; j < size; j++) {
-                                    MineLayoutEntry layouts = data.get(i)
+                                    MineLayoutEntry entry = data.get(i)
                                             .getLayouts()
                                             .get(j);
                                     // Once showPoint has been called at least once, every entry
                                     // whose name contains the marker text gets a point. The type
                                     // values passed in are not checked.
-                                    if (layouts != null && layouts.getName() != null && layouts.getName()
+                                    if (entry != null && entry.getName() != null && entry.getName()
                                             .contains(
                                                     "面谈") && showPointList != null && showPointList.size() > 0) {
-                                        layouts.setShowPoint(true);
+                                        entry.setShowPoint(true);
                                     }
-                                    mList.add(new MineFunctionGridViewItem(layouts,
+                                    mList.add(new MineFunctionGridViewItem(entry,
                                             11, 1));
                                     // pad the last row of the grid with blank cells
                                     if (size % 4 != 0 && j == size - 1) {
@@ -375,15 +375,15 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
      * Both camera and external-storage write permission must be granted before the chooser is
      * shown.
      */
-    private void PermissionCamera(final CallBackFunction mNativerCameraFunction, int showChoseOrGo) {
+    private void PermissionCamera(final CallBackFunction callback, int type) {
         rxPermissions.request(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
                     if (granted) {
                         // The latest caller's callback replaces any earlier one. The handler
                         // delivers every image result to this single field.
-                        MineFragmentForNew.this.mNativerCameraFunction = mNativerCameraFunction;
-                        showChoseDialog(showChoseOrGo);
+                        MineFragmentForNew.this.mNativerCameraFunction = callback;
+                        showChoseDialog(type);
                         // The flag is set only after showChoseDialog, so the first call is not
                         // blocked. Further calls return early until the sheet's dismiss listener
                         // clears the flag.
@@ -429,7 +429,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
 
     }
 
-    private void showChoseDialog(int showChoseOrGo) {
+    private void showChoseDialog(int type) {
         // Keeps a second action sheet from stacking while one is open. alertShowing is reset only
         // by the dismiss listener.
         if (alertShowing) {
@@ -448,7 +448,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
                         alertView.dismiss();
                         // Position 0 is the camera and position 1 is the album.
                         if (position == 0) {
-                            takePicture(showChoseOrGo);
+                            takePicture(type);
                         } else if (position == 1) {
                             openAlbum();
                         }
@@ -474,7 +474,7 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
         startActivityForResult(intent, PICK_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
-    public void takePicture(int showChoseOrGo) {
+    public void takePicture(int type) {
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {// 是否有SD卡
             File dir = Environment.getExternalStoragePublicDirectory(
@@ -484,38 +484,38 @@ public class MineFragmentForNew extends BaseFrag implements View.OnClickListener
             }
             // A millisecond timestamp keeps names unique between captures.
             String filename = String.valueOf(System.currentTimeMillis()) + ".jpg";
-            Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Mode 0 opens the bundled CameraActivity, which receives "path" and "name" and
             // returns "path". Mode 1 uses the system camera and then crop. Other values fall back
             // to an ACTION_IMAGE_CAPTURE Intent but start nothing.
-            if (showChoseOrGo == 0) {
-                it = new Intent(getActivity(), CameraActivity.class);
-            } else if (showChoseOrGo == 1) {
-                it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (type == 0) {
+                intent = new Intent(getActivity(), CameraActivity.class);
+            } else if (type == 1) {
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             }
-            String todir = dir.getAbsolutePath();
-            if (!TextUtils.isEmpty(todir)) {
-                it.putExtra("path", todir);
+            String path = dir.getAbsolutePath();
+            if (!TextUtils.isEmpty(path)) {
+                intent.putExtra("path", path);
             }
             if (!TextUtils.isEmpty(filename)) {
-                it.putExtra("name", filename);
+                intent.putExtra("name", filename);
             }
-            if (showChoseOrGo == 0) {
-                startActivityForResult(it, CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE);
-            } else if (showChoseOrGo == 1) {
+            if (type == 0) {
+                startActivityForResult(intent, CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE);
+            } else if (type == 1) {
                 ContentValues values = new ContentValues();
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-                String filename1 = format.format(new Date());
-                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filename1);
-                values.put(MediaStore.Images.ImageColumns.TITLE, filename1);
-                values.put(MediaStore.Images.ImageColumns.DESCRIPTION, filename1); //描述
-                values.put(MediaStore.Images.ImageColumns.PICASA_ID, filename1);
+                String tag = format.format(new Date());
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, tag);
+                values.put(MediaStore.Images.ImageColumns.TITLE, tag);
+                values.put(MediaStore.Images.ImageColumns.DESCRIPTION, tag); //描述
+                values.put(MediaStore.Images.ImageColumns.PICASA_ID, tag);
                 // Creates the MediaStore row that the system camera fills in. The Uri is kept in a
                 // field because onActivityResult needs it later.
                 takePhotoPath = getActivity().getContentResolver()
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                it.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoPath);
-                startActivityForResult(it, CAPTURE_NAV_IMAGE_ACTIVITY_REQUEST_CODE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoPath);
+                startActivityForResult(intent, CAPTURE_NAV_IMAGE_ACTIVITY_REQUEST_CODE);
             }
         } else {
             Log.e(TAG, "请确认已经插入SD卡");

@@ -201,15 +201,15 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
 
         for(List<MenuItemComponent> list : arrList){
             llMineMenus.addView(getDividerView());
-            for(MenuItemComponent mic : list){
+            for(MenuItemComponent menuItem : list){
                 // Each group's last item gets a zero bottom-line margin and the others get the
                 // 10dp default. The test is by reference, so it relies on each MenuItemComponent
                 // instance appearing once per list. An empty group adds only its divider, because
                 // get(size-1) is never reached.
-                if(mic == list.get(list.size()-1)){
-                    llMineMenus.addView(getZIconView(mic, 0));
+                if(menuItem == list.get(list.size()-1)){
+                    llMineMenus.addView(getZIconView(menuItem, 0));
                 }else{
-                    llMineMenus.addView(getZIconView(mic));
+                    llMineMenus.addView(getZIconView(menuItem));
                 }
             }
         }
@@ -219,24 +219,24 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
         return LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item_divider,null);
     }
 
-    private View getZIconView(MenuItemComponent mic){
+    private View getZIconView(MenuItemComponent menuItem){
         // Ten is in dp and is converted to pixels in the two-argument overload.
-        return getZIconView(mic, 10);
+        return getZIconView(menuItem, 10);
     }
 
-    private View getZIconView(MenuItemComponent mic, float margin){
+    private View getZIconView(MenuItemComponent menuItem, float margin){
         // This overwrites whatever params the item carried, so every menu entry sends the same
         // three keys.
-        mic.setParams(new String[]{"agent_code","branch_type","org_code"});
-        View vieww = LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item,null);
-        ZIconExplainView zIconExplainView = vieww.findViewById(R.id.ziv_item);
-        zIconExplainView.setExplain(mic.getTitle());
+        menuItem.setParams(new String[]{"agent_code","branch_type","org_code"});
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_item,null);
+        ZIconExplainView zIconExplainView = itemView.findViewById(R.id.ziv_item);
+        zIconExplainView.setExplain(menuItem.getTitle());
         zIconExplainView.setBottomLineLeftMargin(DisplayUtil.dip2px(getActivity(),margin));
         zIconExplainView.setIconUrl("https://gss1.bdstatic.com/-vo3dSag_xI4khGkpoWK1HF6hhy/baike/c0%3Dbaike80%2C5%2C5%2C80%2C26/sign=7c701bdf2e7f9e2f6438155a7e598241/7aec54e736d12f2e64c3075946c2d562843568c1.jpg");
         zIconExplainView.setOnClickListener(v -> {
-            if(!TextUtils.isEmpty(mic.getUrl())){
-                String url = HttpUrl.URLHEAD_HTTP + mic.getUrl();
-                for(String param : mic.getParams()){
+            if(!TextUtils.isEmpty(menuItem.getUrl())){
+                String url = HttpUrl.URLHEAD_HTTP + menuItem.getUrl();
+                for(String param : menuItem.getParams()){
                     url += "&" + ParamUtil.getParamStr(getActivity(), param);
                 }
                 // Every parameter is appended with a leading "&", and then the first "&" becomes
@@ -248,7 +248,7 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
             }
         });
 
-        return vieww;
+        return itemView;
     }
 
     @Override
@@ -282,10 +282,10 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
 
             case R.id.mine_ziev_exit:
 
-                ZCommDlg zAlert = new ZCommDlg(getActivity());
-                zAlert.setTitle("提示");
-                zAlert.setMessage("确定注销登录吗?");
-                zAlert.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
+                ZCommDlg dlg = new ZCommDlg(getActivity());
+                dlg.setTitle("提示");
+                dlg.setMessage("确定注销登录吗?");
+                dlg.addSubmitListener(new ZDlg.ZDialogSubmitInterface() {
                     @Override
                     public boolean submit() {
                         // All activities are finished before the login screen is started from this
@@ -295,7 +295,7 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
                         return false;
                     }
                 });
-                zAlert.show();
+                dlg.show();
 
                 break;
 
@@ -540,9 +540,9 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
 
             case CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE:
                 // This expects CameraActivity to return a "path" extra. It is not null-checked.
-                String path1 = data.getExtras().getString("path");
-                Log.i(TAG, "拍照获取图片路径，path=" + path1);
-                createBaseImgAndSendMsg(path1, CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE);
+                String path = data.getExtras().getString("path");
+                Log.i(TAG, "拍照获取图片路径，path=" + path);
+                createBaseImgAndSendMsg(path, CAPTURE_CAR_IMAGE_ACTIVITY_REQUEST_CODE);
                 break;
             case CAPTURE_NAV_IMAGE_ACTIVITY_REQUEST_CODE:
                 // A system camera shot and an album pick both go through crop() next. The cropped
@@ -652,12 +652,12 @@ public class MineFragment_bak_m extends Fragment implements View.OnClickListener
         String path = null;
         ContentResolver resolver = getActivity().getContentResolver();
         // 通过URI和selection来获取真实的图片路径
-        Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         // Only the first row is read, and the method returns null when the cursor is empty.
-        if (c.moveToNext()) {
-            path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+        if (cursor.moveToNext()) {
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
-        c.close();
+        cursor.close();
         return path;
     }
 
