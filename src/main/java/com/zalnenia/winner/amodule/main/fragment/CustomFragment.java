@@ -304,9 +304,9 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
             }
 
             @Override
-            public void onSuccess(String rslt) {
-                super.onSuccess(rslt);
-                CustomerResponse response = GsonUtil.GsonToBean(rslt, CustomerResponse.class);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
                 ArrayList<Customer> list = response.getCustomerlist();
                 // Sorting by character, then by name, keeps each character's customers contiguous.
                 // The letters map below relies on that.
@@ -484,9 +484,9 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
             }
 
             @Override
-            public void onSuccess(String rslt) {
-                super.onSuccess(rslt);
-                CustomerResponse response = GsonUtil.GsonToBean(rslt, CustomerResponse.class);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
                 ArrayList<Customer> list = response.getCustomerlist();
                 // An empty result empties the adapter and shows the no-data text.
                 if (list.size() > 0) {

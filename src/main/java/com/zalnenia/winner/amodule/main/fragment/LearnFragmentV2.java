@@ -152,7 +152,7 @@ public class LearnFragmentV2 extends BaseFrag {
                     return;
                 }
 
-                HomeProductItem wonderfullStream=(HomeProductItem) mList.get(0);
+                HomeProductItem wonderfulStream=(HomeProductItem) mList.get(0);
                 StreamPast.StreamActivity first=streamActivities.get(0);
                 HomeHeaderItem item= new HomeHeaderItem();
                 item.setIconUrl(first.getImgCover());
@@ -166,7 +166,7 @@ public class LearnFragmentV2 extends BaseFrag {
                     e.printStackTrace();
                 }
                 item.setLink(url);
-                wonderfullStream.setData(item);
+                wonderfulStream.setData(item);
 
                 //初始化2、3、4条往期回顾的直播/视频
                 streamActivities.remove(0);
