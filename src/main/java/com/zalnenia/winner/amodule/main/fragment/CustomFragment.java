@@ -1,5 +1,6 @@
 package com.zalnenia.winner.amodule.main.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,7 +71,7 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
     HashMap<String, Integer> letters = new HashMap<>();
 
     private CustomListWithHeadersAdapter adapter;
-    private CustomListForRecentBirthAdapter birthAapter;
+    private CustomListForRecentBirthAdapter birthAdapter;
     private View toolBar;
 
     QuickSideBarView quickSideBarView;
@@ -153,8 +154,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         toolbar_btn_right.setOnClickListener(this);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        quickSideBarView = (QuickSideBarView) view.findViewById(R.id.quickSideBarView);
-        quickSideBarTipsView = (QuickSideBarTipsView) view.findViewById(R.id.quickSideBarTipsView);
+        quickSideBarView = view.findViewById(R.id.quickSideBarView);
+        quickSideBarTipsView = view.findViewById(R.id.quickSideBarTipsView);
         edt_search = view.findViewById(R.id.custom_edt_input);
         iv_clear = view.findViewById(R.id.custom_iv_clear);
         iv_clear.setOnClickListener(this);
@@ -175,7 +176,7 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
 
         // Must run before initDatas below, because both loaders change the visibility of
         // birthRecyclerView and birth_nodata_tv.
-        initBirthRcyclerView(view);
+        initBirthRecyclerView(view);
 
         // Takes tabNum from whichever tab the layout has checked, before the first request.
         switch (toolbarTab.getCheckedRadioButtonId()) {
@@ -198,8 +199,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         edt_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER; returning true consumes the key.
-                if (keyCode == 66) {
+                // Returning true consumes the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (tabNum == 4) {
                         initRecentBirth();
                     } else {
@@ -303,9 +304,9 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
             }
 
             @Override
-            public void onSuccess(String rslt) {
-                super.onSuccess(rslt);
-                CustomerResponse response = GsonUtil.GsonToBean(rslt, CustomerResponse.class);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
                 ArrayList<Customer> list = response.getCustomerlist();
                 // Sorting by character, then by name, keeps each character's customers contiguous.
                 // The letters map below relies on that.
@@ -319,22 +320,22 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
                         return ret;
                     }
                 });
-                // Records the position of the first customer for each character, and lls keeps the
-                // characters in sorted order. Characters A, A, B give letters {A=0, B=2} and lls
-                // [A, B].
-                ArrayList<String> lls = new ArrayList<>();
-                int i = 0;
+                // Records the position of the first customer for each character, and letterList keeps
+                // the characters in sorted order. Characters A, A, B give letters {A=0, B=2} and
+                // letterList [A, B].
+                ArrayList<String> letterList = new ArrayList<>();
+                int position = 0;
                 // Cleared first so positions from an earlier response never survive.
                 letters.clear();
                 for (Customer customer : list) {
-                    String ch = customer.getCharacter();
-                    if (!letters.containsKey(ch)) {
-                        letters.put(ch, i);
-                        lls.add(ch);
+                    String character = customer.getCharacter();
+                    if (!letters.containsKey(character)) {
+                        letters.put(character, position);
+                        letterList.add(character);
                     }
-                    i++;
+                    position++;
                 }
-                quickSideBarView.setLetters(lls);
+                quickSideBarView.setLetters(letterList);
                 adapter.setData(list);
             }
 
@@ -430,8 +431,8 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled add page causes no reload.
-        if (resultCode == -1 && requestCode == 1) {
+        // A cancelled add page causes no reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (tabNum == 4) {
                 initRecentBirth();
             } else {
@@ -483,16 +484,16 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
             }
 
             @Override
-            public void onSuccess(String rslt) {
-                super.onSuccess(rslt);
-                CustomerResponse response = GsonUtil.GsonToBean(rslt, CustomerResponse.class);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                CustomerResponse response = GsonUtil.GsonToBean(result, CustomerResponse.class);
                 ArrayList<Customer> list = response.getCustomerlist();
                 // An empty result empties the adapter and shows the no-data text.
                 if (list.size() > 0) {
-                    birthRecyclerView.setAdapter(birthAapter);
-                    birthAapter.setData(list);
+                    birthRecyclerView.setAdapter(birthAdapter);
+                    birthAdapter.setData(list);
                 } else {
-                    birthAapter.setData(list);
+                    birthAdapter.setData(list);
                     birth_nodata_tv.setText("无相关信息!");
                     birth_nodata_tv.setVisibility(View.VISIBLE);
                 }
@@ -505,17 +506,17 @@ public class CustomFragment extends BaseFrag implements OnQuickSideBarTouchListe
         });
     }
 
-    private void initBirthRcyclerView(View view) {
+    private void initBirthRecyclerView(View view) {
         // Assigns birthRecyclerView and birth_nodata_tv, which both loaders use.
         birthRecyclerView = view.findViewById(R.id.birth_recyclerView);
         birth_nodata_tv = view.findViewById(R.id.birth_custom_nodata_tv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         birthRecyclerView.setLayoutManager(linearLayoutManager);
 
-        birthAapter = new CustomListForRecentBirthAdapter(getActivity());
-        birthRecyclerView.setAdapter(birthAapter);
+        birthAdapter = new CustomListForRecentBirthAdapter(getActivity());
+        birthRecyclerView.setAdapter(birthAdapter);
 
-        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(birthAapter);
+        final StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(birthAdapter);
         headersDecoration.invalidateHeaders();
         birthRecyclerView.addItemDecoration(headersDecoration);
         DividerDecoration itemDecoration = new DividerDecoration(getActivity());

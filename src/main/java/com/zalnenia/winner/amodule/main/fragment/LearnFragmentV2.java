@@ -88,8 +88,8 @@ public class LearnFragmentV2 extends BaseFrag {
                 List<LearnResponse.Video> videoList = new ArrayList<>();
                 // Videos from all class types are merged into one list. An empty classTypeLists
                 // leaves the list empty.
-                for (LearnResponse.ClassType classList : classTypeLists) {
-                    for (LearnResponse.Video video : classList.videoList) {
+                for (LearnResponse.ClassType classType : classTypeLists) {
+                    for (LearnResponse.Video video : classType.videoList) {
                         videoList.add(video);
                     }
                 }
@@ -106,8 +106,8 @@ public class LearnFragmentV2 extends BaseFrag {
                     mList.add(new HomeProductItem(typeItem, 5, 3));
                 }
 
-                for (LearnResponse.Video v : videoList) {
-                    mList.add(new HomeProductItem(v, 8, 3));
+                for (LearnResponse.Video video : videoList) {
+                    mList.add(new HomeProductItem(video, 8, 3));
                 }
                 // mAdapter is created in initView. This refresh assumes the view was created
                 // before the response arrived.
@@ -116,7 +116,7 @@ public class LearnFragmentV2 extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
@@ -152,7 +152,7 @@ public class LearnFragmentV2 extends BaseFrag {
                     return;
                 }
 
-                HomeProductItem wonderfullStream=(HomeProductItem) mList.get(0);
+                HomeProductItem wonderfulStream=(HomeProductItem) mList.get(0);
                 StreamPast.StreamActivity first=streamActivities.get(0);
                 HomeHeaderItem item= new HomeHeaderItem();
                 item.setIconUrl(first.getImgCover());
@@ -166,7 +166,7 @@ public class LearnFragmentV2 extends BaseFrag {
                     e.printStackTrace();
                 }
                 item.setLink(url);
-                wonderfullStream.setData(item);
+                wonderfulStream.setData(item);
 
                 //初始化2、3、4条往期回顾的直播/视频
                 streamActivities.remove(0);
@@ -181,7 +181,7 @@ public class LearnFragmentV2 extends BaseFrag {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 

@@ -108,7 +108,7 @@ public class ShowFragment2 extends BaseFrag implements
             ActyUtil.startActivity(getActivity(), MainWebActivity.class, "url", HttpUrl.COMPANY_INTRO);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh is off, so a swipe never triggers onRefresh.
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -121,10 +121,10 @@ public class ShowFragment2 extends BaseFrag implements
 
             }
         });
-        carouselView = (CarouselView) view.findViewById(R.id.carousel_view);
+        carouselView = view.findViewById(R.id.carousel_view);
 
 
-        tvSign = (TextView) view.findViewById(R.id.show_tv_sign);
+        tvSign = view.findViewById(R.id.show_tv_sign);
         // The sign text's listener, which the sign button calls too: virtual-location check first.
         NoDoubleClickListener signListener = new NoDoubleClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ShowFragment2 extends BaseFrag implements
                 }else {
                     // Runtime permissions exist from API 23. Below that they are granted at
                     // install, so the sign dialog opens directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions();
                     } else {
                         openSignDialog();
@@ -147,10 +147,10 @@ public class ShowFragment2 extends BaseFrag implements
             }
         };
         tvSign.setOnClickListener(signListener);
-        tvldManager = (TextView) view.findViewById(R.id.show_tv_ld_manager);
-        tvPep = (TextView) view.findViewById(R.id.show_tv_pep);
-        viewSign = (View) view.findViewById(R.id.view_sign);
-        llSign = (LinearLayout) view.findViewById(R.id.ll_sign);
+        tvldManager = view.findViewById(R.id.show_tv_ld_manager);
+        tvPep = view.findViewById(R.id.show_tv_pep);
+        viewSign = view.findViewById(R.id.view_sign);
+        llSign = view.findViewById(R.id.ll_sign);
 
         // Staff type decides which shortcut works. Pre-staff get the manager link while the pep
         // entry is disabled and shows the alternate icon. All others get the reverse.
@@ -206,19 +206,19 @@ public class ShowFragment2 extends BaseFrag implements
         view.findViewById(R.id.tv_more).setOnClickListener(v -> {
             // Toggles the extra section between GONE and VISIBLE.
             llMore.setVisibility(llMore.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-            Drawable drawableUp = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
-            Drawable drawableDown = this.getResources().getDrawable(R.drawable.icon_more_close);
+            Drawable expandDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_more_expand);
+            Drawable closeDrawable = this.getResources().getDrawable(R.drawable.icon_more_close);
             // When the section is expanded the close icon is shown; when collapsed, the expand
             // icon.
-            tvMore.setCompoundDrawablesWithIntrinsicBounds(null, llMore.getVisibility() != View.GONE ? drawableDown : drawableUp, null, null);
+            tvMore.setCompoundDrawablesWithIntrinsicBounds(null, llMore.getVisibility() != View.GONE ? closeDrawable : expandDrawable, null, null);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        bannerView = (BannerView) view.findViewById(R.id.show_banner);
+        bannerView = view.findViewById(R.id.show_banner);
         bannerView.setFocusable(true);
         bannerView.setFocusableInTouchMode(true);
         bannerView.requestFocus();
-        tv_more = (TextView) view.findViewById(R.id.show_tv_more);
+        tv_more = view.findViewById(R.id.show_tv_more);
         tv_more.setOnClickListener(this);
         view.findViewById(R.id.tv_activity).setOnClickListener(this);
         List<BannerView.BannerItem> bannerItems = new ArrayList<>();
@@ -270,7 +270,7 @@ public class ShowFragment2 extends BaseFrag implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.show_tv_sign://我要签到
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();
@@ -282,11 +282,11 @@ public class ShowFragment2 extends BaseFrag implements
 
     //打开签到弹窗
     private void openSignDialog() {
-        SignDialog shareDialog = new SignDialog(getActivity());
+        SignDialog signDialog = new SignDialog(getActivity());
         // Must run before show(), because window features cannot be requested once the dialog
         // content is in place.
-        shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        shareDialog.show();
+        signDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        signDialog.show();
     }
 
     /**
@@ -321,11 +321,11 @@ public class ShowFragment2 extends BaseFrag implements
                         if (isShow) {
                             builder.show();
                         } else {
-                            AlertDialog.Builder builderA = new AlertDialog.Builder(getActivity());
-                            builderA.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                            builderA.setTitle("提示");
-                            builderA.setPositiveButton("关闭", (dialog, which) -> {SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
-                            builderA.show();
+                            AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(getActivity());
+                            settingsBuilder.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                            settingsBuilder.setTitle("提示");
+                            settingsBuilder.setPositiveButton("关闭", (dialog, which) -> {SensorsDataAutoTrackHelper.trackDialog(dialog, which);});
+                            settingsBuilder.show();
                         }
 
                     }

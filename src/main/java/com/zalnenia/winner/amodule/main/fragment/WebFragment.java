@@ -2,7 +2,6 @@ package com.zalnenia.winner.amodule.main.fragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -94,7 +93,7 @@ public class WebFragment extends BaseFrag implements ZWebView.WebViewLoadFinish 
                 builder.setMessage("公司不允许使用虚拟定位软件。为防止信息被窃取，请卸载虚拟定位软件。");
                 builder.show();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 } else {
                     openSignDialog();
@@ -168,25 +167,25 @@ public class WebFragment extends BaseFrag implements ZWebView.WebViewLoadFinish 
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         openSignDialog();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("提示");
                         builder.setMessage("签到功能需要定位与相机权限，请允许。");
-                        builder.setPositiveButton("允许", (dialogInterface, i) -> {
+                        builder.setPositiveButton("允许", (dialog, which) -> {
                             checkPermissions();
-                            SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
+                            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         });
-                        builder.setNegativeButton("取消", (DialogInterface.OnClickListener) (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                        builder.setNegativeButton("取消", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
                                 && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                            builder1.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
-                            builder1.setTitle("提示");
-                            builder1.setPositiveButton("关闭", (DialogInterface.OnClickListener) (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
-                            builder1.show();
+                            AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(getActivity());
+                            settingsBuilder.setMessage("签到功能需要定位与相机权限，请手动设置允许！");
+                            settingsBuilder.setTitle("提示");
+                            settingsBuilder.setPositiveButton("关闭", (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which));
+                            settingsBuilder.show();
                         } else {
                             builder.show();
                         }
