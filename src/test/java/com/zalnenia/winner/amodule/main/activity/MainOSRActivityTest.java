@@ -211,6 +211,7 @@ public class MainOSRActivityTest extends AppTestSupport {
 
         // Back from another tab the birthday list is reloaded, not the lettered one.
         tab(main, 4, MineFragmentOSR.class);
+        adapter.setData(null);
         tab(main, 1, CustomFragment.class);
         waitUntil(() -> adapter.getItemCount() == 2);
         assertEquals(View.GONE, custom.findViewById(R.id.recyclerView).getVisibility());
