@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static backend.BackendStub.json;
+import static backend.BackendStub.text;
+import static backend.BackendStub.passesFilters;
 
 /**
  * Every agent's customers (seeded from "customers", agent_code tells whose), the filter types and
@@ -154,7 +156,7 @@ public class CustomerRoutes {
                 continue;
             }
             none = false;
-            if (text(customer, "name").contains(name) && passesFilters(customer, request) && onPage(customer, type)) {
+            if (text(customer, "name").contains(name) && passesFilters(filterTypes, customer, request) && onPage(customer, type)) {
                 JsonObject row = customer.deepCopy();
                 row.addProperty("character", initial(text(customer, "name")));
                 found.add(row);
@@ -193,18 +195,6 @@ public class CustomerRoutes {
             default:
                 return "2".equals(type);
         }
-    }
-
-    /** Each filter type sent (by its code_type, codes joined with commas) must hold the customer's value. */
-    private boolean passesFilters(JsonObject customer, BackendStub.Request request) {
-        for (JsonElement filter : filterTypes) {
-            String key = text(filter.getAsJsonObject(), "code_type");
-            String codes = request.param(key, "");
-            if (!codes.isEmpty() && !List.of(codes.split(",")).contains(text(customer, key))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private Object recordCall(BackendStub.Request request) {
@@ -295,9 +285,5 @@ public class CustomerRoutes {
             spelt.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
         }
         return spelt.toString();
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 }

@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static backend.BackendStub.json;
+import static backend.BackendStub.text;
+import static backend.BackendStub.passesFilters;
 
 /**
  * Endpoints for the learn, recruiting and mine tabs and talents. The sections of scenes 3 (learn),
@@ -218,7 +220,7 @@ public class LearnRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject talent : talents) {
             if (agent.equals(text(talent, "agent_code")) && text(talent, "name").contains(request.param("name", ""))
-                    && passesFilters(talent, request)) {
+                    && passesFilters(filterTypes, talent, request)) {
                 found.add(row(talent));
             }
         }
@@ -232,18 +234,6 @@ public class LearnRoutes {
         row.addProperty("character", CustomerRoutes.initial(text(talent, "name")));
         row.addProperty("source_name", label("source", text(talent, "source")));
         return row;
-    }
-
-    /** Each filter type sent (by its code_type, codes joined with commas) must hold the talent's value. */
-    private boolean passesFilters(JsonObject talent, BackendStub.Request request) {
-        for (JsonElement filter : filterTypes) {
-            String key = text(filter.getAsJsonObject(), "code_type");
-            String codes = request.param(key, "");
-            if (!codes.isEmpty() && !List.of(codes.split(",")).contains(text(talent, key))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private String label(String codeType, String code) {
@@ -345,9 +335,5 @@ public class LearnRoutes {
         avatars.put(agent, image);
         backend.route("avatar/" + agent, r -> avatars.get(agent));
         return json("errorCode", "200", "errorMessage", "");
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static backend.BackendStub.json;
+import static backend.BackendStub.text;
 
 /**
  * Endpoints for the web screens' bridge, uploads, the mini-program share and PDFs.
@@ -106,10 +107,6 @@ public class WebRoutes {
                 "miniprogramType", proposal.get("miniprogramType").getAsInt(),
                 "imageData", backend.head() + "mapp-web/files/" + text(proposal, "thumb"), "withShareTicket", "1");
         return json("code", 0, "message", "成功", "content", json("result", "0", "resultMessage", "", "content", card));
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 
     /** A PDF of blank A4 pages, each saying "Page i of n", with the title in its information dictionary. */
